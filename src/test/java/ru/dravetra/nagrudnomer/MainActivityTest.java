@@ -1,0 +1,64 @@
+package ru.dravetra.nagrudnomer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The device's primary volume, as a real device has it. */
+    static void addPrimaryVolume() {
+        Context context = RuntimeEnvironment.getApplication();
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+    }
+
+    @Before
+    public void setUp() {
+        addPrimaryVolume();
+    }
+
+    @Test
+    public void startsWithMenuAndWorkFolders() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = activity.findViewById(R.id.lvMainMenu);
+        assertEquals(activity.menuTitles.size(), menu.getAdapter().getCount());
+        String tempfoto = PreferenceManager.getDefaultSharedPreferences(activity).getString("tempfoto_path", "");
+        assertTrue(new File(tempfoto).getParentFile().isDirectory());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void exitExtraFinishesItWhenCreatedAndWhenRunning() {
+        Intent exit = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("exit", "exit");
+        assertTrue(Robolectric.buildActivity(MainActivity.class, exit).create().get().isFinishing());
+
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        running.newIntent(exit);
+        assertTrue(running.get().isFinishing());
+    }
+}
