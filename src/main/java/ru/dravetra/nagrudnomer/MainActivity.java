@@ -21,6 +21,7 @@ import java.util.Locale;
  */
 public class MainActivity extends AppCompatActivity {
     SharedPreferences settings;
+    DBHandler db;
     private Locale myLocale;
     ListView lvMainMenu;
     ArrayList<String> menuTitles = new ArrayList<String>();
@@ -36,7 +37,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_main);
+        db = new DBHandler(this);
         makeWorkDirs();
+        runStartChecks();
         fillMenu();
         lvMainMenu = (ListView) findViewById(R.id.lvMainMenu);
         lvMainMenu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuTitles));
@@ -62,6 +65,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void onResume() {
         super.onResume();
+        // PersonView's menu stays off until the system tables hold rows.
+        if (systemTablesFilled()) {
+            settings.edit().putBoolean("base_ok", true).commit();
+        }
         //язык системы
         String sys_lang = getResources().getConfiguration().locale.getLanguage();
         String lang = settings.getString("system_language", sys_lang);
@@ -72,6 +79,44 @@ public class MainActivity extends AppCompatActivity {
         config.locale = myLocale;
         getBaseContext().getResources().updateConfiguration(config,
                 getBaseContext().getResources().getDisplayMetrics());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (db != null) { db.close(); }
+    }
+
+    boolean systemTablesFilled() {
+        return db.checkRowsCount("sports") > 0 && db.checkRowsCount("porogs") > 0;
+    }
+
+    /**
+     * The start-up checks that nothing else runs, made through DialogFor's actions: the first that
+     * applies is started.
+     */
+    void runStartChecks() {
+        String versionName = "";
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception e) {
+        }
+        String backuped = settings.getString("sVersionOnceTRYBackuped", null);
+        String rukDocAdition = settings.getString("configNameRukDocAdition", null);
+        String action = null;
+        if (!settings.getBoolean("ACTION_FIRST_RUN", false)) {
+            action = "ACTION_FIRST_RUN";
+        } else if (backuped != null && !backuped.equals(versionName)) {
+            action = "ACTION_BACKUP_BEFOR_CHANGE_VERSION";
+        } else if (settings.getString("configName", "default").equals("default") && rukDocAdition != null
+                && !rukDocAdition.equals(getResources().getString(R.string.configNameRukDocAdition))) {
+            action = "ACTION_NEED_LOAD_NEW_POROG";
+        } else if (!systemTablesFilled()) {
+            action = "ACTION_RESTORE_SYSTEM_TABLE";
+        }
+        if (action != null) {
+            startActivity(new Intent(this, DialogFor.class).setAction(action));
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -50,6 +51,26 @@ public class MainActivityTest {
         String tempfoto = PreferenceManager.getDefaultSharedPreferences(activity).getString("tempfoto_path", "");
         assertTrue(new File(tempfoto).getParentFile().isDirectory());
         assertFalse(activity.isFinishing());
+    }
+
+    private String checkStarted() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return started == null ? null : started.getAction();
+    }
+
+    @Test
+    public void startChecksTakeTheFirstThatApplies() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertEquals("ACTION_FIRST_RUN", checkStarted());
+        prefs.edit().putBoolean("ACTION_FIRST_RUN", true).putString("sVersionOnceTRYBackuped", "3.63")
+                .putString("configNameRukDocAdition", "old").commit();
+        assertEquals("ACTION_BACKUP_BEFOR_CHANGE_VERSION", checkStarted());
+        prefs.edit().putString("sVersionOnceTRYBackuped", "3.64").commit();
+        assertEquals("ACTION_NEED_LOAD_NEW_POROG", checkStarted());
+        prefs.edit().putString("configName", "mine").commit();
+        assertEquals("ACTION_RESTORE_SYSTEM_TABLE", checkStarted());
+        assertFalse(prefs.getBoolean("base_ok", false));
     }
 
     @Test
