@@ -759,7 +759,7 @@ public class BarPlotExampleActivity extends Activity {
         // supplies it through the formatter's renderer class.
         if (countOfVisibleUpr != 0) {
             //-----------------Заполнение диаграммы --------------------------
-            MyBarRenderer renderer = plot.getRenderer(MyBarRenderer.class);
+            MyBarRenderer renderer = (MyBarRenderer) plot.getRenderer(MyBarRenderer.class);
 
             renderer.setBarRenderStyle((BarRenderer.BarRenderStyle) spRenderStyle.getSelectedItem());
             renderer.setBarWidthStyle((BarRenderer.BarWidthStyle) spWidthStyle.getSelectedItem());

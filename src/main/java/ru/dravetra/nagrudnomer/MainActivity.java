@@ -134,6 +134,11 @@ public class MainActivity extends AppCompatActivity {
      * One entry for each screen that nothing else starts, with what that screen expects.
      */
     void fillMenu() {
+        addEntry(getResources().getString(R.string.miMainMenuAllNormativs), new Intent(this, NormativView.class)
+                .putExtra("normative_mode", "normative_mode_full")
+                .putExtra("title", getResources().getString(R.string.miMainMenuAllNormativs)));
+        addEntry("Надбавки", new Intent(this, NadbavkiForm.class));
+        addEntry("Таблица надбавок", new Intent(this, TableBallsForm.class));
     }
 
     void addEntry(String title, Intent intent) {

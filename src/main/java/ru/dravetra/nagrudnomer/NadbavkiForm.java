@@ -257,6 +257,10 @@ public class NadbavkiForm extends AppCompatActivity {
                                    View itemSelected, int selectedItemPosition, long selectedId) {
             myLog(LOG_TAG, "islPickTarif");
             HashMap<String,Object> mCurrent = (HashMap<String, Object>) parent.getItemAtPosition(selectedItemPosition);
+            // viewRefresh sets a new adapter and selects the saved position again, which reports
+            // a selection once more: only a changed tariff refreshes, or the two call each other
+            // without end.
+            boolean changed = selectedItemPosition != settings.getInt("index_tarif_list", 0);
 
             SharedPreferences.Editor editor = settings.edit();
             // The spinner position becomes the tariff index that fillNadbavkiTextViews reads.
@@ -264,7 +268,7 @@ public class NadbavkiForm extends AppCompatActivity {
             // commit writes before returning, so the following viewRefresh reads the new index.
             editor.commit();
 
-            viewRefresh();
+            if (changed) viewRefresh();
         }
         public void onNothingSelected(AdapterView<?> parent) {
         }

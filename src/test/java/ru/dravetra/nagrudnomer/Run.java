@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +82,17 @@ class Run {
 
     static boolean pref(String key) {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean(key, false);
+    }
+
+    /** Taps the main menu's entry with this title and gives the intent it starts. */
+    static Intent menu(MainActivity main, String title) {
+        ListView list = main.findViewById(R.id.lvMainMenu);
+        shadowOf(list).performItemClick(main.menuTitles.indexOf(title));
+        return next(main);
+    }
+
+    static void setPref(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
     }
 
     static Intent next(Activity activity) {
