@@ -2673,11 +2673,11 @@ boolean checkStatus=true;
     }
 
 
-    // номер упражнения (nupr) по его названию
+    // название упражнения по его номеру (nupr)
     public String getFirstUprNameByUprNumber(String upr)
     {
-        // Returns the nupr cell of the first column whose upr cell equals upr, or index 1 on no
-        // match, as in getCategByUpr.
+        // Returns the upr cell of the first column whose nupr cell equals the number upr, or
+        // index 1 on no match, as in getCategByUpr.
         String selectQuery0;
 
         int i;
@@ -2715,11 +2715,11 @@ boolean checkStatus=true;
         cursor0.close();
 
         for (i = 0; i < nupr_values.length; i++) {
-            if ((upr_values[i]).equals(upr)) {
-                return nupr_values[i];
+            if ((nupr_values[i]).equals(upr)) {
+                return upr_values[i];
             }
         }
-        return nupr_values[1];
+        return upr_values[1];
     }
 
     // первое упражнение для данного пола

@@ -137,6 +137,9 @@ public class MainActivity extends AppCompatActivity {
         addEntry(getResources().getString(R.string.miMainMenuAllNormativs), new Intent(this, NormativView.class)
                 .putExtra("normative_mode", "normative_mode_full")
                 .putExtra("title", getResources().getString(R.string.miMainMenuAllNormativs)));
+        addEntry("Таблица баллов", new Intent(this, BallsForm.class).setAction("balls_mode_full")
+                .putExtra("title", "Таблица баллов"));
+        addEntry("Поправки", new Intent(this, PopravkiForm.class).putExtra("miMainMenuAllPopravki", true));
         addEntry("Надбавки", new Intent(this, NadbavkiForm.class));
         addEntry("Таблица надбавок", new Intent(this, TableBallsForm.class));
     }

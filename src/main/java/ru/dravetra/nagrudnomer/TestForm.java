@@ -528,8 +528,8 @@ public class TestForm extends AppCompatActivity {
             }
         }
 
-        prefsEditor.putString("sUprItogPopravki", popravki.split("~")[2]);
-        prefsEditor.putString("sUprEdIzmPopravki", popravki.split("~")[3]);
+        prefsEditor.putString("sPopravkiItog", popravki.split("~")[2]);
+        prefsEditor.putString("sEdIzmPopravki", popravki.split("~")[3]);
 
         // Only the exact text "true" in field 1 turns corrections on for the exercise.
         if (popravki.split("~")[1].equals("true")) {
