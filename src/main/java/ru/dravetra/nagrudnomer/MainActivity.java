@@ -140,6 +140,7 @@ public class MainActivity extends AppCompatActivity {
         addEntry("Таблица баллов", new Intent(this, BallsForm.class).setAction("balls_mode_full")
                 .putExtra("title", "Таблица баллов"));
         addEntry("Поправки", new Intent(this, PopravkiForm.class).putExtra("miMainMenuAllPopravki", true));
+        addEntry("Проверка на эквалайзере", new Intent(this, NNlite.class));
         addEntry("Надбавки", new Intent(this, NadbavkiForm.class));
         addEntry("Таблица надбавок", new Intent(this, TableBallsForm.class));
     }
