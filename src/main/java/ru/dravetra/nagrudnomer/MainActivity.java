@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -26,6 +27,7 @@ public class MainActivity extends AppCompatActivity {
     ListView lvMainMenu;
     ArrayList<String> menuTitles = new ArrayList<String>();
     ArrayList<Intent> menuIntents = new ArrayList<Intent>();
+    final int REQUEST_CODE_ACH_ADD = 2200;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,9 +47,24 @@ public class MainActivity extends AppCompatActivity {
         lvMainMenu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuTitles));
         lvMainMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(menuIntents.get(position));
+                Intent intent = menuIntents.get(position);
+                // AchivementForm returns the achievement it made, which is stored here.
+                if (intent.getComponent().getClassName().equals(AchivementForm.class.getName())) {
+                    startActivityForResult(intent, REQUEST_CODE_ACH_ADD);
+                } else {
+                    startActivity(intent);
+                }
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == REQUEST_CODE_ACH_ADD && resultCode == RESULT_OK) {
+            db.addAchivement(intent.getExtras().getStringArray("achivement"));
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.s_saved_Toast), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -134,6 +151,13 @@ public class MainActivity extends AppCompatActivity {
      * One entry for each screen that nothing else starts, with what that screen expects.
      */
     void fillMenu() {
+        addEntry(getResources().getString(R.string.miMainMenuAllPersons), new Intent(this, TestList.class).setAction("persons")
+                .putExtra("title", getResources().getString(R.string.miMainMenuAllPersons)));
+        addEntry(getResources().getString(R.string.miMainMenuAllTests), new Intent(this, TestList.class).setAction("tests")
+                .putExtra("title", getResources().getString(R.string.miMainMenuAllTests)));
+        addEntry(getResources().getString(R.string.miMainMenuAllAchs), new Intent(this, TestList.class).setAction("achivements")
+                .putExtra("title", getResources().getString(R.string.miMainMenuAllAchs)));
+        addEntry("Новая проверка из упражнений", new Intent(this, AchivementForm.class));
         addEntry(getResources().getString(R.string.miMainMenuAllNormativs), new Intent(this, NormativView.class)
                 .putExtra("normative_mode", "normative_mode_full")
                 .putExtra("title", getResources().getString(R.string.miMainMenuAllNormativs)));

@@ -671,6 +671,8 @@ public class TestList extends AppCompatActivity {
             export_filename = getResources().getString(R.string.export_achivements_filename);
         }
         setContentView(R.layout.listviewby);
+        // Sets enabled_by_permission, which import from a file, export and photos wait for.
+        myCheckPermission();
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
