@@ -2417,8 +2417,8 @@ for (int k=0; k<1; k++ ) {
             myLog(LOG_TAG, "ach[" + i + "] = " + ach[i]);
         }
         ach[1] = settings.getString("sportsman", "");
-        ach[20] = db.getFieldByPersonName(ach[1], KEY_CATEGVS);
-        ach[21] = db.getFieldByPersonName(ach[1], KEY_CATEGFORCE);
+        ach[20] = db.getFieldByPersonName(KEY_CATEGVS, ach[1]);
+        ach[21] = db.getFieldByPersonName(KEY_CATEGFORCE, ach[1]);
         // The arguments go in the order ach[21], ach[20], which is categforce before categvs.
         ach[4] = db.getNormativ(ach[21], ach[20])[28];
 

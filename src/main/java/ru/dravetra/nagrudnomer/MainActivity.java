@@ -167,6 +167,8 @@ public class MainActivity extends AppCompatActivity {
         addEntry("Проверка на эквалайзере", new Intent(this, NNlite.class));
         addEntry("Надбавки", new Intent(this, NadbavkiForm.class));
         addEntry("Таблица надбавок", new Intent(this, TableBallsForm.class));
+        addEntry("Импорт и экспорт", new Intent(this, ImportExport.class));
+        addEntry("Настройки", new Intent(this, SettingsActivity.class));
     }
 
     void addEntry(String title, Intent intent) {
