@@ -1213,7 +1213,7 @@ public class TestList extends AppCompatActivity {
                             // The file name is the current time in the configured format, then
                             // "-", then the per-table export file name, placed under the app's
                             // export folder.
-                            exportFileName = Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.work_dirname) + "/" + getResources().getString(R.string.export_dirname) + "/" + currentDateAndTime + "-" + export_filename;
+                            exportFileName = storageDir + "/" + getResources().getString(R.string.work_dirname) + "/" + getResources().getString(R.string.export_dirname) + "/" + currentDateAndTime + "-" + export_filename;
                             FileWorker.write(exportFileName, "");
                             for (String item : exportedOrDeletedItems) {
                                 try {
