@@ -416,6 +416,7 @@ public class DialogFor extends AppCompatActivity {
                     ed.putBoolean("ACTION_FIRST_RUN", true);
                     ed.putBoolean("rekomend2021+loaded", true);
                     ed.putString("configNameRukDocAdition", getResources().getString(R.string.configNameRukDocAdition));
+                    ed.putString("configName", "default");
 
 
                     ed.commit();
