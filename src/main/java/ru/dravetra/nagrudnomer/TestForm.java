@@ -2178,6 +2178,7 @@ public class TestForm extends AppCompatActivity {
         } catch (Exception e) {
 
         }
+        chartSeries[0] = new SimpleXYSeries(CATEG_SPORTS[0]);
         LineAndPointFormatter currentFormatter;
         currentFormatter = new LineAndPointFormatter();
         String strCateg = "";
