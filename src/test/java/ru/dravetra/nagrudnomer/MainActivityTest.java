@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -22,25 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The device's primary volume, as a real device has it. */
-    static void addPrimaryVolume() {
-        Context context = RuntimeEnvironment.getApplication();
-        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("primary",
-                Environment.getExternalStorageDirectory(), "Internal", Process.myUserHandle(),
-                Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-    }
-
     @Before
     public void setUp() {
-        addPrimaryVolume();
+        Run.prepareDevice();
     }
 
     @Test
@@ -55,7 +41,7 @@ public class MainActivityTest {
 
     private String checkStarted() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = Run.next(activity);
         return started == null ? null : started.getAction();
     }
 
