@@ -285,6 +285,19 @@ public class TestResultsAndCorrectionsTest {
     }
 
     @Test
+    public void aNewUserWhoOpenedNoPersonGetsTheFirstRunsPlaceholderPerson() {
+        MainActivity main = Run.firstRun();
+        BallsForm balls = Robolectric.buildActivity(BallsForm.class, Run.menu(main, "Таблица баллов")).setup().get();
+        pickExercise(balls, R.id.tvUprFB, RUN_1KM);
+        assertEquals(RUN_1KM, text(balls, R.id.tvUprFB));
+        assertTrue(((ListView) balls.findViewById(R.id.lvFB)).getAdapter().getCount() > 0);
+
+        shadowOf((ListView) main.findViewById(R.id.lvMainMenu)).performItemClick(main.menuTitles.indexOf("Новая проверка из упражнений"));
+        AchivementForm form = Robolectric.buildActivity(AchivementForm.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Спортсмен", text(form, R.id.tvSportsmanFA));
+    }
+
+    @Test
     public void popravkiFromTheMainMenuChooseTheExerciseAndApplyInTheBallTable() {
         MainActivity main = Run.firstRun();
         setBool("bUsePopravki", true);
