@@ -118,6 +118,13 @@ public class TableBallsForm extends AppCompatActivity {
             hmCat.put(R_OKLAD, OKLAD_STRING[i]);
             hmCat.put(R_TARIF, TARIFS_STRING[i]);
             mCatListSpiner.add(hmCat); }
+        adapter_nadbavki = new SimpleAdapter(
+                this, mCatListSpiner, R.layout.row_oklad,
+                new String[] {R_TARIF, R_OKLAD},
+                new int[] {R.id.tvTarifRO, R.id.tvOkladRO});
+        spOkladFN.setAdapter(adapter_nadbavki);
+        spOkladFN.setSelection(settings.getInt("index_tarif_list",0));
+        spOkladFN.setOnItemSelectedListener(islPickTarif);
     }
 
     void fillNadbavkiTextViews() {

@@ -105,5 +105,11 @@ public class NormativesAndAllowancesTest {
         TableBallsForm table = Robolectric.buildActivity(TableBallsForm.class, Run.menu(main, "Таблица надбавок")).setup().get();
         int expected15 = Integer.parseInt(oklads[3]) * Integer.parseInt(percents[0]) / 100;
         assertEquals(Float.toString(expected15), text(table, R.id.tvNadbavka15FN));
+        Spinner tariffs = table.findViewById(R.id.spOkladFN);
+        assertEquals(oklads.length, tariffs.getCount());
+        assertEquals(3, tariffs.getSelectedItemPosition());
+        tariffs.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(table).getInt("index_tarif_list", 0));
     }
 }
