@@ -319,6 +319,10 @@ public class ImportExportAndSettingsTest {
         TypedValue background = new TypedValue();
         importExport(main).getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertEquals(0xFF101010, background.data);
+        ListView persons = Robolectric.buildActivity(TestList.class, Run.menu(main, "Спортсмены")).setup().get().findViewById(R.id.listViewBy);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = persons.getChildAt(0).findViewById(R.id.tvNameRP);
+        assertTrue(android.graphics.Color.luminance(name.getCurrentTextColor()) > 0.5f);
     }
 
     @Test
