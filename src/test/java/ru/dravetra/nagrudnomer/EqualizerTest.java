@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -64,29 +63,26 @@ public class EqualizerTest {
     private static void pick(EqualizerForm eq, int row, int item) {
         eq.findViewById(CATEG[row]).performClick();
         ExpandableListView list = Run.latestAlert().findViewById(R.id.elvUpr);
-        shadowOf(Looper.getMainLooper()).idle();
+        Run.idle();
         shadowOf(list).performItemClick(item);
     }
 
     /** Drags the row's seek bar down from the best result until the row shows this ball. */
     private static void ball(EqualizerForm eq, int row, String ball) {
         SeekBar bar = eq.findViewById(SB[row]);
-        for (int p = bar.getMax(); p >= 0 && !text(eq, BALL[row]).equals(ball); p--) bar.setProgress(p);
-        assertEquals(ball, text(eq, BALL[row]));
+        for (int p = bar.getMax(); p >= 0 && !Run.text(eq, BALL[row]).equals(ball); p--) bar.setProgress(p);
+        assertEquals(ball, Run.text(eq, BALL[row]));
     }
 
     private static void pickThree(EqualizerForm eq) {
         for (int row = 0; row < 3; row++) pick(eq, row, 1);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void assertCheck(EqualizerForm eq, String total, int level, int grade) {
-        assertEquals(total, text(eq, R.id.tvBallItogEQ));
-        assertEquals(eq.getString(level), text(eq, R.id.tvLevelEQ));
-        assertEquals(eq.getString(grade), text(eq, R.id.tvMakeEQ));
+        assertEquals(total, Run.text(eq, R.id.tvBallItogEQ));
+        assertEquals(eq.getString(level), Run.text(eq, R.id.tvLevelEQ));
+        assertEquals(eq.getString(grade), Run.text(eq, R.id.tvMakeEQ));
     }
 
     @Test
@@ -99,12 +95,12 @@ public class EqualizerTest {
         assertEquals("Ж", db.getFieldByPersonName("gender", name));
         assertEquals(vs, db.getFieldByPersonName("categvs", name));
         assertEquals(force, db.getFieldByPersonName("categforce", name));
-        assertEquals("Нормативы для " + db.getNormativ(force, vs)[28] + " упражнений:", text(eq, R.id.tvTitleEQ));
+        assertEquals("Нормативы для " + db.getNormativ(force, vs)[28] + " упражнений:", Run.text(eq, R.id.tvTitleEQ));
 
         // The exercise list of a row holds the women's exercises of its category.
         eq.findViewById(R.id.tvCategEQ1).performClick();
         ExpandableListView list = Run.latestAlert().findViewById(R.id.elvUpr);
-        shadowOf(Looper.getMainLooper()).idle();
+        Run.idle();
         String[] sports = db.getSports("Ж", "СИЛА");
         assertEquals(sports.length, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals(sports[0], ((TextView) list.getChildAt(1)).getText().toString());
@@ -155,18 +151,18 @@ public class EqualizerTest {
         DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
         pick(eq, 1, 2);
         String upr = db.getSports("М", "ВЫНОСЛИВОСТЬ")[1];
-        assertEquals(upr.split(" ")[2], text(eq, R.id.tvNUprEQ2));
-        assertEquals(db.getEdIzmByUpr(upr), text(eq, R.id.tvEdIzmEQ2));
-        assertEquals("100", text(eq, R.id.tvBallEQ2));
+        assertEquals(upr.split(" ")[2], Run.text(eq, R.id.tvNUprEQ2));
+        assertEquals(db.getEdIzmByUpr(upr), Run.text(eq, R.id.tvEdIzmEQ2));
+        assertEquals("100", Run.text(eq, R.id.tvBallEQ2));
 
         // Agility is not among force category N 3's exercises: a warning, whose "don't ask again" lets the next such pick through.
         pick(eq, 3, 1);
         CheckBox dontAsk = Run.latestAlert().findViewById(R.id.chbSkipAlert);
         dontAsk.setChecked(true);
         Run.click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("10", text(eq, R.id.tvNUprEQ4));
+        assertEquals("10", Run.text(eq, R.id.tvNUprEQ4));
         pick(eq, 4, 1);
-        assertEquals("13", text(eq, R.id.tvNUprEQ5));
+        assertEquals("13", Run.text(eq, R.id.tvNUprEQ5));
         db.close();
     }
 
@@ -174,16 +170,16 @@ public class EqualizerTest {
     public void seekBarAndPlusMinusSetARowsResult() {
         EqualizerForm eq = equalizer();
         pick(eq, 0, 1);
-        assertEquals("90", text(eq, R.id.tvResultEQ1));
+        assertEquals("90", Run.text(eq, R.id.tvResultEQ1));
         eq.findViewById(R.id.btEq1Minus).performClick();
-        assertEquals("89", text(eq, R.id.tvResultEQ1));
-        assertEquals("99", text(eq, R.id.tvBallEQ1));
+        assertEquals("89", Run.text(eq, R.id.tvResultEQ1));
+        assertEquals("99", Run.text(eq, R.id.tvBallEQ1));
         eq.findViewById(R.id.btEq1Plus).performClick();
         eq.findViewById(R.id.btEq1Plus).performClick();
-        assertEquals("100", text(eq, R.id.tvBallEQ1));
+        assertEquals("100", Run.text(eq, R.id.tvBallEQ1));
         ((SeekBar) eq.findViewById(R.id.sb1)).setProgress(1);
-        assertEquals("23", text(eq, R.id.tvResultEQ1));
-        assertEquals("6", text(eq, R.id.tvBallItogEQ));
+        assertEquals("23", Run.text(eq, R.id.tvResultEQ1));
+        assertEquals("6", Run.text(eq, R.id.tvBallItogEQ));
     }
 
     @Test
@@ -194,7 +190,7 @@ public class EqualizerTest {
         assertEquals("ВЫНОСЛИВОСТЬ\n  - не сдано", ShadowToast.getTextOfLatestToast());
         assertCheck(eq, "200", R.string.field_net, R.string.field_neud);
         eq.findViewById(R.id.btEq2Plus).performClick();
-        assertEquals("205", text(eq, R.id.tvBallItogEQ));
+        assertEquals("205", Run.text(eq, R.id.tvBallItogEQ));
     }
 
     @Test
@@ -236,19 +232,19 @@ public class EqualizerTest {
         ShadowActivity.IntentForResult started = shadowOf(eq).getNextStartedActivityForResult();
         assertEquals(TestForm.class.getName(), started.intent.getComponent().getClassName());
         TestForm form = Robolectric.buildActivity(TestForm.class, started.intent).setup().get();
-        assertEquals(text(eq, R.id.tvNUprEQ1), text(form, R.id.tvUprFT).split(" ")[2]);
+        assertEquals(Run.text(eq, R.id.tvNUprEQ1), Run.text(form, R.id.tvUprFT).split(" ")[2]);
         ((Spinner) form.findViewById(R.id.spFT)).setSelection(5);
-        shadowOf(Looper.getMainLooper()).idle();
+        Run.idle();
         form.findViewById(R.id.tvSave).performClick();
         Intent back = shadowOf(form).getResultIntent();
         shadowOf(eq).receiveResult(started.intent, Activity.RESULT_OK, back);
-        assertEquals("95", text(eq, R.id.tvBallEQ1));
-        assertEquals("85", text(eq, R.id.tvResultEQ1));
-        assertEquals("95", text(eq, R.id.tvBallItogEQ));
+        assertEquals("95", Run.text(eq, R.id.tvBallEQ1));
+        assertEquals("85", Run.text(eq, R.id.tvResultEQ1));
+        assertEquals("95", Run.text(eq, R.id.tvBallItogEQ));
 
         // A result of another category is not taken.
         shadowOf(eq).receiveResult(started.intent, Activity.RESULT_OK, new Intent(back).putExtra("categ", "БЫСТРОТА").putExtra("ball", "50"));
-        assertEquals("95", text(eq, R.id.tvBallEQ1));
+        assertEquals("95", Run.text(eq, R.id.tvBallEQ1));
     }
 
     @Test
@@ -261,11 +257,11 @@ public class EqualizerTest {
         String[] ach = started.getStringArrayExtra("achivement");
         EqualizerForm eq = Robolectric.buildActivity(EqualizerForm.class, started).setup().get();
         for (int row = 0; row < 5; row++) {
-            assertEquals(ach[24 + 16 * row].split(" ")[2], text(eq, NUPR[row]));
-            assertEquals(ach[26 + 16 * row], text(eq, BALL[row]));
+            assertEquals(ach[24 + 16 * row].split(" ")[2], Run.text(eq, NUPR[row]));
+            assertEquals(ach[26 + 16 * row], Run.text(eq, BALL[row]));
         }
-        assertEquals("Нормативы для 5 упражнений:", text(eq, R.id.tvTitleEQ));
+        assertEquals("Нормативы для 5 упражнений:", Run.text(eq, R.id.tvTitleEQ));
         assertEquals(Arrays.asList(ach[5], ach[6], ach[7]),
-                Arrays.asList(text(eq, R.id.tvBallItogEQ), text(eq, R.id.tvLevelEQ), text(eq, R.id.tvMakeEQ)));
+                Arrays.asList(Run.text(eq, R.id.tvBallItogEQ), Run.text(eq, R.id.tvLevelEQ), Run.text(eq, R.id.tvMakeEQ)));
     }
 }

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -48,7 +47,7 @@ public class ImportExportAndSettingsTest {
         View v = view(a, id);
         assertTrue(id, v.isEnabled());
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Run.idle();
     }
 
     /** Answers the latest dialog and waits until the worker's result dialog shows. */
@@ -107,7 +106,7 @@ public class ImportExportAndSettingsTest {
         int i = 0;
         while (!title.contentEquals(((Preference) list.getAdapter().getItem(i)).getTitle())) i++;
         list.performItemClick(null, i, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Run.idle();
         Intent intent = Run.next(settings);
         if (target != null) assertEquals(target.getName(), intent.getComponent().getClassName());
         return intent;
@@ -122,7 +121,7 @@ public class ImportExportAndSettingsTest {
     private static void choose(MainActivity main, String title, int item) {
         setting(settings(main), title, null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
+        Run.idle();
     }
 
     private static SettingsActivity settings(MainActivity main) {
@@ -258,7 +257,7 @@ public class ImportExportAndSettingsTest {
         View dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         dialog.findViewById(R.id.btDeselectAllDUS).performClick();
         ListView list = dialog.findViewById(R.id.lvDUS);
-        shadowOf(Looper.getMainLooper()).idle();
+        Run.idle();
         shadowOf(list).performItemClick(0);
         Run.click(YES);
         assertTrue(ie.isFinishing());
@@ -320,7 +319,7 @@ public class ImportExportAndSettingsTest {
         importExport(main).getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertEquals(0xFF101010, background.data);
         ListView persons = Robolectric.buildActivity(TestList.class, Run.menu(main, "Спортсмены")).setup().get().findViewById(R.id.listViewBy);
-        shadowOf(Looper.getMainLooper()).idle();
+        Run.idle();
         TextView name = persons.getChildAt(0).findViewById(R.id.tvNameRP);
         assertTrue(android.graphics.Color.luminance(name.getCurrentTextColor()) > 0.5f);
     }

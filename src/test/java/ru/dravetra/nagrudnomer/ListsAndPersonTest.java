@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.View;
@@ -55,9 +54,6 @@ public class ListsAndPersonTest {
         db.close();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private TestList list(String title) {
         return Robolectric.buildActivity(TestList.class, Run.menu(main, title)).setup().get();
@@ -70,23 +66,23 @@ public class ListsAndPersonTest {
     /** Hands the result the called screen set back to its caller. */
     private static void back(Activity caller, IntentForResult started, Activity called) {
         shadowOf(caller).receiveResult(started.intent, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
-        idle();
+        Run.idle();
     }
 
     private static IntentForResult menuItem(Activity a, int id) {
         shadowOf(a).clickMenuItem(id);
-        idle();
+        Run.idle();
         return shadowOf(a).getNextStartedActivityForResult();
     }
 
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
-        idle();
+        Run.idle();
     }
 
     private static void item(int i) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-        idle();
+        Run.idle();
     }
 
     private static void type(String text) {
@@ -120,7 +116,7 @@ public class ListsAndPersonTest {
 
     private static IntentForResult openRow(Activity list, int row) {
         shadowOf(rows(list)).performItemClick(row);
-        idle();
+        Run.idle();
         return shadowOf(list).getNextStartedActivityForResult();
     }
 
@@ -128,12 +124,9 @@ public class ListsAndPersonTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Run.idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String born(int years, int daysLater) {
         Calendar c = Calendar.getInstance();
@@ -158,7 +151,7 @@ public class ListsAndPersonTest {
 
     private static void order(TestList list, int... radios) {
         shadowOf(list).clickMenuItem(R.id.action_order);
-        idle();
+        Run.idle();
         for (int radio : radios) ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(radio).performClick();
         Run.click(DialogInterface.BUTTON_POSITIVE);
     }
@@ -168,12 +161,12 @@ public class ListsAndPersonTest {
         for (int p : positions) rows(list).setItemChecked(p, true);
         ActionMode mode = ReflectionHelpers.getField(rows(list), "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(action, 0);
-        idle();
+        Run.idle();
     }
 
     private static void importFile(TestList list, String name) {
         shadowOf(list).clickMenuItem(R.id.action_add_from_file);
-        idle();
+        Run.idle();
         choose(name);
         Run.click(DialogInterface.BUTTON_POSITIVE);
     }
@@ -183,7 +176,7 @@ public class ListsAndPersonTest {
         TestList persons = list("Спортсмены");
         IntentForResult card = menuItem(persons, R.id.action_add_from_form);
         PersonView view = open(PersonView.class, card);
-        assertEquals("Имя спортсмена 1", text(view, R.id.tvNameFP));
+        assertEquals("Имя спортсмена 1", Run.text(view, R.id.tvNameFP));
         // The default birthday does not fit the first age category: the warning shows, the category is kept.
         Run.click(DialogInterface.BUTTON_NEGATIVE);
 
@@ -244,7 +237,7 @@ public class ListsAndPersonTest {
         Run.setPref("sportsman", "Спортсмен");
         TestList tests = list("Упражнения");
         shadowOf(tests).clickMenuItem(R.id.action_add_from_form);
-        idle();
+        Run.idle();
         choose("Спортсмен");
         IntentForResult add = shadowOf(tests).getNextStartedActivityForResult();
         TestForm form = open(TestForm.class, add);
@@ -257,7 +250,7 @@ public class ListsAndPersonTest {
         IntentForResult edit = openRow(tests, row);
         form = open(TestForm.class, edit);
         ((Spinner) form.findViewById(R.id.spFT)).setSelection(3);
-        idle();
+        Run.idle();
         tap(form, R.id.tvSave);
         back(tests, edit, form);
 
@@ -272,17 +265,17 @@ public class ListsAndPersonTest {
         TestList achs = list("Проверки");
         int before = db.checkRowsCount("achivements");
         shadowOf(achs).clickMenuItem(R.id.action_add_from_form);
-        idle();
+        Run.idle();
         choose("Олень");
         IntentForResult add = shadowOf(achs).getNextStartedActivityForResult();
         EqualizerForm eq = open(EqualizerForm.class, add);
         Run.click(DialogInterface.BUTTON_POSITIVE); // its first-visit help
         tap(eq, R.id.btEq1Plus);
         shadowOf(eq).clickMenuItem(R.id.action_set_ach_name);
-        idle();
+        Run.idle();
         type("Весенняя");
         shadowOf(eq).clickMenuItem(R.id.action_save_rezult);
-        idle();
+        Run.idle();
         Run.click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(before + 1, db.checkRowsCount("achivements"));
 
@@ -291,11 +284,11 @@ public class ListsAndPersonTest {
         assertEquals(EqualizerForm.class.getName(), edit.intent.getComponent().getClassName());
         eq = open(EqualizerForm.class, edit);
         shadowOf(eq).clickMenuItem(R.id.action_set_ach_name);
-        idle();
+        Run.idle();
         assertEquals(cell(achs, rowOf(achs, "Олень"), "row_ach_name"), ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
         type("Летняя");
         shadowOf(eq).clickMenuItem(R.id.action_save_rezult);
-        idle();
+        Run.idle();
         Run.click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Олень", achievement("Летняя")[1]);
     }
@@ -308,11 +301,11 @@ public class ListsAndPersonTest {
         shadowOf(menu).performItemClick(main.menuTitles.indexOf("Новая проверка из упражнений"));
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         AchivementForm form = open(AchivementForm.class, started);
-        assertEquals("Олень", text(form, R.id.tvSportsmanFA));
+        assertEquals("Олень", Run.text(form, R.id.tvSportsmanFA));
 
         ListView categs = form.findViewById(R.id.lvFA);
         shadowOf(categs).performItemClick(0);
-        idle();
+        Run.idle();
         IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals("AchivementForm", pick.intent.getAction());
         TestList tests = open(TestList.class, pick);
@@ -321,7 +314,7 @@ public class ListsAndPersonTest {
         assertEquals(categ, db.getTestById(testId)[11]);
         shadowOf(rows(tests)).performItemClick(0);
         back(form, pick, tests);
-        assertEquals(db.getTestById(testId)[14], text(form, R.id.tvBallItogFA));
+        assertEquals(db.getTestById(testId)[14], Run.text(form, R.id.tvBallItogFA));
 
         tap(form, R.id.tvNameFA);
         type("Зимняя");

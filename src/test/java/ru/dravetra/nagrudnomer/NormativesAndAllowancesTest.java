@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
 
@@ -22,9 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NormativesAndAllowancesTest {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void normativesOfTwoCategoryPairsFromTheMainMenu() {
@@ -35,14 +31,14 @@ public class NormativesAndAllowancesTest {
         String[] force = view.getResources().getStringArray(R.array.categForceName);
         String[] male = view.getResources().getStringArray(R.array.categVSMaleName);
         String[] first = db.getNormativ(force[0], male[0]);
-        assertEquals(first[3], text(view, R.id.tvPorogFN));
-        assertEquals(first[28], text(view, R.id.tvCountUprFN));
+        assertEquals(first[3], Run.text(view, R.id.tvPorogFN));
+        assertEquals(first[28], Run.text(view, R.id.tvCountUprFN));
 
         // Another age category through its dialog.
         view.findViewById(R.id.llCategVSNF).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
         String[] second = db.getNormativ(force[0], male[5]);
-        assertEquals(second[3], text(view, R.id.tvPorogFN));
+        assertEquals(second[3], Run.text(view, R.id.tvPorogFN));
         assertNotEquals(first[3], second[3]);
         db.close();
     }
@@ -57,7 +53,7 @@ public class NormativesAndAllowancesTest {
         NormativView view = Robolectric.buildActivity(NormativView.class, intent).setup().get();
         DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
         String[] normativ = db.getNormativ(db.getFieldByPersonName("categforce", "Олень"), db.getFieldByPersonName("categvs", "Олень"));
-        assertEquals(normativ[3], text(view, R.id.tvPorogFN));
+        assertEquals(normativ[3], Run.text(view, R.id.tvPorogFN));
         db.close();
     }
 
@@ -85,7 +81,7 @@ public class NormativesAndAllowancesTest {
         assertFalse(plot.getSeriesSet().isEmpty());
 
         ((Spinner) chart.findViewById(R.id.spAchOrTest)).setSelection(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Run.idle();
         assertFalse(plot.getSeriesSet().isEmpty());
         assertTrue(chart.getSharedPreferences(chart.getPackageName() + "_preferences", 0).contains("Олень_spAchOrTest"));
     }
@@ -98,18 +94,18 @@ public class NormativesAndAllowancesTest {
         NadbavkiForm form = Robolectric.buildActivity(NadbavkiForm.class, Run.menu(main, "Надбавки")).setup().get();
         for (int grade : new int[]{1, 3}) {
             ((Spinner) form.findViewById(R.id.spOkladFN)).setSelection(grade);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Run.idle();
             int expected = Integer.parseInt(oklads[grade]) * Integer.parseInt(percents[5]) / 100;
-            assertEquals(Float.toString(expected), text(form, R.id.tvNadbavka100FN));
+            assertEquals(Float.toString(expected), Run.text(form, R.id.tvNadbavka100FN));
         }
         TableBallsForm table = Robolectric.buildActivity(TableBallsForm.class, Run.menu(main, "Таблица надбавок")).setup().get();
         int expected15 = Integer.parseInt(oklads[3]) * Integer.parseInt(percents[0]) / 100;
-        assertEquals(Float.toString(expected15), text(table, R.id.tvNadbavka15FN));
+        assertEquals(Float.toString(expected15), Run.text(table, R.id.tvNadbavka15FN));
         Spinner tariffs = table.findViewById(R.id.spOkladFN);
         assertEquals(oklads.length, tariffs.getCount());
         assertEquals(3, tariffs.getSelectedItemPosition());
         tariffs.setSelection(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Run.idle();
         assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(table).getInt("index_tarif_list", 0));
     }
 }

@@ -16,6 +16,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +55,15 @@ class Run {
 
     static void click(int button) {
         latestAlert().getButton(button).performClick();
+        idle();
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Starts DialogFor with the action, answers "Да" and waits until its done (or fail) dialog shows. */

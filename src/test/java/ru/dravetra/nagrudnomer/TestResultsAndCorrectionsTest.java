@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -54,13 +53,7 @@ public class TestResultsAndCorrectionsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The text of one cell of row p as the list or spinner draws it. */
     private static String cell(AdapterView<?> list, int p, int id) {
@@ -78,7 +71,7 @@ public class TestResultsAndCorrectionsTest {
                 if (!child.getText().toString().equals(upr)) continue;
                 list.expandGroup(g);
                 list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-                idle();
+                Run.idle();
                 return;
             }
         throw new AssertionError(upr);
@@ -119,7 +112,7 @@ public class TestResultsAndCorrectionsTest {
 
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
-        idle();
+        Run.idle();
     }
 
     private static Intent save(TestForm form) {
@@ -184,16 +177,16 @@ public class TestResultsAndCorrectionsTest {
         TestForm form = editTestAsTestList(id).get();
 
         assertTrue(((CheckBox) form.findViewById(R.id.chbPopravkiFT)).isChecked());
-        assertEquals("0,45", text(form, R.id.tvPopravkiItogFT));
-        assertEquals("мин, с", text(form, R.id.tvEdIzmPopravkiFT));
+        assertEquals("0,45", Run.text(form, R.id.tvPopravkiItogFT));
+        assertEquals("мин, с", Run.text(form, R.id.tvEdIzmPopravkiFT));
         ListView items = form.findViewById(R.id.lvPopravkiFT);
         for (int i = 0; i < 5; i++)
             assertEquals(i == 2 || i == 3, ((CheckBox) items.getAdapter().getView(i, null, items).findViewById(R.id.chbPopravkaUsedRPT)).isChecked());
         Spinner spinner = form.findViewById(R.id.spFT);
         assertEquals(30, spinner.getSelectedItemPosition());
         assertEquals("4.15", cell(spinner, 30, R.id.tvRezRBN));
-        assertEquals("12", text(form, R.id.tvNNFT));
-        assertEquals("2026-11-05", text(form, R.id.tvDateFT));
+        assertEquals("12", Run.text(form, R.id.tvNNFT));
+        assertEquals("2026-11-05", Run.text(form, R.id.tvDateFT));
 
         select(spinner, 32);
         Intent back = save(form);
@@ -207,13 +200,13 @@ public class TestResultsAndCorrectionsTest {
     public void chartOfThePersonsEarlierResults() {
         Run.firstRun();
         TestForm form = addTestAsTestList().get();
-        assertEquals(PUSH_UPS, text(form, R.id.tvUprFT));
+        assertEquals(PUSH_UPS, Run.text(form, R.id.tvUprFT));
         XYPlot plot = form.findViewById(R.id.plot);
         assertEquals(View.GONE, plot.getVisibility());
         form.findViewById(R.id.tbChartFT).performClick();
         assertEquals(View.VISIBLE, plot.getVisibility());
         select(form.findViewById(R.id.spFT), 30);
-        assertEquals(points("2026-09-15=62", "2026-10-20=70", text(form, R.id.tvDateFT) + "=70 highlighted"), points(plot));
+        assertEquals(points("2026-09-15=62", "2026-10-20=70", Run.text(form, R.id.tvDateFT) + "=70 highlighted"), points(plot));
 
         // Another exercise, typed and taken from the suggestions.
         form.findViewById(R.id.tvUprFT).performClick();
@@ -224,9 +217,9 @@ public class TestResultsAndCorrectionsTest {
         int row = 0;
         while (!((Map<?, ?>) suggestions.getItem(row)).containsValue(RUN_1KM)) row++;
         typed.getOnItemClickListener().onItemClick(null, suggestions.getView(row, null, null), row, row);
-        idle();
-        assertEquals(RUN_1KM, text(form, R.id.tvUprFT));
-        assertEquals(points("2026-09-15=58", "2026-10-20=64", text(form, R.id.tvDateFT) + "=100 highlighted"), points(plot));
+        Run.idle();
+        assertEquals(RUN_1KM, Run.text(form, R.id.tvUprFT));
+        assertEquals(points("2026-09-15=58", "2026-10-20=64", Run.text(form, R.id.tvDateFT) + "=100 highlighted"), points(plot));
     }
 
     private static Set<String> points(String... points) {
@@ -258,11 +251,11 @@ public class TestResultsAndCorrectionsTest {
         for (int g = 0; g < 2; g++) {
             form.findViewById(R.id.tvGenderFB).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(g);
-            idle();
-            assertEquals(exercises[g][0], text(form, R.id.tvGenderFB));
+            Run.idle();
+            assertEquals(exercises[g][0], Run.text(form, R.id.tvGenderFB));
             for (int e = 1; e < 3; e++) {
                 pickExercise(form, R.id.tvUprFB, exercises[g][e]);
-                assertEquals(exercises[g][e], text(form, R.id.tvUprFB));
+                assertEquals(exercises[g][e], Run.text(form, R.id.tvUprFB));
                 results = db.getResults(exercises[g][0], exercises[g][e]);
                 String[] balls = db.getBalls();
                 assertEquals(balls.length - 9, list.getAdapter().getCount());
@@ -289,12 +282,12 @@ public class TestResultsAndCorrectionsTest {
         MainActivity main = Run.firstRun();
         BallsForm balls = Robolectric.buildActivity(BallsForm.class, Run.menu(main, "Таблица баллов")).setup().get();
         pickExercise(balls, R.id.tvUprFB, RUN_1KM);
-        assertEquals(RUN_1KM, text(balls, R.id.tvUprFB));
+        assertEquals(RUN_1KM, Run.text(balls, R.id.tvUprFB));
         assertTrue(((ListView) balls.findViewById(R.id.lvFB)).getAdapter().getCount() > 0);
 
         shadowOf((ListView) main.findViewById(R.id.lvMainMenu)).performItemClick(main.menuTitles.indexOf("Новая проверка из упражнений"));
         AchivementForm form = Robolectric.buildActivity(AchivementForm.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals("Спортсмен", text(form, R.id.tvSportsmanFA));
+        assertEquals("Спортсмен", Run.text(form, R.id.tvSportsmanFA));
     }
 
     @Test
@@ -304,20 +297,20 @@ public class TestResultsAndCorrectionsTest {
         PopravkiForm form = Robolectric.buildActivity(PopravkiForm.class, Run.menu(main, "Поправки")).setup().get();
         shadowOf((ListView) form.findViewById(R.id.lvFP)).performItemClick(2);
         assertEquals(RUN_1KM, PreferenceManager.getDefaultSharedPreferences(form).getString("upr", ""));
-        assertEquals("мин, с", text(form, R.id.tvPopravkiEdIzmFP));
+        assertEquals("мин, с", Run.text(form, R.id.tvPopravkiEdIzmFP));
         form.findViewById(R.id.chbUsePopravkiFPN).performClick();
         form.findViewById(R.id.chbUsePopravka3FPN).performClick();
         form.findViewById(R.id.chbUsePopravka4FPN).performClick();
-        assertEquals("0,45", text(form, R.id.tvPopravkiFP));
+        assertEquals("0,45", Run.text(form, R.id.tvPopravkiFP));
         // а) б) в) exclude each other.
         form.findViewById(R.id.chbUsePopravka1FPN).performClick();
         assertFalse(((CheckBox) form.findViewById(R.id.chbUsePopravka3FPN)).isChecked());
-        assertEquals("0,25", text(form, R.id.tvPopravkiFP));
+        assertEquals("0,25", Run.text(form, R.id.tvPopravkiFP));
 
         BallsForm balls = Robolectric.buildActivity(BallsForm.class, Run.menu(main, "Таблица баллов")).setup().get();
-        assertEquals(RUN_1KM, text(balls, R.id.tvUprFB));
+        assertEquals(RUN_1KM, Run.text(balls, R.id.tvUprFB));
         assertTrue(((CheckBox) balls.findViewById(R.id.chbPopravkiFB)).isChecked());
-        assertEquals("0,25", text(balls, R.id.tvPopravkiItogFB));
+        assertEquals("0,25", Run.text(balls, R.id.tvPopravkiItogFB));
         assertEquals("3.25", cell(balls.findViewById(R.id.lvFB), 0, R.id.tvRezRBN));
 
         // Corrections switched off in the settings: the table shows the plain results.
@@ -369,11 +362,11 @@ public class TestResultsAndCorrectionsTest {
         BallsForm balls = Robolectric.buildActivity(BallsForm.class, Run.menu(main, "Таблица баллов")).setup().get();
         ListView list = balls.findViewById(R.id.lvFB);
         // Whole numbers: б) 2 and г) 1 take 3 off the count.
-        assertEquals("3", text(balls, R.id.tvPopravkiItogFB));
+        assertEquals("3", Run.text(balls, R.id.tvPopravkiItogFB));
         assertEquals("87", cell(list, 0, R.id.tvRezRBN));
         // "мин, с": б) 0,20 and г) 0,15 add 35 s, carried into minutes.
         pickExercise(balls, R.id.tvUprFB, RUN_1KM);
-        assertEquals("0,35", text(balls, R.id.tvPopravkiItogFB));
+        assertEquals("0,35", Run.text(balls, R.id.tvPopravkiItogFB));
         assertEquals("3.35", cell(list, 0, R.id.tvRezRBN));
         assertEquals("4.05", cell(list, 30, R.id.tvRezRBN));
 
