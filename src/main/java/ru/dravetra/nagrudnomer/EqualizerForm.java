@@ -1035,13 +1035,13 @@ public class EqualizerForm extends AppCompatActivity {
         categVS        = ach[shift+18];
         categForce = ach[shift+19];
 
-        gender = db.getFieldByPersonName("gender", sSportsmanEQ);
-
-        // The gender lookup above has already used the saved name. The name fallback is the
-        // "sportsman" preference, then the localized new-sportsman label.
+        // The name fallback is the "sportsman" preference, then the localized new-sportsman
+        // label. The gender lookup below uses the name after the fallback.
         if (sSportsmanEQ.equals("")){
             sSportsmanEQ = settings.getString("sportsman", newSportsman);
         }
+
+        gender = db.getFieldByPersonName("gender", sSportsmanEQ);
 
         // Empty saved categories are filled from the person's stored record.
         if (categVS.equals(""))    {categVS = db.getFieldByPersonName("categvs", sSportsmanEQ);}
@@ -1680,8 +1680,8 @@ public class EqualizerForm extends AppCompatActivity {
 		} catch(Exception e) {}
 
 		try {
-			// setCategOff writes categEnabled, so a slot turned off here stays "false" on later
-			// refreshes even after its bar moves above 0.
+			// setCategOff writes categEnabled. A slot turned off here is turned on again by the
+			// seek bar listener once its bar moves above 0.
 			if ( (categEnabled[0].equals("true"))  && (sb1.getProgress()>0)) setCategOff(0,"on"); else setCategOff(0,"off");
 
 			if ( (categEnabled[1].equals("true"))  && (sb2.getProgress()>0)) setCategOff(1,"on"); else setCategOff(1,"off");
@@ -2448,6 +2448,7 @@ public class EqualizerForm extends AppCompatActivity {
             TypedArray a = getResources().obtainTypedArray(idReshurseArray);
             mArr = new String[a.length()];
             for (int j = 0; j < a.length(); j++) mArr[j] = a.getString(j);
+            a.recycle();
         }
         else{
             curCategName=getResources().getResourceEntryName(idReshurseArray);
@@ -2595,7 +2596,7 @@ public class EqualizerForm extends AppCompatActivity {
         if(normativ[32].equals("+")) if (categEnabled[3].equals("false") || balles[3].equals(""))
         {spis_upr = spis_upr+categSport[3]+", "; countPlLeave++;}
         if(normativ[31].equals("?")){
-            if (categEnabled[2].equals("false")) {
+            if (categEnabled[2].equals("false") || balles[2].equals("")) {
                 if (categEnabled[3].equals("false") || balles[3].equals("")) {
                     if(!normativ[33].equals("?")) {
                         spis_upr = spis_upr + categSport[2] + " или " + categSport[3] + ", ";
@@ -3215,14 +3216,13 @@ public class EqualizerForm extends AppCompatActivity {
 							form.upr = form.ah_male.getChildText(groupPositionAlert, childPositionAlert);
 							EqualizerForm form1 = EqualizerForm.this;
 							form1.upr_male = form1.upr;
+							form1.categ = form1.ah_male.getGroupText(groupPositionAlert);
 							EqualizerForm.this.ball_index = 0;
 							EqualizerForm.this.fillAfterUprChoose("fromTestList");
 							SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
 							editor.putString("edIzm", EqualizerForm.this.edIzm);
 							editor.putString("upr", EqualizerForm.this.upr);
 							editor.putString("upr_male", EqualizerForm.this.upr_male);
-							// categ is not taken from the tapped group here, so it keeps its
-							// earlier value.
 							editor.putString("categ", EqualizerForm.this.categ);
 							editor.commit();
 							EqualizerForm.this.myLog("nagrudnomer1MyLogs", "upr = {" + EqualizerForm.this.upr + "}");
@@ -3450,6 +3450,7 @@ public class EqualizerForm extends AppCompatActivity {
 							form.upr = form.ah_female.getChildText(groupPositionAlert, childPositionAlert);
 							EqualizerForm form1 = EqualizerForm.this;
 							form1.upr_female = form1.upr;
+							form1.categ = form1.ah_female.getGroupText(groupPositionAlert);
 							EqualizerForm.this.ball_index = 0;
 							EqualizerForm.this.fillAfterUprChoose("fromTestList");
 							SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();

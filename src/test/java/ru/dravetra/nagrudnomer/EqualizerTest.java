@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -154,6 +155,7 @@ public class EqualizerTest {
         assertEquals(upr.split(" ")[2], Run.text(eq, R.id.tvNUprEQ2));
         assertEquals(db.getEdIzmByUpr(upr), Run.text(eq, R.id.tvEdIzmEQ2));
         assertEquals("100", Run.text(eq, R.id.tvBallEQ2));
+        assertEquals("ВЫНОСЛИВОСТЬ", PreferenceManager.getDefaultSharedPreferences(eq).getString("categ", ""));
 
         // Agility is not among force category N 3's exercises: a warning, whose "don't ask again" lets the next such pick through.
         pick(eq, 3, 1);
@@ -164,6 +166,15 @@ public class EqualizerTest {
         pick(eq, 4, 1);
         assertEquals("13", Run.text(eq, R.id.tvNUprEQ5));
         db.close();
+    }
+
+    @Test
+    public void withNoSavedCheckTheEqualizerOpensForTheCurrentPerson() {
+        // As a person-filtered achievement list starts it: no ach_ values saved yet.
+        Run.firstRun();
+        EqualizerForm eq = Robolectric.buildActivity(EqualizerForm.class).setup().get();
+        assertTrue(!eq.isFinishing());
+        assertEquals("Нормативы для 5 упражнений:", Run.text(eq, R.id.tvTitleEQ));
     }
 
     @Test
