@@ -554,11 +554,12 @@ myLog("nagrudnomer1MyLogs","ach.length = "+ach.length);
         // Forces the soft keyboard open when the name field gets focus.
         if (id == DIALOG_NAME) {
             // Устанавливаем Listener на EditText
+            final AlertDialog nameDialog = dialog;
             et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
                         // Показываем клавиатуру
-                        dialog.getWindow().setSoftInputMode(
+                        nameDialog.getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
@@ -1120,6 +1121,7 @@ if (bNoTestsFound) {
             for (int i = 0; i < ta.length(); i++) {
                 arr[i] = ta.getString(i);
             }
+            ta.recycle();
             return arr;
         }else {
             String[] arr;
@@ -1398,7 +1400,7 @@ if (changed) {
         if (polja[32].equals("?")) {
             s2 += " или " + categSports[3];
             if (polja[33].equals("?")) s2 += " или " + categSports[4];
-            if (polja[33].equals("+")) s3 = categSports[4]; else s3 = "";
+            if (polja[33].equals("+")) s3 = ", " + categSports[4]; else s3 = "";
             s4 = "";
         } else {
             s3 = ", " + categSports[3];
@@ -1479,7 +1481,7 @@ if (changed) {
         if (normativ[31].equals("?")&&categEnabled[2].equals("false")){
             if (categEnabled[3].equals("false")||balles[3].equals("")) {
                 if (!normativ[33].equals("?")) {n++; str += categImages2[2]+" или "+categImages2[3]+", ";}
-                if ((!categEnabled[4].equals("false")||balles[4].equals(""))&&normativ[33].equals("?")) {n++; str += categImages2[2]+" или "+categImages2[3]+" или "+categImages2[4]+", ";}
+                if ((categEnabled[4].equals("false")||balles[4].equals(""))&&normativ[33].equals("?")) {n++; str += categImages2[2]+" или "+categImages2[3]+" или "+categImages2[4]+", ";}
             }
         }
         if (normativ[33].equals("+")&&(categEnabled[4].equals("false")||balles[4].equals(""))) {n++;str += categImages2[4]+", ";}

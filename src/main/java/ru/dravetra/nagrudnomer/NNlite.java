@@ -169,7 +169,7 @@ public class NNlite extends AppCompatActivity {
                     isMale = true;
                 }
             }
-            if (!isMale) categVS = CATEGS_VS_FEMALE[0];
+            if (!isMale) categVS = CATEGS_VS_MALE[0];
 
         } else {
             categVS = settings.getString("categVS", CATEGS_VS_FEMALE[0]);
@@ -181,7 +181,7 @@ public class NNlite extends AppCompatActivity {
                     isMale = true;
                 }
             }
-            if (!isMale) categVS = CATEGS_VS_MALE[0];
+            if (!isMale) categVS = CATEGS_VS_FEMALE[0];
         }
 
 
@@ -203,6 +203,7 @@ public class NNlite extends AppCompatActivity {
             for (int k = 0; k < ta.length(); k++) {
                 arr[k] = ta.getString(k);
             }
+            ta.recycle();
 
             return arr;
 
@@ -302,7 +303,7 @@ public class NNlite extends AppCompatActivity {
                     isMale = true;
                 }
             }
-            if (!isMale) categVS = CATEGS_VS_FEMALE[0];
+            if (!isMale) categVS = CATEGS_VS_MALE[0];
 
         } else {
             categVS = settings.getString("categVS", CATEGS_VS_FEMALE[0]);
@@ -314,7 +315,7 @@ public class NNlite extends AppCompatActivity {
                     isMale = true;
                 }
             }
-            if (!isMale) categVS = CATEGS_VS_MALE[0];
+            if (!isMale) categVS = CATEGS_VS_FEMALE[0];
         }
 
 

@@ -295,7 +295,7 @@ public class PersonView extends AppCompatActivity {
 				}
 			}
 			if ( ! categ_vs_is_correct ) {
-				categVS = CATEGS_VS_FEMALE[0];
+				categVS = CATEGS_VS_MALE[0];
 			}
 		} else {
 			categVS = settings.getString("categVS", CATEGS_VS_FEMALE[0]);
@@ -306,7 +306,7 @@ public class PersonView extends AppCompatActivity {
 				}
 			}
 			if ( ! categ_vs_is_correct ) {
-				categVS = CATEGS_VS_MALE[0];
+				categVS = CATEGS_VS_FEMALE[0];
 			}
 		}
 
@@ -383,6 +383,7 @@ public class PersonView extends AppCompatActivity {
 			for (int i = 0; i < typedArray.length(); i++) {
 				resultArr[i] = typedArray.getString(i);
 			}
+			typedArray.recycle();
 		} else {
 			// It's NOT default config
 
@@ -650,7 +651,7 @@ public class PersonView extends AppCompatActivity {
 				}
 			}
 			if ( ! categ_is_correct) {
-				categVS = CATEGS_VS_FEMALE[0];
+				categVS = CATEGS_VS_MALE[0];
 			}
 		} else {
 			categVS = settings.getString("categVS", CATEGS_VS_FEMALE[0]);
@@ -661,7 +662,7 @@ public class PersonView extends AppCompatActivity {
 				}
 			}
 			if ( ! categ_is_correct) {
-				categVS = CATEGS_VS_MALE[0];
+				categVS = CATEGS_VS_FEMALE[0];
 			}
 		}
 
@@ -1009,6 +1010,10 @@ public class PersonView extends AppCompatActivity {
 								dismissDialog(DIALOG_SET_CATEGVS_BY_BORN);
 
 								categVS = getCategVSByBornAndGender(born,gender);
+								e = settings.edit();
+								e.putString("categVS", categVS);
+								e.commit();
+								unsaved_changes_approach = true;
 								if (gender.equals(MALE)) {
 									for (int i=0; i <CATEGS_VS_MALE.length; i++){
 										if (CATEGS_VS_MALE[i].equals(categVS)) {
@@ -1216,11 +1221,12 @@ public class PersonView extends AppCompatActivity {
 		// The keyboard is forced visible once the name field takes focus, which needs the dialog
 		// created above.
 		if (id==DIALOG_NAME) {
+			final AlertDialog nameDialog = dialog;
 			et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 						@Override
 						public void onFocusChange(View v, boolean hasFocus) {
 									if (hasFocus) {
-										dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+										nameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 									}
 								}
 					});
@@ -1473,7 +1479,7 @@ public class PersonView extends AppCompatActivity {
 	 */
 	public static String getRealPathFromURI(Uri contentUri, Context context) {
 		String result = contentUri.getPath();
-		Cursor cursor;
+		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(contentUri,
 					null, null, null, null);
@@ -1488,7 +1494,9 @@ public class PersonView extends AppCompatActivity {
 			int index = cursor.getColumnIndex("_data");
 			result = cursor.getString(index);
 			cursor.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			if (cursor != null) cursor.close();
+		}
 		return result;
 	}
 

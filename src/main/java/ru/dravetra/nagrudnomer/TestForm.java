@@ -338,6 +338,7 @@ public class TestForm extends AppCompatActivity {
         if (!db.checkUpr(gender, upr)) {
             showDialog(DIALOG_UPR_GENDER_NOT_FOUND);
             finish();
+            return;
         }
         categ = db.getCategByUpr(upr);
         edIzm = db.getEdIzmByUpr(upr);
@@ -550,6 +551,7 @@ public class TestForm extends AppCompatActivity {
             for (int i = 0; i < tempTypedValues.length(); i++) {
                 tempValues[i] = tempTypedValues.getString(i);
             }
+            tempTypedValues.recycle();
             return tempValues;
         } else {
             String sFieldName = getResources().getResourceEntryName(arrayId);
@@ -694,6 +696,8 @@ public class TestForm extends AppCompatActivity {
                                                            prefsEditor.putBoolean("bSkipAlert_UprNoYour", dontShowAgain.isChecked());
                                                            prefsEditor.commit();
                                                            dismissDialog(DIALOG_UPR_NO_YOUR);
+                                                           checkIfUprCanPopravki();
+                                                           zasosPopravok();
                                                            viewRefresh();
                                                        }
 
@@ -1318,11 +1322,12 @@ public class TestForm extends AppCompatActivity {
         // The keyboard is forced open once the field gains focus. This needs the dialog's window,
         // which exists only after create().
         if (id == DIALOG_NN) {
+            final AlertDialog nnDialog = dialog;
             et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        dialog.getWindow().setSoftInputMode(
+                        nnDialog.getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
@@ -2589,6 +2594,9 @@ public class TestForm extends AppCompatActivity {
                             "У упражнения не было ссылки на видео", Toast.LENGTH_SHORT).show();
                 } else {
                     videopath = "";
+                    SharedPreferences.Editor prefsEditor = settings.edit();
+                    prefsEditor.putString("videopath", videopath);
+                    prefsEditor.commit();
                     Toast.makeText(getApplicationContext(),
                             "Ссылка на видео удалена", Toast.LENGTH_SHORT).show();
                 }

@@ -46,6 +46,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -852,6 +853,7 @@ public class TestList extends AppCompatActivity {
             for (int i = 0; i < ta.length(); i++) {
                 ret_ar[i] = ta.getString(i);
             }
+            ta.recycle();
         } else {
             // значения берутся из настроек загруженной конфигурации
             String ret_s = "";
@@ -1250,14 +1252,14 @@ public class TestList extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
 
                             // The share text repeats the exported records one per line, and the
-                            // file is attached as a file Uri.
+                            // file is attached as a content Uri of the app's FileProvider.
                             String s = "";
                             for (String item : exportedOrDeletedItems) {
                                 s += item + "\n";
                             }
 
                             myLog(LOG_TAG, "s = " + s);
-                            Uri uri = Uri.fromFile(new File(exportFileName));
+                            Uri uri = FileProvider.getUriForFile(TestList.this, "ru.dravetra.nagrudnomer.fileprovider", new File(exportFileName));
                             myLog(LOG_TAG, "uri = " + uri);
 
                             Intent shareIntent = new Intent();
@@ -1345,11 +1347,13 @@ public class TestList extends AppCompatActivity {
             ach[i] = "";
             myLog(LOG_TAG, "ach[" + i + "] = " + ach[i]);
         }
+        categVS = db.getFieldByPersonName(KEY_CATEGVS, sportsman);
+        categForce = db.getFieldByPersonName(KEY_CATEGFORCE, sportsman);
         ach[1] = sportsman;
         ach[20] = categVS;
         ach[21] = categForce;
-        // Slot 4 takes element 28 of the array returned for the current categForce and categVS
-        // fields, which must be set beforehand.
+        // Slot 4 takes element 28 of the array returned for the sportsman's categForce and
+        // categVS, read from the persons table just above.
         ach[4] = db.getNormativ(categForce, categVS)[28];
 
         SharedPreferences.Editor editor = settings.edit();
@@ -2160,6 +2164,8 @@ public class TestList extends AppCompatActivity {
                         // что-то пошло не так
                     }
                     showDialog(DIALOG_UPR_FOR_GENDER_NOT_FOUND);
+                    // The person filter would go on with this sportsman; the picker checks the one picked.
+                    if (isPersonFilter == true) return true;
                 }
 
                 if (settings.getBoolean(S_BUSER_SINGLE, false) == true) {
@@ -2226,6 +2232,7 @@ public class TestList extends AppCompatActivity {
                     editor_test.putString("sportsman", sportsman);
                     editor_test.putBoolean("first_run", true);
                     editor_test.commit();
+                    saveForAchAndEQ();
                     startActivityForResult(intent_EF_Ach, REQUEST_CODE_ACH_ADD);
                     return true;
                 }
@@ -2344,7 +2351,7 @@ public class TestList extends AppCompatActivity {
                         if (make.equals(getResources().getString(R.string.level3))) ((LinearLayout) view).setBackgroundColor(Color.parseColor(MAKE_COLORS[3]));
                         if (make.equals(getResources().getString(R.string.make3))) ((LinearLayout) view).setBackgroundColor(Color.parseColor(MAKE_COLORS[3]));
                         if (make.equals(getResources().getString(R.string.make4))) ((LinearLayout) view).setBackgroundColor(Color.parseColor(MAKE_COLORS[4]));
-                        if (make.equals(getResources().getString(R.string.make3))) ((LinearLayout) view).setBackgroundColor(Color.parseColor(MAKE_COLORS[5]));
+                        if (make.equals(getResources().getString(R.string.make5))) ((LinearLayout) view).setBackgroundColor(Color.parseColor(MAKE_COLORS[5]));
                         if (make.equals(getResources().getString(R.string.field_neud))) ((LinearLayout) view).setBackgroundColor(Color.parseColor(MAKE_COLORS[6]));
                     }
                     return true;

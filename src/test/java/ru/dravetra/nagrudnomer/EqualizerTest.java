@@ -109,6 +109,15 @@ public class EqualizerTest {
     }
 
     @Test
+    public void nnliteGivesAManWithAWomansStoredCategoryTheFirstMensOne() {
+        MainActivity main = Run.firstRun();
+        Run.setPref("gender", "М");
+        Run.setPref("categVS", main.getResources().getStringArray(R.array.categVSFemaleName)[2]);
+        NNlite lite = Robolectric.buildActivity(NNlite.class, Run.menu(main, "Проверка на эквалайзере")).setup().get();
+        assertEquals(main.getResources().getStringArray(R.array.categVSMaleName)[0], Run.text(lite, R.id.btnCategVS));
+    }
+
+    @Test
     public void newUserSavesANamedDatedCheckOfThreeExercisesMadeThroughNNlite() {
         EqualizerForm eq = equalizer();
         pickThree(eq);

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.View;
@@ -29,12 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -175,7 +180,8 @@ public class ListsAndPersonTest {
     public void addAPersonWithNameGenderCategoriesAndBirthday() {
         TestList persons = list("Спортсмены");
         IntentForResult card = menuItem(persons, R.id.action_add_from_form);
-        PersonView view = open(PersonView.class, card);
+        ActivityController<PersonView> screen = Robolectric.buildActivity(PersonView.class, card.intent).setup();
+        PersonView view = screen.get();
         assertEquals("Имя спортсмена 1", Run.text(view, R.id.tvNameFP));
         // The default birthday does not fit the first age category: the warning shows, the category is kept.
         Run.click(DialogInterface.BUTTON_NEGATIVE);
@@ -189,8 +195,9 @@ public class ListsAndPersonTest {
         tap(view, R.id.tvBornPV);
         Calendar c = Calendar.getInstance();
         date(c.get(Calendar.YEAR) - 27, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        // The new birthday's warning: Ok sets the category for the age.
+        // The new birthday's warning: Ok sets the category for the age, which stays when the screen comes back.
         Run.click(DialogInterface.BUTTON_POSITIVE);
+        screen.pause().resume();
         tap(view, R.id.tvSave);
         back(persons, card, view);
 
@@ -199,6 +206,19 @@ public class ListsAndPersonTest {
         assertEquals(array(R.array.categForceName)[1], db.getFieldByPersonName("categforce", "Анна"));
         assertEquals(born(27, 0), db.getFieldByPersonName("birthday", "Анна"));
         assertEquals("Ж", cell(persons, rowOf(persons, "Анна"), "row_gender"));
+    }
+
+    @Test
+    public void aManWithAWomansCategoryIsGivenTheFirstMensOne() {
+        skipBirthdayWarning();
+        db.addPerson(new Person("звание", "Петр", "отч", "фам", "М", born(22, 0), "л/н", array(R.array.categVSFemaleName)[2],
+                array(R.array.categForceName)[0], "коммент", "", ""));
+        TestList persons = list("Спортсмены");
+        IntentForResult card = openRow(persons, rowOf(persons, "Петр"));
+        PersonView view = open(PersonView.class, card);
+        tap(view, R.id.tvSave);
+        back(persons, card, view);
+        assertEquals(array(R.array.categVSMaleName)[0], db.getFieldByPersonName("categvs", "Петр"));
     }
 
     @Test
@@ -372,9 +392,18 @@ public class ListsAndPersonTest {
         Run.click(DialogInterface.BUTTON_POSITIVE); // and send it
         Intent send = shadowOf(persons).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        File exported = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        // As Android 7 and later check an intent of an app of this target on its way out: no file:// Uri.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            ReflectionHelpers.callInstanceMethod(send, "migrateExtraStreamToClipData", ClassParameter.from(Context.class, persons));
+            ReflectionHelpers.callInstanceMethod(send, "prepareToLeaveProcess", ClassParameter.from(Context.class, persons));
+        } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        }
         String line = db.getPersones(new String[]{cell(persons, 0, "row_id")})[0];
-        assertEquals(line + "\n", FileWorker.read(exported.getPath()));
+        // Read as the receiving app reads it (left open: closing it needs java.io opened to Robolectric).
+        InputStream sent = persons.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(line, new String(sent.readAllBytes(), "UTF-8"));
     }
 
     @Test
@@ -424,7 +453,14 @@ public class ListsAndPersonTest {
         assertEquals("Олень", cell(own, rows(own).getCount() - 1, "row_name"));
         IntentForResult achs = menuItem(view, R.id.action_person_achivements);
         assertEquals("personView.Achivements", achs.intent.getAction());
-        assertEquals(db.getAllAchivements("up", "by_date", "Олень").length, rows(open(TestList.class, achs)).getCount());
+        TestList ownAchs = open(TestList.class, achs);
+        assertEquals(db.getAllAchivements("up", "by_date", "Олень").length, rows(ownAchs).getCount());
+        // A check added after one was opened is a new one, not a copy of that one.
+        openRow(ownAchs, 0);
+        EqualizerForm added = open(EqualizerForm.class, menuItem(ownAchs, R.id.action_add_from_form));
+        shadowOf(added).clickMenuItem(R.id.action_set_ach_name);
+        Run.idle();
+        assertNotEquals(cell(ownAchs, 0, "row_ach_name"), ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
 
         shadowOf(view).clickMenuItem(R.id.action_person_normativy);
         Intent normative = shadowOf(view).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -48,6 +49,7 @@ public class TestResultsAndCorrectionsTest {
     static final String PUSH_UPS = "Упражнение N 1 сгибание и разгибание рук в упоре лежа";
     static final String PULL_UPS = "Упражнение N 2 подтягивание на перекладине";
     static final String RUN_1KM = "Упражнение N 4 бег на 1 км";
+    static final String AGILITY = "Упражнение N 10 комплексное упражнение на ловкость";
 
     private static void setBool(String key, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
@@ -172,7 +174,7 @@ public class TestResultsAndCorrectionsTest {
         String saved = "~true~0,45~мин, с~а) 0,10  ~б) 0,20  ~в) 0,30 0,30 ~г) 0,15 0,15 ~д) 1,00  ";
         String id = Integer.toString(db.addTest(new String[]{"id", "звание", "Олень", "отч", saved, "М", "дата рожд", "12",
                 db.getFieldByPersonName("categvs", "Олень"), db.getFieldByPersonName("categforce", "Олень"),
-                "2026-11-05", "ВЫНОСЛИВОСТЬ", RUN_1KM, "3.30", "70", "мин, с", ""}));
+                "2026-11-05", "ВЫНОСЛИВОСТЬ", RUN_1KM, "3.30", "70", "мин, с", "/sdcard/run.mp4"}));
         db.close();
         TestForm form = editTestAsTestList(id).get();
 
@@ -189,11 +191,36 @@ public class TestResultsAndCorrectionsTest {
         assertEquals("2026-11-05", Run.text(form, R.id.tvDateFT));
 
         select(spinner, 32);
+        // The video link removed: the next video dialog no longer offers to remove it.
+        form.findViewById(R.id.ivGetVideoFT).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        form.findViewById(R.id.ivGetVideoFT).performClick();
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
         Intent back = save(form);
         assertEquals(saved, back.getStringExtra("popravki"));
         assertEquals("68", back.getStringExtra("ball"));
         assertEquals("3.32", back.getStringExtra("result"));
         assertEquals("12", back.getStringExtra("nn"));
+    }
+
+    @Test
+    public void anExerciseOutsideThePersonsCategoryTakenAfterTheWarningBringsItsCorrections() {
+        Run.firstRun();
+        setBool("bUsePopravki", true);
+        // Agility is not among force category N 3's exercises.
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+        db.addPerson(new Person("звание", "Петр", "отч", "фам", "М", "2000-01-01", "л/н",
+                res.getStringArray(R.array.categVSMaleName)[0], res.getStringArray(R.array.categForceName)[2], "коммент", "", ""));
+        db.close();
+        Run.setPref("specificSportCateg", "none");
+        Run.setPref("sportsman", "Петр");
+        TestForm form = startTestForm().get();
+        assertEquals("раз", Run.text(form, R.id.tvEdIzmPopravkiFT));
+        pickExercise(form, R.id.tvUprFT, AGILITY);
+        Run.click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AGILITY, Run.text(form, R.id.tvUprFT));
+        assertEquals("с", Run.text(form, R.id.tvEdIzmPopravkiFT));
     }
 
     @Test
