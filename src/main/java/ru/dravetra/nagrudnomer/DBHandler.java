@@ -2271,7 +2271,9 @@ boolean checkStatus=true;
         String selectQuery = "SELECT  * FROM " + TABLE_FOTO;
         myLog(LOG_TAG, "selectQuery = " + selectQuery);
 
-        int rowCountOfFotos = db.rawQuery(selectQuery, null).getCount();
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        int rowCountOfFotos = cursor.getCount();
+        cursor.close();
         myLog(LOG_TAG, "rowCountOfFotos = " + rowCountOfFotos);
 
         ContentValues values = new ContentValues();
@@ -2498,6 +2500,7 @@ boolean checkStatus=true;
                     s[i] = cursor2.getString(i);
                 }
             }
+            cursor2.close();
         }
 
 
@@ -2596,6 +2599,7 @@ boolean checkStatus=true;
 
         selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101 = \"gender\"";
         myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        cursor0.close();
         cursor0 = db.rawQuery(selectQuery0, null);
         rowCount = cursor0.getCount();
         colCount = cursor0.getColumnCount();
@@ -2647,6 +2651,7 @@ boolean checkStatus=true;
 
         selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101 = \"categ\"";
         myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        cursor0.close();
         cursor0 = db.rawQuery(selectQuery0, null);
         rowCount = cursor0.getCount();
         colCount = cursor0.getColumnCount();
@@ -2700,6 +2705,7 @@ boolean checkStatus=true;
 
         selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101 = \"nupr\"";
         myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        cursor0.close();
         cursor0 = db.rawQuery(selectQuery0, null);
         rowCount = cursor0.getCount();
         colCount = cursor0.getColumnCount();
@@ -2749,6 +2755,7 @@ boolean checkStatus=true;
 
         selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101 = \"gender\"";
         myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        cursor0.close();
         cursor0 = db.rawQuery(selectQuery0, null);
         rowCount = cursor0.getCount();
         colCount = cursor0.getColumnCount();
@@ -2817,6 +2824,7 @@ boolean checkStatus=true;
 
         selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101 = \"gender\"";
         myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        cursor0.close();
         cursor0 = db.rawQuery(selectQuery0, null);
         rowCount = cursor0.getCount();
         colCount = cursor0.getColumnCount();
@@ -2900,6 +2908,7 @@ boolean checkStatus=true;
 
         selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101 = \"gender\"";
         myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        cursor0.close();
         cursor0 = db.rawQuery(selectQuery0, null);
         rowCount = cursor0.getCount();
         colCount = cursor0.getColumnCount();
@@ -2970,6 +2979,7 @@ boolean checkStatus=true;
 
         selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101 = \"edizm\"";
         myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        cursor0.close();
         cursor0 = db.rawQuery(selectQuery0, null);
         rowCount = cursor0.getCount();
         colCount = cursor0.getColumnCount();
@@ -3023,6 +3033,7 @@ boolean checkStatus=true;
 
         selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101 = \"edizm\"";
         myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        cursor0.close();
         cursor0 = db.rawQuery(selectQuery0, null);
         rowCount = cursor0.getCount();
         colCount = cursor0.getColumnCount();
@@ -3077,6 +3088,7 @@ boolean checkStatus=true;
 
         selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101 = \"img\"";
         myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        cursor0.close();
         cursor0 = db.rawQuery(selectQuery0, null);
         rowCount = cursor0.getCount();
         colCount = cursor0.getColumnCount();
