@@ -157,7 +157,7 @@ public class DialogFor extends AppCompatActivity {
                             pd_import.setProgress(Math.round(db.getCountOfImportedRow() * 100 / db.getCountOfRow()));
                         }
 
-                        if (action.equals(ACTION_BACKUP_BEFOR_CHANGE_VERSION)) {
+                        if (action.equals(ACTION_MAKE_BACKUP) || action.equals(ACTION_BACKUP_BEFOR_CHANGE_VERSION)) {
                             pd_import.setProgress(Math.round(db.getCountOfExportedRow() * 100 / db.getCountOfRow()));
                         } else {
                             pd_import.setProgress(Math.round(db.getCountOfImportedRow() * 100 / db.getCountOfRow()));
@@ -762,11 +762,12 @@ public class DialogFor extends AppCompatActivity {
 
                 // The "last" folder is deleted and rebuilt as a copy of this run's timestamped
                 // folder. Restore reads only from "last", so it always reflects the most recent
-                // backup. A failed copy is ignored, and the summary is still reported.
+                // backup. A failed copy is reported through messageExecuted_info as a failure.
                 deleteDir(new File(backup_last_fullpath));
                 try {
                     copyDirectoryOneLocationToAnotherLocation(new File(backup_timedir_fullpath), new File(backup_last_fullpath));
                 } catch (Exception e) {
+                    messageExecuted_info = "Ошибка копирования бекапа в " + backup_last_fullpath;
                 }
 
 
@@ -1002,17 +1003,15 @@ public class DialogFor extends AppCompatActivity {
             }
         } else {
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
         }
     }

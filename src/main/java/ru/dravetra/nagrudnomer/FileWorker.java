@@ -125,17 +125,15 @@ public class FileWorker {
         try {
             File f = new File(resultDir);
             if (!f.exists()) f.mkdirs();
-            InputStream in = new FileInputStream(migrationDir + photoName);
-            OutputStream out = new FileOutputStream(resultDir + photoName);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(migrationDir + photoName);
+                 OutputStream out = new FileOutputStream(resultDir + photoName)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-
-            out.close();
         } catch (FileNotFoundException fnfe1) {
             Log.e("nagrudnomerMyLogs", fnfe1.getMessage());
         } catch (Exception e) {

@@ -140,14 +140,13 @@ public class MyLib {
     public void myCopy(String src, String dst) throws IOException {
         // A null path reaches the stream constructor as a null File, which throws
         // NullPointerException. The destination is truncated before copying.
-        FileInputStream inStream = new FileInputStream(src != null ? new File(src) : null);
-        FileOutputStream outStream = new FileOutputStream(dst != null ? new File(dst) : null);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        // This copies from offset 0 for the source size measured at this moment.
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src != null ? new File(src) : null);
+             FileOutputStream outStream = new FileOutputStream(dst != null ? new File(dst) : null)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            // This copies from offset 0 for the source size measured at this moment.
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
     /**
@@ -160,9 +159,10 @@ public class MyLib {
         try{
             OutputStream outStream = new FileOutputStream( file );
             // PNG is lossless, so the quality argument 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
             outStream.close();
+            if (!written) return "Error writing bitmap";
         }
         catch( Exception e ){
             return "Error writing bitmap";
