@@ -300,7 +300,7 @@ for (int k=0; k<1; k++ ) {
 
                 if (forceExit >= 10000 || pd_import.getProgress() >= pd_import.getMax() || messageExecuted_stop) {
                     if (messageExecuted_stop) {
-                        Toast.makeText(ImportExport.this, db.getMessageExecutedInfo(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ImportExport.this, messageExecuted_info, Toast.LENGTH_SHORT).show();
                     }
                     messageExecuted_stop = true;
                     pd_import.dismiss();
@@ -1112,16 +1112,17 @@ for (int k=0; k<1; k++ ) {
         }
         //готовим настройки
         allLinesAll=htFileContentSettings.split("\n",-1);
-        // ptr counts the lines that hold a setting. Lines without ":=" are ignored.
+        // ptr counts the lines that hold a setting. Lines without ":=" are ignored. The arrays below
+        // are indexed by line number, so they are as long as the file.
         int ptr=0;
         for (int i = 0; i < allLinesAll.length; i++) {
             if (allLinesAll[i].contains(":=")){
                 ptr++;
             }
         }
-        String[] myKeys = new String[ptr];
-        String[] myValues = new String[ptr];
-        String[] myTypes = new String[ptr];
+        String[] myKeys = new String[allLinesAll.length];
+        String[] myValues = new String[allLinesAll.length];
+        String[] myTypes = new String[allLinesAll.length];
         for (int k = 0; k < allLinesAll.length; k++) {
             if (allLinesAll[k].contains(":=")) {
                 myKeys[k]=allLinesAll[k].split(":=",-1)[0];
@@ -1203,9 +1204,9 @@ for (int k=0; k<1; k++ ) {
                     ptr++;
                 }
             }
-            String[] myKeys = new String[ptr];
-            String[] myValues = new String[ptr];
-            String[] myTypes = new String[ptr];
+            String[] myKeys = new String[allLinesAll.length];
+            String[] myValues = new String[allLinesAll.length];
+            String[] myTypes = new String[allLinesAll.length];
             for (int k = 0; k < allLinesAll.length; k++) {
                 if (allLinesAll[k].contains(":=")) {
                     myKeys[k]=allLinesAll[k].split(":=",-1)[0];
@@ -1268,8 +1269,13 @@ for (int k=0; k<1; k++ ) {
             // show "not found".
             if (fileName.contains("$change")||fileName.contains("UID")) {
             } else {
-                Toast.makeText(getApplicationContext(),"Не найден файл: "+fileName+
-                        "\nПродолжение не возможно",Toast.LENGTH_SHORT).show();
+                // The import worker also reads assets, so the toast is posted to the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),"Не найден файл: "+fileName+
+                                "\nПродолжение не возможно",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
         finally {
@@ -1645,12 +1651,11 @@ for (int k=0; k<1; k++ ) {
                                             try {
                                                 // flag turns false only after the sports asset
                                                 // opens, so the catch can tell which of the two
-                                                // files is missing. The check sets only the message
-                                                // and stop flag. The deletes and imports below run
-                                                // in either case.
-                                                assetManager.open(htConfigFileNameSportsFromAsset);
+                                                // files is missing. A missing file sets the message
+                                                // and stop flag, and the tables are left as they are.
+                                                assetManager.open(htConfigFileNameSportsFromAsset).close();
                                                 flag = false;
-                                                assetManager.open(htConfigFileNamePorogsFromAsset);
+                                                assetManager.open(htConfigFileNamePorogsFromAsset).close();
                                             } catch (IOException e) {
                                                 String msg;
                                                 if(flag){
@@ -1660,6 +1665,7 @@ for (int k=0; k<1; k++ ) {
                                                 }
                                                 messageExecuted_info = "Выполнение не возможно. Не найден файл системных таблиц: "+msg;
                                                 messageExecuted_stop = true;
+                                                return;
                                             }
                                             // Existing sports and porogs rows are removed before
                                             // importing. The tables end up holding only the rows

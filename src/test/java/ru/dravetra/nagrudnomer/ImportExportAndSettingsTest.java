@@ -218,6 +218,7 @@ public class ImportExportAndSettingsTest {
         DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
         db.delAllPorogs();
         db.close();
+        FileWorker.write(folder + "/nnconfig", "\n" + read(folder + "/nnconfig"));
         tap(ie, "btMoveConfFromTxt");
         choose("nnconfig");
         answer(YES);
@@ -244,6 +245,24 @@ public class ImportExportAndSettingsTest {
         Run.waitUntil(() -> porogs.equals(dump("porogs")));
         assertEquals("default", prefs().getString("configName", ""));
         assertFalse(prefs().contains("MyTheme"));
+    }
+
+    @Test
+    public void builtInConfigurationWithoutItsTablesKeepsTheTablesAndSaysSo() {
+        MainActivity main = Run.firstRun();
+        String porogs = dump("porogs");
+        // A configuration loaded from a folder that offers a bundled configuration this build does not hold.
+        Run.setPref("configName", "Моя");
+        for (String array : new String[]{"preConfsFolder", "preConfsName", "preConfsInfo", "preConfsLogoFileName"}) Run.setPref(array + "_index_0", "normativy");
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        Robolectric.buildActivity(ImportExport.class, setting(settings(main), "Конфигурации", ImportExport.class)).setup();
+        shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewBy)).performItemClick(0);
+        answer(YES);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(null, crash[0]);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Не найден файл системных таблиц"));
+        assertEquals(porogs, dump("porogs"));
     }
 
     @Test
