@@ -214,7 +214,7 @@ public class AdapterHelper {
                 TextView view = (TextView) super.getGroupView(groupPosition, isExpanded, convertView, parent);
                 // With one category shown its list position is 0, so the color index is replaced
                 // by that category's index in the full list.
-                if (specificSportCateg!="none")
+                if (specificSportCateg!="none" && groups.length==1)
                     try {groupPosition=Integer.parseInt(specificSportCateg);}
                     catch (Exception e) {}
 
@@ -244,6 +244,7 @@ public class AdapterHelper {
             for (int i = 0; i < arrColor.length(); ++i) {
                 iArrString[i] = arrColor.getString(i);
             }
+            arrColor.recycle();
         } else {
             String resourceName = ctx.getResources().getResourceEntryName(resourceID);
             int ViewCnt = 0;

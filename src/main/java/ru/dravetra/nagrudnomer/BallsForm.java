@@ -230,6 +230,7 @@ public class BallsForm extends AppCompatActivity {
 			for (i = 0; i < places.length(); i++) {
 				tmp[i] = places.getString(i);
 			}
+			places.recycle();
 			return tmp;
 		}
 		else {
@@ -420,7 +421,7 @@ public class BallsForm extends AppCompatActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
-					HashMap item = (HashMap) adapter_for_AutoComplete.getItem(position);
+					HashMap item = (HashMap) adapter_for_AutoComplete1.getItem(position);
 					actvUprDPU.setText("");
 					
 					if (arg1 instanceof LinearLayout)
@@ -626,12 +627,14 @@ public class BallsForm extends AppCompatActivity {
     			adapter_for_AutoComplete.setViewBinder(new MyViewBinder());
     			actvUprDPU.setThreshold(2);
     			actvUprDPU.setAdapter(adapter_for_AutoComplete);
+    			// The men's picker, built later, takes over the field: this picker keeps its own.
+    			final SimpleAdapter adapter_for_AutoComplete2 = adapter_for_AutoComplete;
     			actvUprDPU.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     				@Override
     				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
     						long arg3) {
-    					HashMap item = (HashMap) adapter_for_AutoComplete.getItem(position);
+    					HashMap item = (HashMap) adapter_for_AutoComplete2.getItem(position);
     					actvUprDPU.setText("");
     					
     					if (arg1 instanceof LinearLayout)
@@ -1246,11 +1249,11 @@ public class BallsForm extends AppCompatActivity {
 		temp_itog_popravki += temp_itog_popravki_rat / format;
 		temp_itog_popravki_rat = temp_itog_popravki_rat % format;
 		String temp_itog_popravki_s = "";
-		// For the "мин, с" unit a zero part is written as ",00". Other units drop it and store the
-		// whole number alone.
+		// For the "мин, с" unit the part is written in two digits, a zero part as ",00". Other
+		// units drop a zero part and store the whole number alone.
 		if (popravki_edizm[settings.getInt("popravkiIndex", 0)].equals("мин, с")) {
 			if (temp_itog_popravki_rat == 0) temp_itog_popravki_s = Integer.toString(temp_itog_popravki)+",00";
-			else temp_itog_popravki_s = Integer.toString(temp_itog_popravki) +","+ Integer.toString(temp_itog_popravki_rat);
+			else temp_itog_popravki_s = Integer.toString(temp_itog_popravki) +","+ (temp_itog_popravki_rat < 10 ? "0" : "") + Integer.toString(temp_itog_popravki_rat);
 		}
 		else {
 			if (temp_itog_popravki_rat == 0) temp_itog_popravki_s = Integer.toString(temp_itog_popravki);

@@ -129,28 +129,28 @@ public class NadbavkiForm extends AppCompatActivity {
         spOkladFN.setAdapter(adapter_nadbavki);
         spOkladFN.setOnItemSelectedListener(islPickTarif);
 
-        // Restores the saved position. An exception here is swallowed and the spinner keeps its
-        // default first item.
+        // Restores the saved position. A position beyond the list, or an exception here, leaves
+        // the spinner on its default first item.
         try {
-            spOkladFN.setSelection(settings.getInt("index_tarif_list",0));
+            if (settings.getInt("index_tarif_list",0) < OKLAD_STRING.length) spOkladFN.setSelection(settings.getInt("index_tarif_list",0));
         }
         catch (Exception e) {};
     }
 
     /**
      * The six views take percent entries 0 to 5 in order, all against the salary at the saved
-     * tariff index. The product is integer arithmetic before Float.toString, so salary 1234 at 15
-     * gives 1234*15/100 = 185, shown as "185.0".
+     * tariff index. The share is a float, so salary 1234 at 15 gives 1234*15/100 = 185.1, shown
+     * as "185.1".
      */
     void fillNadbavkiTextViews() {
         myLog(LOG_TAG, "fillNadbavkiTextViews()");
         int index_tarif = settings.getInt("index_tarif_list",0);
-        tvNadbavka15FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[0]/100));
-        tvNadbavka30FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[1]/100));
-        tvNadbavka70FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[2]/100));
-        tvNadbavka80FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[3]/100));
-        tvNadbavka90FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[4]/100));
-        tvNadbavka100FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[5]/100));
+        tvNadbavka15FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[0]/100f));
+        tvNadbavka30FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[1]/100f));
+        tvNadbavka70FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[2]/100f));
+        tvNadbavka80FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[3]/100f));
+        tvNadbavka90FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[4]/100f));
+        tvNadbavka100FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[5]/100f));
     }
 
     /**

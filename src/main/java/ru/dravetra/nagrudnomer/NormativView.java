@@ -211,6 +211,7 @@ public class NormativView extends AppCompatActivity {
 			for (int i = 0; i < tempArray.length(); i++) {
 				outArr[i] = tempArray.getString(i);
 			}
+			tempArray.recycle();
 	    } else{
 	    	// custom configuration: values are stored in preferences as <name>_index_<n>
 	    	int count = 0;

@@ -160,6 +160,7 @@ public class PopravkiForm extends AppCompatActivity {
             for (int index = 0; index < ta.length(); index++) {
                 arrForFilling[index] = ta.getString(index);
             }
+            ta.recycle();
             return arrForFilling;
 
         } else {
@@ -703,14 +704,14 @@ public class PopravkiForm extends AppCompatActivity {
                 + (pop_s_chast / part2);
         int pop_s_ships = (pop_s_chast % part2);
 
-        // For "мин, с" a zero remainder is still shown as ",00". For other units a zero remainder
-        // is dropped.
+        // For "мин, с" the remainder is shown in two digits, a zero one as ",00". For other units
+        // a zero remainder is dropped.
         if (popravki_edizm[settings.getInt("popravkiIndex", 0)].equals("мин, с")) {
             if (pop_s_ships == 0) {
                 tvPopravkiFP.setText("" + Integer.toString(pop_main) + ",00");
             } else {
                 tvPopravkiFP.setText("" + Integer.toString(pop_main) + ","
-                        + Integer.toString(pop_s_ships));
+                        + (pop_s_ships < 10 ? "0" : "") + Integer.toString(pop_s_ships));
             }
         } else {
             if (pop_s_ships == 0) {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -106,9 +107,13 @@ public class TableBallsForm extends AppCompatActivity {
 
     void viewRefresh() {
         myLog(LOG_TAG, "viewRefresh()");
-        // Unlike NadbavkiForm, this call is not wrapped. A saved index beyond the salary array, or
-        // fewer than six percents, throws out of onResume.
-        fillNadbavkiTextViews();
+        // A saved index beyond the salary array, or fewer than six percents, throws: caught as
+        // in NadbavkiForm, so the spinner is still built.
+        try {
+            fillNadbavkiTextViews();
+        } catch (Exception e) {
+            if (settings.getBoolean("bShowConfigTroubleToast", true)) { Toast.makeText(getApplicationContext(), "Ошибка в конфигурации", Toast.LENGTH_SHORT).show(); }
+        }
         //Заполняем список тарифов и окладов
         mCatListSpiner = new ArrayList<HashMap<String, Object>>();
         // TARIFS_STRING must be at least as long as OKLAD_STRING. Row i pairs tariff i with salary
@@ -123,21 +128,21 @@ public class TableBallsForm extends AppCompatActivity {
                 new String[] {R_TARIF, R_OKLAD},
                 new int[] {R.id.tvTarifRO, R.id.tvOkladRO});
         spOkladFN.setAdapter(adapter_nadbavki);
-        spOkladFN.setSelection(settings.getInt("index_tarif_list",0));
+        if (settings.getInt("index_tarif_list",0) < OKLAD_STRING.length) spOkladFN.setSelection(settings.getInt("index_tarif_list",0));
         spOkladFN.setOnItemSelectedListener(islPickTarif);
     }
 
     void fillNadbavkiTextViews() {
         myLog(LOG_TAG, "fillNadbavkiTextViews()");
         // The index is shared with NadbavkiForm through the same preference key. Values are
-        // integer arithmetic: 1234*30/100 = 370, shown as "370.0".
+        // floats: 1234*30/100 = 370.2, shown as "370.2".
         int index_tarif = settings.getInt("index_tarif_list",0);
-        tvNadbavka15FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[0]/100));
-        tvNadbavka30FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[1]/100));
-        tvNadbavka70FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[2]/100));
-        tvNadbavka80FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[3]/100));
-        tvNadbavka90FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[4]/100));
-        tvNadbavka100FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[5]/100));
+        tvNadbavka15FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[0]/100f));
+        tvNadbavka30FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[1]/100f));
+        tvNadbavka70FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[2]/100f));
+        tvNadbavka80FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[3]/100f));
+        tvNadbavka90FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[4]/100f));
+        tvNadbavka100FN.setText(Float.toString(OKLAD_INT[index_tarif]*PERCENT_INT[5]/100f));
     }
 
     /**
@@ -152,6 +157,7 @@ public class TableBallsForm extends AppCompatActivity {
             {
                 strREI[i] = pickARRAY.getString(i);
             };
+            pickARRAY.recycle();
             return strREI;
         } else {
             String spreadsheet_name_with_ = this.getResources().getResourceEntryName(ARG_STRING_ARRAY);

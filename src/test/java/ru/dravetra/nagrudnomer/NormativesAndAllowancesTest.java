@@ -107,5 +107,12 @@ public class NormativesAndAllowancesTest {
         tariffs.setSelection(1);
         Run.idle();
         assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(table).getInt("index_tarif_list", 0));
+
+        // A tariff saved under a configuration with more grades: both screens still open.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(table).edit().putInt("index_tarif_list", oklads.length).commit();
+        table = Robolectric.buildActivity(TableBallsForm.class, Run.menu(main, "Таблица надбавок")).setup().get();
+        assertEquals(oklads.length, ((Spinner) table.findViewById(R.id.spOkladFN)).getCount());
+        form = Robolectric.buildActivity(NadbavkiForm.class, Run.menu(main, "Надбавки")).setup().get();
+        assertEquals(0, ((Spinner) form.findViewById(R.id.spOkladFN)).getSelectedItemPosition());
     }
 }

@@ -236,17 +236,22 @@ public class TestResultsAndCorrectionsTest {
         assertEquals(points("2026-09-15=62", "2026-10-20=70", Run.text(form, R.id.tvDateFT) + "=70 highlighted"), points(plot));
 
         // Another exercise, typed and taken from the suggestions.
-        form.findViewById(R.id.tvUprFT).performClick();
+        typeExercise(form, R.id.tvUprFT, "бег", RUN_1KM);
+        assertEquals(RUN_1KM, Run.text(form, R.id.tvUprFT));
+        assertEquals(points("2026-09-15=58", "2026-10-20=64", Run.text(form, R.id.tvDateFT) + "=100 highlighted"), points(plot));
+    }
+
+    /** Types the text in the exercise picker and takes this exercise from the suggestions. */
+    private static void typeExercise(Activity a, int viewId, String text, String upr) {
+        a.findViewById(viewId).performClick();
         AutoCompleteTextView typed = Run.latestAlert().findViewById(R.id.actvUprDPU);
-        typed.setText("бег");
+        typed.setText(text);
         ListAdapter suggestions = typed.getAdapter();
         Run.waitUntil(() -> suggestions.getCount() < 15);
         int row = 0;
-        while (!((Map<?, ?>) suggestions.getItem(row)).containsValue(RUN_1KM)) row++;
+        while (!((Map<?, ?>) suggestions.getItem(row)).containsValue(upr)) row++;
         typed.getOnItemClickListener().onItemClick(null, suggestions.getView(row, null, null), row, row);
         Run.idle();
-        assertEquals(RUN_1KM, Run.text(form, R.id.tvUprFT));
-        assertEquals(points("2026-09-15=58", "2026-10-20=64", Run.text(form, R.id.tvDateFT) + "=100 highlighted"), points(plot));
     }
 
     private static Set<String> points(String... points) {
@@ -292,6 +297,16 @@ public class TestResultsAndCorrectionsTest {
                 }
             }
         }
+        // Back to men: the men's picker, built before the women's, takes a typed exercise from its own suggestions.
+        form.findViewById(R.id.tvGenderFB).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Run.idle();
+        setBool("bSkipAlert_UprNoYour", true);
+        typeExercise(form, R.id.tvUprFB, "бег", RUN_1KM);
+        assertEquals(RUN_1KM, Run.text(form, R.id.tvUprFB));
+        form.findViewById(R.id.tvGenderFB).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Run.idle();
         db.close();
         // Corrections switched on in the settings, д) chosen earlier in PopravkiForm, and on for this table.
         setBool("bUsePopravki", true);
