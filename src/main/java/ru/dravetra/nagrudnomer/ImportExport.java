@@ -1112,14 +1112,8 @@ for (int k=0; k<1; k++ ) {
         }
         //готовим настройки
         allLinesAll=htFileContentSettings.split("\n",-1);
-        // ptr counts the lines that hold a setting. Lines without ":=" are ignored. The arrays below
-        // are indexed by line number, so they are as long as the file.
-        int ptr=0;
-        for (int i = 0; i < allLinesAll.length; i++) {
-            if (allLinesAll[i].contains(":=")){
-                ptr++;
-            }
-        }
+        // Lines without ":=" are ignored. The arrays below are indexed by line number, so they are
+        // as long as the file.
         String[] myKeys = new String[allLinesAll.length];
         String[] myValues = new String[allLinesAll.length];
         String[] myTypes = new String[allLinesAll.length];
@@ -1198,12 +1192,6 @@ for (int k=0; k<1; k++ ) {
             //готовим настройки
 
             allLinesAll=htFileContentSettings.split("\n",-1);
-            int ptr=0;
-            for (int i = 0; i < allLinesAll.length; i++) {
-                if (allLinesAll[i].contains(":=")){
-                    ptr++;
-                }
-            }
             String[] myKeys = new String[allLinesAll.length];
             String[] myValues = new String[allLinesAll.length];
             String[] myTypes = new String[allLinesAll.length];
