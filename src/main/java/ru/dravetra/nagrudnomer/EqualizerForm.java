@@ -70,19 +70,14 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 /**
- * Screen of five exercise rows, numbered 0 to 4 in code, each with a seek bar, plus and minus
- * buttons and a set of text views. Every per-row array below is indexed by that same row number.
- *
- * Screen with five exercise rows, each with a seek bar that steps through that exercise's result
- * table, plus a bar plot. Its state is read from and written back to the "ach_<i>" preference
- * keys.
- *
- * Screen for five exercise slots. Slot index 0..4 matches sb1..sb5 and the per-slot arrays such as
- * categSport, UprNumbers, edIzms, categEnabled and popravki.
- *
- * Screen for checking a sportsman's results on selected exercises. The chosen exercise (upr), its
- * unit (edIzm) and its category (categ) are kept per gender in SharedPreferences. The dialog ids
- * handled here are listed below.
+ * Screen for checking a sportsman's results on selected exercises: five exercise rows, numbered 0
+ * to 4 in code, each with a seek bar (sb1..sb5) that steps through that exercise's result table,
+ * plus and minus buttons and a set of text views, above a bar plot of the total. Every per-row
+ * array (categSport, UprNumbers, edIzms, categEnabled, popravki and the others) is indexed by that
+ * same row number. The screen's state is read from and written back to the "ach_<i>" preference
+ * keys. A chosen exercise (upr), its unit (edIzm) and its category (categ) are also stored in
+ * SharedPreferences, the exercise once more per gender (upr_male, upr_female). The DIALOG_*
+ * constants name the dialogs it shows.
  */
 public class EqualizerForm extends AppCompatActivity {
 
@@ -168,8 +163,8 @@ public class EqualizerForm extends AppCompatActivity {
 	Number[] seriesAllNumbers = new Number[] {0, 0, 0, 0, 0, 0};
 
 	/**
-	 * Row-indexed arrays of length 5. Any index taken from specificSportCateg must stay in 0..4.
-     * Per-record values taken from the saved achievement blocks, indexed by block order.
+	 * Row-indexed arrays of length 5, first filled from the saved achievement blocks in block
+	 * order. Any index taken from specificSportCateg must stay in 0..4.
 	 */
 	String[] balles = new String[5];
 	String[] upres = new String[5];
@@ -189,9 +184,9 @@ public class EqualizerForm extends AppCompatActivity {
 	String ID = "";
 
 	/**
-	 * Reset to 2 in the long-click handler before it is used in the category offset.
-     * Base offset of the fixed fields inside ach. ID is at index 0 and the sportsman name at
-     * shift-1. Every other fixed field and the 16-slot blocks are addressed relative to it.
+	 * Base offset of the fixed fields inside ach. ID is at index 0 and the sportsman name at
+	 * shift-1. Every other fixed field and the 16-slot blocks are addressed relative to it. The
+	 * long-click handler sets it to 2 again before using it in the category offset.
 	 */
 	int shift = 2;
 
@@ -761,7 +756,7 @@ public class EqualizerForm extends AppCompatActivity {
 
         mode = "balls_mode_full";
 
-        // The field's current value is the fallback, so a missing key leaves it null on a fresh
+        // The field's current value is the fallback, so a missing key leaves it "none" on a fresh
         // instance.
         specificSportCateg = settings.getString("specificSportCateg", specificSportCateg);
 
@@ -1786,8 +1781,8 @@ public class EqualizerForm extends AppCompatActivity {
 	}
 
 	/**
-	 * Only "on" enables a slot; any other string disables it. An index outside 0..4 only updates
-	 * categEnabled.
+	 * Only "on" enables a slot; any other string disables it. An index outside 0..4 throws, since
+	 * categEnabled has five entries.
 	 */
 	void setCategOff (int i,String s){
 		int s_color;
@@ -3581,7 +3576,6 @@ public class EqualizerForm extends AppCompatActivity {
          */
         @Override
         public MyBarFormatter getFormatter(int index, XYSeries series) {
-            // The point index is ignored, so every bar in a series shares the series formatter.
             return getFormatter(series);
         }
     }
