@@ -1399,7 +1399,7 @@ public class EqualizerForm extends AppCompatActivity {
         // Dialog 9 appears only on the first visit. The flag is stored through the same editor
         // after it has already been committed once.
         if (!settings.getBoolean("EqualizerForm.OnceAppear", false)) {
-            showDialog(9);
+            showDialog(DIALOG_EXPLAIN);
             editor.putBoolean("EqualizerForm.OnceAppear", true);
             editor.commit();
         }
@@ -1437,9 +1437,9 @@ public class EqualizerForm extends AppCompatActivity {
 		myLog("nagrudnomer1MyLogs","resultCode = "+resultCode);
 		myLog("nagrudnomer1MyLogs","requestCode = "+requestCode);
 		if (resultCode == RESULT_OK) {	                
-			// Only request 10001 stores the picked result. The refresh and "picked" toast below
-			// run for any OK result.
-			if (requestCode == 10001) { 				
+			// Only REQUEST_CODE_TESTFORM_EDIT stores the picked result. The refresh and "picked"
+			// toast below run for any OK result.
+			if (requestCode == REQUEST_CODE_TESTFORM_EDIT) { 				
 				temp_ball = "";
 				String sportsman = intent.getExtras().getString("sportsman");
 				String popravka = intent.getExtras().getString("popravki"); 
@@ -2333,12 +2333,12 @@ public class EqualizerForm extends AppCompatActivity {
             case R.id.action_set_ach_name:
                 // Removing first makes onCreateDialog build a fresh dialog each time instead of
                 // reusing the cached one.
-                removeDialog(5);
-                showDialog(5);
+                removeDialog(DIALOG_ACH_NAME);
+                showDialog(DIALOG_ACH_NAME);
                 return true;
             case R.id.action_save_rezult:
-                removeDialog(4);
-                showDialog(4);
+                removeDialog(DIALOG_SAVE_RESULT);
+                showDialog(DIALOG_SAVE_RESULT);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -2766,7 +2766,7 @@ public class EqualizerForm extends AppCompatActivity {
 		// Dialog 6 is built from ah_temp, groupPositionAlert and childPositionAlert. The pick
 		// listeners set all three before showing it, and they set gender so the positive button
 		// stores the pick under the matching preference key.
-		if (dialogId == 6) {
+		if (dialogId == DIALOG_UPR_NO_YOUR) {
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_upr_no_your, null);
 			dontShowAgain = (CheckBox) view.findViewById(R.id.chbSkipAlert);
 			TextView tvUpr = (TextView) view.findViewById(R.id.tvUprDD);
@@ -2820,13 +2820,13 @@ public class EqualizerForm extends AppCompatActivity {
 					// Cancelling leaves the old value.
 					editor4.putBoolean("bSkipAlert_UprNoYour", EqualizerForm.this.dontShowAgain.isChecked());
 					editor4.commit();
-					EqualizerForm.this.dismissDialog(6);
+					EqualizerForm.this.dismissDialog(DIALOG_UPR_NO_YOUR);
 					EqualizerForm.this.viewRefresh();
 				}
 			}).setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0430", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm.this.dismissDialog(6);
+					EqualizerForm.this.dismissDialog(DIALOG_UPR_NO_YOUR);
 				}
 			});
 			// Once the skip flag is stored, onCreateDialog returns no dialog for id 6 even after
@@ -2836,7 +2836,7 @@ public class EqualizerForm extends AppCompatActivity {
 				return null;
 			}
 		}
-		if (dialogId == 5) {
+		if (dialogId == DIALOG_ACH_NAME) {
 			et = new EditText(this);
 			// sNameAchEQ must not be null here. An empty name is replaced by a default that ends
 			// with today's date.
@@ -2869,17 +2869,17 @@ public class EqualizerForm extends AppCompatActivity {
 						SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
 						editor.putString("name_to_save_ach", EqualizerForm.this.sNameAchEQ);
 						editor.commit();
-						EqualizerForm.this.dismissDialog(5);
+						EqualizerForm.this.dismissDialog(DIALOG_ACH_NAME);
 					}
 				}
 			}).setNegativeButton(getResources().getString(R.string.btn_otmena), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm.this.dismissDialog(5);
+					EqualizerForm.this.dismissDialog(DIALOG_ACH_NAME);
 				}
 			});
 		}
-		if (dialogId == 4) {
+		if (dialogId == DIALOG_SAVE_RESULT) {
 			builder.setTitle("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442\u044b \u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0438 ?");
 			// sN and sD are what the confirmation shows and what gets saved. An empty name or date
 			// is replaced by a fallback, while the fields themselves stay empty until the user
@@ -2898,7 +2898,7 @@ public class EqualizerForm extends AppCompatActivity {
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm.this.dismissDialog(4);
+					EqualizerForm.this.dismissDialog(DIALOG_SAVE_RESULT);
 					EqualizerForm form = EqualizerForm.this;
 					form.sNameAchEQ = form.sN;
 					EqualizerForm form1 = EqualizerForm.this;
@@ -2913,18 +2913,18 @@ public class EqualizerForm extends AppCompatActivity {
 			}).setNegativeButton(getResources().getString(R.string.btn_otmena), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm.this.dismissDialog(4);
+					EqualizerForm.this.dismissDialog(DIALOG_SAVE_RESULT);
 				}
 			});
 		}
-		if (dialogId == 9) {
+		if (dialogId == DIALOG_EXPLAIN) {
 			builder.setTitle("\u041f\u043e\u0440\u044f\u0434\u043e\u043a \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0439:");
 			builder.setMessage(" 1) \u0412 \u043f\u0440\u0430\u0432\u043e\u0439 \u0432\u0435\u0440\u0445\u043d\u0435\u0439 \u0447\u0430\u0441\u0442\u0438 \u044d\u043a\u0440\u0430\u043d\u0430 \u0432\u044b\u0431\u0438\u0440\u0430\u044e\u0442\u0441\u044f \u0443\u043f\u0440\u0430\u0436\u043d\u0435\u043d\u0438\u044f (\u043d\u0430\u0436\u0430\u0442\u0438\u0435\u043c \u043d\u0430 \u043a\u043d\u043e\u043f\u043a\u0438: \u0441\u0438\u043b\u0430, \u0432\u044b\u043d\u043e\u0441\u043b\u0438\u0432\u043e\u0441\u0442\u044c, \u0431\u044b\u0441\u0442\u0440\u043e\u0442\u0430 \u0438 \u0442.\u0434.). \n\n 2) \u0412 \u043d\u0438\u0436\u043d\u0435\u0439 \u0447\u0430\u0441\u0442\u0438 \u044d\u043a\u0440\u0430\u043d\u0430 \u0432\u044b\u0441\u0442\u0430\u0432\u043b\u044f\u0435\u043c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442\u044b \u0438\u0445 \u0441\u0434\u0430\u0447\u0438 (\u043f\u0435\u0440\u0435\u043c\u0435\u0449\u0435\u043d\u0438\u0435\u043c \u043f\u043e\u043b\u0437\u0443\u043d\u043a\u0430 \u0432\u043f\u0440\u0430\u0432\u043e/\u0432\u043b\u0435\u0432\u043e \u0438\u043b\u0438 \u043d\u0430\u0436\u0430\u0442\u0438\u0435\u043c \n\u043d\u0430 \u043a\u043d\u043e\u043f\u043a\u0443 :( \u0438\u043b\u0438 :)");
 			builder.setPositiveButton("\u0417\u0430\u043a\u0440\u044b\u0442\u044c",
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm.this.dismissDialog(9);
+					EqualizerForm.this.dismissDialog(DIALOG_EXPLAIN);
 					// Animation is on unless the preference disables it. Each row and its slider
 					// block get their own animation, played in pairs from 1 to 10.
 					if (EqualizerForm.this.settings.getBoolean("bAnimationEnabled", true)) {
@@ -2952,7 +2952,7 @@ public class EqualizerForm extends AppCompatActivity {
 				}
 			});
 		}
-		if (dialogId == 2) {
+		if (dialogId == DIALOG_UPR_MALE) {
 			builder.setTitle(getApplication().getResources().getString(R.string.title_vibor_upr));
 			// Dialogs 2 and 3 write the same fields (view, actvUprDPU, the buttons, elvMain,
 			// adapter, adapter_for_AutoComplete and s_UprsVKuche). The listeners always act on
@@ -2974,7 +2974,7 @@ public class EqualizerForm extends AppCompatActivity {
 							EqualizerForm.this.btClearDPU.setEnabled(false);
 						}
 					} else {
-						EqualizerForm.this.dismissDialog(2);
+						EqualizerForm.this.dismissDialog(DIALOG_UPR_MALE);
 					}
 				}
 			};
@@ -3136,8 +3136,8 @@ public class EqualizerForm extends AppCompatActivity {
 												// onCreateDialog to rebuild it with the current
 												// exercise and categories instead of reusing stale
 												// text.
-												EqualizerForm.this.removeDialog(6);
-												EqualizerForm.this.showDialog(6);
+												EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
+												EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
 											} else {
 												Toast.makeText(EqualizerForm.this.getApplicationContext(),
 														"\u041e\u0448\u0438\u0431\u043a\u0430 \u0432 \u0430\u0434\u0430\u043f\u0442\u0435\u0440\u0435 \u0443\u043f\u0440\u0430\u0436\u043d\u0435\u043d\u0438\u0439",
@@ -3150,7 +3150,7 @@ public class EqualizerForm extends AppCompatActivity {
 										}
 										// The picker closes on every path through the warning
 										// branch, including the error toasts.
-										EqualizerForm.this.dismissDialog(2);
+										EqualizerForm.this.dismissDialog(DIALOG_UPR_MALE);
 									} else {
 										EqualizerForm.this.upr = item.get("R_UPR").toString();
 										EqualizerForm.this.categ = item.get("R_CATEG_SPORTS").toString();
@@ -3169,7 +3169,7 @@ public class EqualizerForm extends AppCompatActivity {
 										EqualizerForm.this.myLog("nagrudnomer1MyLogs",
 												"edIzm = {" + EqualizerForm.this.edIzm + "}");
 										EqualizerForm.this.viewRefresh();
-										EqualizerForm.this.dismissDialog(2);
+										EqualizerForm.this.dismissDialog(DIALOG_UPR_MALE);
 									}
 								}
 							}
@@ -3204,8 +3204,8 @@ public class EqualizerForm extends AppCompatActivity {
 							EqualizerForm form = EqualizerForm.this;
 							form.ah_temp = form.ah_male;
 							EqualizerForm.this.gender = "\u041c";
-							EqualizerForm.this.removeDialog(6);
-							EqualizerForm.this.showDialog(6);
+							EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
+							EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
 						} else {
 							EqualizerForm form = EqualizerForm.this;
 							form.upr = form.ah_male.getChildText(groupPositionAlert, childPositionAlert);
@@ -3225,7 +3225,7 @@ public class EqualizerForm extends AppCompatActivity {
 						}
 						EqualizerForm.this.viewRefresh();
 					}
-					EqualizerForm.this.dismissDialog(2);
+					EqualizerForm.this.dismissDialog(DIALOG_UPR_MALE);
 					// Returning false leaves the click unhandled, so the list's default
 					// child-click handling still runs.
 					return false;
@@ -3233,7 +3233,7 @@ public class EqualizerForm extends AppCompatActivity {
 			});
 			builder.setView(this.view);
 		}
-		if (dialogId == 3) {
+		if (dialogId == DIALOG_UPR_FEMALE) {
 			builder.setTitle(getApplication().getResources().getString(R.string.title_vibor_upr));
 			actvUprDPU = (AutoCompleteTextView) (this.view = (LinearLayout) getLayoutInflater()
 					.inflate(R.layout.dial_pick_upr, null)).findViewById(R.id.actvUprDPU);
@@ -3252,7 +3252,7 @@ public class EqualizerForm extends AppCompatActivity {
 							EqualizerForm.this.btClearDPU.setEnabled(false);
 						}
 					} else {
-						EqualizerForm.this.dismissDialog(3);
+						EqualizerForm.this.dismissDialog(DIALOG_UPR_FEMALE);
 					}
 				}
 			};
@@ -3375,8 +3375,8 @@ public class EqualizerForm extends AppCompatActivity {
 												EqualizerForm form2 = EqualizerForm.this;
 												form2.ah_temp = form2.ah_female;
 												EqualizerForm.this.gender = "\u0416";
-												EqualizerForm.this.removeDialog(6);
-												EqualizerForm.this.showDialog(6);
+												EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
+												EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
 											} else {
 												Toast.makeText(EqualizerForm.this.getApplicationContext(),
 														"\u041e\u0448\u0438\u0431\u043a\u0430 \u0432 \u0430\u0434\u0430\u043f\u0442\u0435\u0440\u0435 \u0443\u043f\u0440\u0430\u0436\u043d\u0435\u043d\u0438\u0439",
@@ -3389,7 +3389,7 @@ public class EqualizerForm extends AppCompatActivity {
 										}
 										// The female picker closes on every path through the
 										// warning branch.
-										EqualizerForm.this.dismissDialog(3);
+										EqualizerForm.this.dismissDialog(DIALOG_UPR_FEMALE);
 									} else {
 										EqualizerForm.this.upr = item.get("R_UPR").toString();
 										EqualizerForm.this.categ = item.get("R_CATEG_SPORTS").toString();
@@ -3408,7 +3408,7 @@ public class EqualizerForm extends AppCompatActivity {
 										EqualizerForm.this.myLog("nagrudnomer1MyLogs",
 												"edIzm = {" + EqualizerForm.this.edIzm + "}");
 										EqualizerForm.this.viewRefresh();
-										EqualizerForm.this.dismissDialog(3);
+										EqualizerForm.this.dismissDialog(DIALOG_UPR_FEMALE);
 									}
 								}
 							}
@@ -3438,8 +3438,8 @@ public class EqualizerForm extends AppCompatActivity {
 							EqualizerForm form = EqualizerForm.this;
 							form.ah_temp = form.ah_female;
 							EqualizerForm.this.gender = "\u0416";
-							EqualizerForm.this.removeDialog(6);
-							EqualizerForm.this.showDialog(6);
+							EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
+							EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
 						} else {
 							EqualizerForm form = EqualizerForm.this;
 							form.upr = form.ah_female.getChildText(groupPositionAlert, childPositionAlert);
@@ -3459,7 +3459,7 @@ public class EqualizerForm extends AppCompatActivity {
 						}
 						EqualizerForm.this.viewRefresh();
 					}
-					EqualizerForm.this.dismissDialog(3);
+					EqualizerForm.this.dismissDialog(DIALOG_UPR_FEMALE);
 					return false;
 				}
 			});
