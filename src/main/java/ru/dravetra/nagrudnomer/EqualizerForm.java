@@ -1776,8 +1776,7 @@ public class EqualizerForm extends AppCompatActivity {
 			}
 		}
 
-		String res100s = Integer.toString(res100);
-		return res100s;
+		return Integer.toString(res100);
 	}
 
 	/**
@@ -2269,7 +2268,7 @@ public class EqualizerForm extends AppCompatActivity {
     private void setupActionBar() {
         // The action bar's up button is only enabled above API level 10.
         if (Build.VERSION.SDK_INT > 10) {
-            ActionBar actionBar = (ActionBar) this.getSupportActionBar();
+            ActionBar actionBar = this.getSupportActionBar();
             if(actionBar != null){
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
@@ -2784,19 +2783,14 @@ public class EqualizerForm extends AppCompatActivity {
 			builder.setView(view).setPositiveButton("\u0414\u0430", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm form = EqualizerForm.this;
-					form.upr = form.ah_temp.getChildText(EqualizerForm.this.groupPositionAlert,
-							EqualizerForm.this.childPositionAlert);
+					EqualizerForm.this.upr = EqualizerForm.this.ah_temp.getChildText(
+							EqualizerForm.this.groupPositionAlert, EqualizerForm.this.childPositionAlert);
 					if (EqualizerForm.this.gender.equals("\u041c")) {
-						EqualizerForm form1 = EqualizerForm.this;
-						form1.upr_male = form1.upr;
+						EqualizerForm.this.upr_male = EqualizerForm.this.upr;
 					} else {
-						EqualizerForm form1 = EqualizerForm.this;
-						form1.upr_female = form1.upr;
+						EqualizerForm.this.upr_female = EqualizerForm.this.upr;
 					}
-					EqualizerForm form1 = EqualizerForm.this;
-					form1.categ = form1.ah_temp.getGroupText(EqualizerForm.this.groupPositionAlert);
-					EqualizerForm.this.gender.equals("\u041c");
+					EqualizerForm.this.categ = EqualizerForm.this.ah_temp.getGroupText(EqualizerForm.this.groupPositionAlert);
 					// Every exercise change resets ball_index to 0 before fillAfterUprChoose runs.
 					// The same order is used in all four pick paths.
 					EqualizerForm.this.ball_index = 0;
@@ -2860,11 +2854,9 @@ public class EqualizerForm extends AppCompatActivity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						if (EqualizerForm.this.et.getText().toString().equals("")) {
-							EqualizerForm form = EqualizerForm.this;
-							form.sNameAchEQ = form.et.getText().toString();
+							EqualizerForm.this.sNameAchEQ = EqualizerForm.this.et.getText().toString();
 						} else {
-							EqualizerForm form = EqualizerForm.this;
-							form.sNameAchEQ = form.et.getText().toString();
+							EqualizerForm.this.sNameAchEQ = EqualizerForm.this.et.getText().toString();
 						}
 						SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
 						editor.putString("name_to_save_ach", EqualizerForm.this.sNameAchEQ);
@@ -2884,9 +2876,9 @@ public class EqualizerForm extends AppCompatActivity {
 			// sN and sD are what the confirmation shows and what gets saved. An empty name or date
 			// is replaced by a fallback, while the fields themselves stay empty until the user
 			// confirms. sNameAchEQ and sDateAchEQ must not be null.
-			String s = sN = sNameAchEQ;
+			sN = sNameAchEQ;
 			sD = sDateAchEQ;
-			if (s.equals("")) {
+			if (sNameAchEQ.equals("")) {
 				sN = "\u0411\u0435\u0437 \u043d\u0430\u0437\u0432\u0430\u043d\u0438\u044f";
 			}
 			if (sDateAchEQ.equals("")) {
@@ -2899,10 +2891,8 @@ public class EqualizerForm extends AppCompatActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					EqualizerForm.this.dismissDialog(DIALOG_SAVE_RESULT);
-					EqualizerForm form = EqualizerForm.this;
-					form.sNameAchEQ = form.sN;
-					EqualizerForm form1 = EqualizerForm.this;
-					form1.sDateAchEQ = form1.sD;
+					EqualizerForm.this.sNameAchEQ = EqualizerForm.this.sN;
+					EqualizerForm.this.sDateAchEQ = EqualizerForm.this.sD;
 					// Every entry of dates receives the confirmed date before saveToAch runs, so
 					// all results are saved with one date.
 					for (int index = 0; index < EqualizerForm.this.dates.length; index++) {
@@ -3086,13 +3076,11 @@ public class EqualizerForm extends AppCompatActivity {
 									}
 								}
 							}
-							boolean isCheckBox = childAt instanceof CheckBox;
 						}
 					}
 					return rowView;
 				}
 			};
-			SimpleAdapter sameAdapter = adapter;
 			adapter_for_AutoComplete = adapter;
 			adapter.setViewBinder(new MyViewBinder());
 			// Suggestions appear after two typed characters.
@@ -3116,20 +3104,17 @@ public class EqualizerForm extends AppCompatActivity {
 									EqualizerForm.this.actvUprDPU.setTextColor(textView.getCurrentTextColor());
 									if (textView.getCurrentTextColor() == -7829368
 											&& !EqualizerForm.this.settings.getBoolean("bSkipAlert_UprNoYour", false)) {
-										EqualizerForm form = EqualizerForm.this;
 										// Positions are looked up by category name and exercise
 										// name in ah_male. A negative index means the pick is not
 										// in the expandable list, so only a toast is shown and
 										// nothing is selected.
-										form.groupPositionAlert = form.ah_male.getIndexGroup(item.get("R_CATEG_SPORTS")
-												.toString());
-										EqualizerForm form1 = EqualizerForm.this;
-										form1.childPositionAlert = form1.ah_male.getIndexChild(item.get("R_CATEG_SPORTS")
-												.toString(), item.get("R_UPR").toString());
+										EqualizerForm.this.groupPositionAlert = EqualizerForm.this.ah_male.getIndexGroup(
+												item.get("R_CATEG_SPORTS").toString());
+										EqualizerForm.this.childPositionAlert = EqualizerForm.this.ah_male.getIndexChild(
+												item.get("R_CATEG_SPORTS").toString(), item.get("R_UPR").toString());
 										if (EqualizerForm.this.groupPositionAlert >= 0) {
 											if (EqualizerForm.this.childPositionAlert >= 0) {
-												EqualizerForm form2 = EqualizerForm.this;
-												form2.ah_temp = form2.ah_male;
+												EqualizerForm.this.ah_temp = EqualizerForm.this.ah_male;
 												EqualizerForm.this.gender = "\u041c";
 												// Managed dialogs are cached per id after their
 												// first creation. Removing id 6 first forces
@@ -3154,8 +3139,7 @@ public class EqualizerForm extends AppCompatActivity {
 									} else {
 										EqualizerForm.this.upr = item.get("R_UPR").toString();
 										EqualizerForm.this.categ = item.get("R_CATEG_SPORTS").toString();
-										EqualizerForm form = EqualizerForm.this;
-										form.upr_male = form.upr;
+										EqualizerForm.this.upr_male = EqualizerForm.this.upr;
 										EqualizerForm.this.ball_index = 0;
 										EqualizerForm.this.fillAfterUprChoose("fromTestList");
 										SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
@@ -3201,17 +3185,14 @@ public class EqualizerForm extends AppCompatActivity {
 								&& !EqualizerForm.this.settings.getBoolean("bSkipAlert_UprNoYour", false)) {
 							EqualizerForm.this.groupPositionAlert = groupPositionAlert;
 							EqualizerForm.this.childPositionAlert = childPositionAlert;
-							EqualizerForm form = EqualizerForm.this;
-							form.ah_temp = form.ah_male;
+							EqualizerForm.this.ah_temp = EqualizerForm.this.ah_male;
 							EqualizerForm.this.gender = "\u041c";
 							EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
 							EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
 						} else {
-							EqualizerForm form = EqualizerForm.this;
-							form.upr = form.ah_male.getChildText(groupPositionAlert, childPositionAlert);
-							EqualizerForm form1 = EqualizerForm.this;
-							form1.upr_male = form1.upr;
-							form1.categ = form1.ah_male.getGroupText(groupPositionAlert);
+							EqualizerForm.this.upr = EqualizerForm.this.ah_male.getChildText(groupPositionAlert, childPositionAlert);
+							EqualizerForm.this.upr_male = EqualizerForm.this.upr;
+							EqualizerForm.this.categ = EqualizerForm.this.ah_male.getGroupText(groupPositionAlert);
 							EqualizerForm.this.ball_index = 0;
 							EqualizerForm.this.fillAfterUprChoose("fromTestList");
 							SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
@@ -3339,7 +3320,6 @@ public class EqualizerForm extends AppCompatActivity {
 									}
 								}
 							}
-							boolean isCheckBox = childAt instanceof CheckBox;
 						}
 					}
 					return rowView;
@@ -3362,18 +3342,15 @@ public class EqualizerForm extends AppCompatActivity {
 									EqualizerForm.this.actvUprDPU.setTextColor(textView.getCurrentTextColor());
 									if (textView.getCurrentTextColor() == -7829368
 											&& !EqualizerForm.this.settings.getBoolean("bSkipAlert_UprNoYour", false)) {
-										EqualizerForm form = EqualizerForm.this;
 										// Same lookup as the male picker, but against ah_female.
 										// Dialog 6 then stores the pick as upr_female.
-										form.groupPositionAlert = form.ah_female.getIndexGroup(item.get("R_CATEG_SPORTS")
-												.toString());
-										EqualizerForm form1 = EqualizerForm.this;
-										form1.childPositionAlert = form1.ah_female.getIndexChild(item.get("R_CATEG_SPORTS")
-												.toString(), item.get("R_UPR").toString());
+										EqualizerForm.this.groupPositionAlert = EqualizerForm.this.ah_female.getIndexGroup(
+												item.get("R_CATEG_SPORTS").toString());
+										EqualizerForm.this.childPositionAlert = EqualizerForm.this.ah_female.getIndexChild(
+												item.get("R_CATEG_SPORTS").toString(), item.get("R_UPR").toString());
 										if (EqualizerForm.this.groupPositionAlert >= 0) {
 											if (EqualizerForm.this.childPositionAlert >= 0) {
-												EqualizerForm form2 = EqualizerForm.this;
-												form2.ah_temp = form2.ah_female;
+												EqualizerForm.this.ah_temp = EqualizerForm.this.ah_female;
 												EqualizerForm.this.gender = "\u0416";
 												EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
 												EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
@@ -3393,8 +3370,7 @@ public class EqualizerForm extends AppCompatActivity {
 									} else {
 										EqualizerForm.this.upr = item.get("R_UPR").toString();
 										EqualizerForm.this.categ = item.get("R_CATEG_SPORTS").toString();
-										EqualizerForm form = EqualizerForm.this;
-										form.upr_female = form.upr;
+										EqualizerForm.this.upr_female = EqualizerForm.this.upr;
 										EqualizerForm.this.ball_index = 0;
 										EqualizerForm.this.fillAfterUprChoose("fromTestList");
 										SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
@@ -3435,17 +3411,14 @@ public class EqualizerForm extends AppCompatActivity {
 								&& !EqualizerForm.this.settings.getBoolean("bSkipAlert_UprNoYour", false)) {
 							EqualizerForm.this.groupPositionAlert = groupPositionAlert;
 							EqualizerForm.this.childPositionAlert = childPositionAlert;
-							EqualizerForm form = EqualizerForm.this;
-							form.ah_temp = form.ah_female;
+							EqualizerForm.this.ah_temp = EqualizerForm.this.ah_female;
 							EqualizerForm.this.gender = "\u0416";
 							EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
 							EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
 						} else {
-							EqualizerForm form = EqualizerForm.this;
-							form.upr = form.ah_female.getChildText(groupPositionAlert, childPositionAlert);
-							EqualizerForm form1 = EqualizerForm.this;
-							form1.upr_female = form1.upr;
-							form1.categ = form1.ah_female.getGroupText(groupPositionAlert);
+							EqualizerForm.this.upr = EqualizerForm.this.ah_female.getChildText(groupPositionAlert, childPositionAlert);
+							EqualizerForm.this.upr_female = EqualizerForm.this.upr;
+							EqualizerForm.this.categ = EqualizerForm.this.ah_female.getGroupText(groupPositionAlert);
 							EqualizerForm.this.ball_index = 0;
 							EqualizerForm.this.fillAfterUprChoose("fromTestList");
 							SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
