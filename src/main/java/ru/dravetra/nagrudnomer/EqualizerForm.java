@@ -492,41 +492,41 @@ public class EqualizerForm extends AppCompatActivity {
 
 	    	String sUpr = "";
 	    	String sResult = "";
-	    	String balge_temp = "";
+	    	String sBall = "";
 	    	String sEdIzm = "";
 	        	
 	    	if (specificSportCateg.equals("0")) {
 	    		sUpr = upr1;
 	    		sResult = tvResultEQ1.getText().toString();
-	    		balge_temp = tvBallEQ1.getText().toString();
+	    		sBall = tvBallEQ1.getText().toString();
 	    		sEdIzm = tvEdIzmEQ1.getText().toString();
 	    	}
 				
 	    	if (specificSportCateg.equals("1")) {
 	    		sUpr = upr2;
 	    		sResult = tvResultEQ2.getText().toString();
-	    		balge_temp = tvBallEQ2.getText().toString();
+	    		sBall = tvBallEQ2.getText().toString();
 	    		sEdIzm = tvEdIzmEQ2.getText().toString();
 	    	}
 	
 	    	if (specificSportCateg.equals("2")) {
 	    		sUpr = upr3;
 	    		sResult = tvResultEQ3.getText().toString();
-	    		balge_temp = tvBallEQ3.getText().toString();
+	    		sBall = tvBallEQ3.getText().toString();
 	    		sEdIzm = tvEdIzmEQ3.getText().toString();
 	    	}
 
 	    	if (specificSportCateg.equals("3")) {
 	    		sUpr = upr4;
 	    		sResult = tvResultEQ4.getText().toString();
-	    		balge_temp = tvBallEQ4.getText().toString();
+	    		sBall = tvBallEQ4.getText().toString();
 	    		sEdIzm = tvEdIzmEQ4.getText().toString();
 	    	}
 
 	    	if (specificSportCateg.equals("4")) {
 	    		sUpr = upr5;
 	    		sResult = tvResultEQ5.getText().toString();
-	    		balge_temp = tvBallEQ5.getText().toString();
+	    		sBall = tvBallEQ5.getText().toString();
 	    		sEdIzm = tvEdIzmEQ5.getText().toString();
 	    	}
 				
@@ -537,11 +537,11 @@ public class EqualizerForm extends AppCompatActivity {
 	    	String[] balles = db.getBalls(); // Заполним массив
 
 	    	// An empty score label is searched as "100".
-	    	balge_temp = balge_temp.equals("")?"100":balge_temp;
+	    	sBall = sBall.equals("")?"100":sBall;
 	    	// The scan starts at position 9 and runs only while bi_cat_start <= balles.length. For
 	    	// row 4 that needs at least 88 entries.
 	    	for (int ball=bi_ball_temp; bi_cat_start <= balles.length && ball < balles.length; ++ball) {
-	    		if (balles[ball].equals(balge_temp))
+	    		if (balles[ball].equals(sBall))
 	    		{
 	    			// Index is relative to position 9. A match at 9 gives 0, and a match at 12
 	    			// gives 3. With no match, ball_index keeps its previous value.
@@ -567,7 +567,7 @@ public class EqualizerForm extends AppCompatActivity {
 	    		editor.putString("categ", sCateg);
 	    		editor.putString("upr", sUpr);
 	    		editor.putString("result", sResult);
-	    		editor.putString("ball", balge_temp);
+	    		editor.putString("ball", sBall);
 	    		editor.putString("edIzm", sEdIzm);
 	    		editor.putString("videopath", videopathes[i]);
 
@@ -1912,7 +1912,7 @@ public class EqualizerForm extends AppCompatActivity {
     private XYSeries series004;
     private XYSeries series005;
 
-    int d3;
+    int barIndex;
     int maxY;
 
 
@@ -1925,76 +1925,76 @@ public class EqualizerForm extends AppCompatActivity {
      * recoloured even when hidden.
      */
     void setCategEnabled(int idcateg, String inEnabled){
-        String enabled="";
+        String numberSign="";
         String ballName;
-        int view;
+        int visibility;
 
         if(inEnabled.equals("on")){
-            view=View. VISIBLE;
-            enabled= "\u2116";
+            visibility=View. VISIBLE;
+            numberSign= "\u2116";
             ballName="Балл";
         }else{
             ballName="";
-            view=View.INVISIBLE;
+            visibility=View.INVISIBLE;
         }
 
          if(idcateg==0){
-             tvNEQ1.setText(enabled);
+             tvNEQ1.setText(numberSign);
              tvBallNameEQ1.setText(ballName);
-             btEq1Minus.setVisibility(view);
-             btEq1Plus.setVisibility(view);
-             sb1.setVisibility(view);
-             llRowEQ1ForHeightOld.setVisibility(view);
-            clEQ1.setVisibility(view);
+             btEq1Minus.setVisibility(visibility);
+             btEq1Plus.setVisibility(visibility);
+             sb1.setVisibility(visibility);
+             llRowEQ1ForHeightOld.setVisibility(visibility);
+            clEQ1.setVisibility(visibility);
 
             btEq1Minus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
              btEq1Plus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
          };
 
         if(idcateg==1){
-            tvNEQ2.setText(enabled);
+            tvNEQ2.setText(numberSign);
             tvBallNameEQ2.setText(ballName);
-            btEq2Minus.setVisibility(view);
-            btEq2Plus.setVisibility(view);
-            sb2.setVisibility(view);
-            llRowEQ2ForHeightOld.setVisibility(view);
-            clEQ2.setVisibility(view);
+            btEq2Minus.setVisibility(visibility);
+            btEq2Plus.setVisibility(visibility);
+            sb2.setVisibility(visibility);
+            llRowEQ2ForHeightOld.setVisibility(visibility);
+            clEQ2.setVisibility(visibility);
             btEq2Minus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
             btEq2Plus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
         };
 
         if(idcateg==2){
-            tvNEQ3.setText(enabled);
+            tvNEQ3.setText(numberSign);
             tvBallNameEQ3.setText(ballName);
-            btEq3Minus.setVisibility(view);
-            btEq3Plus.setVisibility(view);
-            sb3.setVisibility(view);
-            llRowEQ3ForHeightOld.setVisibility(view);
-            clEQ3.setVisibility(view);
+            btEq3Minus.setVisibility(visibility);
+            btEq3Plus.setVisibility(visibility);
+            sb3.setVisibility(visibility);
+            llRowEQ3ForHeightOld.setVisibility(visibility);
+            clEQ3.setVisibility(visibility);
             btEq3Minus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
             btEq3Plus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
         }
 
         if(idcateg==3){
-            tvNEQ4.setText(enabled);
+            tvNEQ4.setText(numberSign);
             tvBallNameEQ4.setText(ballName);
-            btEq4Minus.setVisibility(view);
-            btEq4Plus.setVisibility(view);
-            sb4.setVisibility(view);
-            llRowEQ4ForHeightOld.setVisibility(view);
-            clEQ4.setVisibility(view);
+            btEq4Minus.setVisibility(visibility);
+            btEq4Plus.setVisibility(visibility);
+            sb4.setVisibility(visibility);
+            llRowEQ4ForHeightOld.setVisibility(visibility);
+            clEQ4.setVisibility(visibility);
             btEq4Minus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
             btEq4Plus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
         }
 
         if(idcateg==4){
-            tvNEQ5.setText(enabled);
+            tvNEQ5.setText(numberSign);
             tvBallNameEQ5.setText(ballName);
-            btEq5Minus.setVisibility(view);
-            btEq5Plus.setVisibility(view);
-            sb5.setVisibility(view);
-            llRowEQ5ForHeightOld.setVisibility(view);
-            clEQ5.setVisibility(view);
+            btEq5Minus.setVisibility(visibility);
+            btEq5Plus.setVisibility(visibility);
+            sb5.setVisibility(visibility);
+            llRowEQ5ForHeightOld.setVisibility(visibility);
+            clEQ5.setVisibility(visibility);
             btEq5Minus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
             btEq5Plus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
         }
@@ -2061,28 +2061,28 @@ public class EqualizerForm extends AppCompatActivity {
         if(levelHigh<88888){maxY=60+35+levelHigh;};
 
         int iSize1;
-        // d3 is the x index of the single bar: 3 with all six levels, 1 with three, 0 with only
-        // make3. seriesLHNumbers always ends in 0 so the step line drops back to the axis after
-        // the last level.
+        // barIndex is the x index of the single bar: 3 with all six levels, 1 with three, 0 with
+        // only make3. seriesLHNumbers always ends in 0 so the step line drops back to the axis
+        // after the last level.
         if(levelHigh<88888){
-            d3=3;
+            barIndex=3;
             seriesLHNumbers = new Number[] {make3, make4, make5, level2, level1, levelHigh,  0};
             iSize1=6;
         }else{
             if(make5<88888){
-                d3=1;
+                barIndex=1;
                 seriesLHNumbers = new Number[] {make3, make4, make5, 0};
                 iSize1=3;
             }else{
-                d3=0;
+                barIndex=0;
                 seriesLHNumbers = new Number[] {make3, 0,     0,      0};
                 iSize1=1;
             }
         }
 
-        // Only the last slot, at d3, holds the total used as the white point label; earlier slots
-        // are left unset.
-        seriesAllNumbers = new Number[d3+1];
+        // Only the last slot, at barIndex, holds the total used as the white point label; earlier
+        // slots are left unset.
+        seriesAllNumbers = new Number[barIndex+1];
 
 
         series001Numbers = new Number[iSize1];
@@ -2091,8 +2091,8 @@ public class EqualizerForm extends AppCompatActivity {
         series004Numbers = new Number[iSize1];
         series005Numbers = new Number[iSize1];
 
-        // Every slot but d3 stays 0, so only one stacked bar is visible. d3 is always below iSize1
-        // (3<6, 1<3, 0<1).
+        // Every slot but barIndex stays 0, so only one stacked bar is visible. barIndex is always
+        // below iSize1 (3<6, 1<3, 0<1).
         for (int i = 0; i < iSize1; i++) {
             series001Numbers[i] =  0;
             series002Numbers[i] = 0;
@@ -2100,32 +2100,32 @@ public class EqualizerForm extends AppCompatActivity {
             series004Numbers[i] = 0;
             series005Numbers[i] = 0;
         }
-        for (int i = 0; i < d3+1; i++) {
+        for (int i = 0; i < barIndex+1; i++) {
         }
-        seriesAllNumbers[d3] = 0;
+        seriesAllNumbers[barIndex] = 0;
 
         try {
             // The "0" prefix makes an empty ball string parse as 0, e.g. "" -> 0 and "12" -> "012"
             // -> 12. A value that fails to parse, or a progress past the array end, leaves this
             // category at 0 and out of the total.
-            series001Numbers[d3] = Integer.parseInt("0" + balls1[sb1.getProgress()]);
-            seriesAllNumbers[d3] = series001Numbers[d3].intValue();
+            series001Numbers[barIndex] = Integer.parseInt("0" + balls1[sb1.getProgress()]);
+            seriesAllNumbers[barIndex] = series001Numbers[barIndex].intValue();
         }catch (Exception e){}
         try {
-            series002Numbers[d3] = Integer.parseInt("0" + balls2[sb2.getProgress()]);
-            seriesAllNumbers[d3] = seriesAllNumbers[d3].intValue() + series002Numbers[d3].intValue();
+            series002Numbers[barIndex] = Integer.parseInt("0" + balls2[sb2.getProgress()]);
+            seriesAllNumbers[barIndex] = seriesAllNumbers[barIndex].intValue() + series002Numbers[barIndex].intValue();
         }catch (Exception e){};
         try {
-            series003Numbers[d3] = Integer.parseInt("0" + balls3[sb3.getProgress()]);
-            seriesAllNumbers[d3] = seriesAllNumbers[d3].intValue() + series003Numbers[d3].intValue();
+            series003Numbers[barIndex] = Integer.parseInt("0" + balls3[sb3.getProgress()]);
+            seriesAllNumbers[barIndex] = seriesAllNumbers[barIndex].intValue() + series003Numbers[barIndex].intValue();
         }catch (Exception e){};
         try {
-            series004Numbers[d3] = Integer.parseInt("0" + balls4[sb4.getProgress()]);
-            seriesAllNumbers[d3] = seriesAllNumbers[d3].intValue() + series004Numbers[d3].intValue();
+            series004Numbers[barIndex] = Integer.parseInt("0" + balls4[sb4.getProgress()]);
+            seriesAllNumbers[barIndex] = seriesAllNumbers[barIndex].intValue() + series004Numbers[barIndex].intValue();
         }catch (Exception e){};
         try {
-            series005Numbers[d3] = Integer.parseInt("0" + balls5[sb5.getProgress()]);
-            seriesAllNumbers[d3] = seriesAllNumbers[d3].intValue() + series005Numbers[d3].intValue();
+            series005Numbers[barIndex] = Integer.parseInt("0" + balls5[sb5.getProgress()]);
+            seriesAllNumbers[barIndex] = seriesAllNumbers[barIndex].intValue() + series005Numbers[barIndex].intValue();
         }catch (Exception e){};
 
 
@@ -2150,7 +2150,7 @@ public class EqualizerForm extends AppCompatActivity {
         plot.setDomainLowerBoundary(0, BoundaryMode.FIXED);
         plot.setDomainUpperBoundary(iSize1, BoundaryMode.FIXED);
 
-        SimpleXYSeries series1 = new SimpleXYSeries(Arrays.asList(seriesLHNumbers), SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,"Thread #1");
+        SimpleXYSeries levelSeries = new SimpleXYSeries(Arrays.asList(seriesLHNumbers), SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,"Thread #1");
         Display display = getWindowManager().getDefaultDisplay();
         int viewHeight = display.getHeight();
 
@@ -2158,19 +2158,19 @@ public class EqualizerForm extends AppCompatActivity {
         lineFill.setAlpha(40);
 
         lineFill.setShader(new LinearGradient(0, 0, 0, viewHeight, Color.WHITE, Color.WHITE, Shader.TileMode.MIRROR));
-        StepFormatter formatter1 = new StepFormatter( Color.WHITE, Color.WHITE);
-        formatter1.setVertexPaint(null);
-        formatter1.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(1));
-        formatter1.getLinePaint().setAntiAlias(false);
-        formatter1.setFillPaint(lineFill);
+        StepFormatter levelFormatter = new StepFormatter( Color.WHITE, Color.WHITE);
+        levelFormatter.setVertexPaint(null);
+        levelFormatter.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(1));
+        levelFormatter.getLinePaint().setAntiAlias(false);
+        levelFormatter.setFillPaint(lineFill);
 
-        plot.addSeries(series1, formatter1);
+        plot.addSeries(levelSeries, levelFormatter);
 
 
         // Series are added from 5 down to 1, which sets their stacking order. A value below porog
         // is drawn with formatter000 instead of the category's own formatter.
         try{
-            if(series005Numbers[d3].intValue()<porog){
+            if(series005Numbers[barIndex].intValue()<porog){
                 plot.addSeries(series005, formatter000);
             }else{
                 plot.addSeries(series005, formatter005);
@@ -2178,7 +2178,7 @@ public class EqualizerForm extends AppCompatActivity {
         }catch (Exception e){}
 
         try{
-            if(series004Numbers[d3].intValue()<porog){
+            if(series004Numbers[barIndex].intValue()<porog){
                 plot.addSeries(series004, formatter000);
             }else{
                 plot.addSeries(series004, formatter004);
@@ -2186,7 +2186,7 @@ public class EqualizerForm extends AppCompatActivity {
         }catch (Exception e){}
 
         try{
-            if(series003Numbers[d3].intValue()<porog){
+            if(series003Numbers[barIndex].intValue()<porog){
                 plot.addSeries(series003, formatter000);
             }else{
                 plot.addSeries(series003, formatter003);
@@ -2194,7 +2194,7 @@ public class EqualizerForm extends AppCompatActivity {
         }catch (Exception e){}
 
         try{
-            if(series002Numbers[d3].intValue()<porog){
+            if(series002Numbers[barIndex].intValue()<porog){
                 plot.addSeries(series002, formatter000);
             }else{
                 plot.addSeries(series002, formatter002);
@@ -2202,7 +2202,7 @@ public class EqualizerForm extends AppCompatActivity {
         }catch (Exception e){}
 
         try{
-            if(series001Numbers[d3].intValue()<porog){
+            if(series001Numbers[barIndex].intValue()<porog){
                 plot.addSeries(series001, formatter000);
             }else{
                 plot.addSeries(series001, formatter001);
@@ -2285,9 +2285,9 @@ public class EqualizerForm extends AppCompatActivity {
             // sDateAchEQ is kept as year-month-day with a 1-based, zero-padded month. An empty
             // value falls back to getCurrentDate(), which must give the same form.
             case R.id.action_set_ach_date:
-                String u=sDateAchEQ;
-                if(u.equals("")){
-                    u=getCurrentDate();
+                String achDate=sDateAchEQ;
+                if(achDate.equals("")){
+                    achDate=getCurrentDate();
                 }
 
                 Calendar calendar = Calendar.getInstance();
@@ -2319,7 +2319,7 @@ public class EqualizerForm extends AppCompatActivity {
 
                 // The stored date must split into exactly three numeric parts, or parsing throws
                 // here. The month is converted back to the picker's 0-based form.
-                String[] partsASText=u.split("-");
+                String[] partsASText=achDate.split("-");
                 int year1  = Integer.parseInt(partsASText[0]);
                 int month1 = Integer.parseInt(partsASText[1])-1;
                 int day1   = Integer.parseInt(partsASText[2]);
@@ -2553,12 +2553,12 @@ public class EqualizerForm extends AppCompatActivity {
         // Every enabled slot must reach the minimum in mNorm[3]. An empty ball counts as 0 here.
         // Any slot below it, or any exercise still listed as missing by getListUpresLeave, resets
         // the result to field_net and field_neud.
-        int dd=Integer.parseInt(mNorm[3]);
+        int minBall=Integer.parseInt(mNorm[3]);
         for(int i=0; i<balles.length; i++) {
             if (categEnabled[i].equals("true")) {
                 int bufInt=0;
                 try {bufInt=Integer.parseInt(balles[i]);} catch (Exception e){}
-                if (bufInt < dd) {
+                if (bufInt < minBall) {
                     result = getResources().getString(R.string.field_net);
                     sMakeEQ = getResources().getString(R.string.field_neud);
                 }
@@ -2656,11 +2656,11 @@ public class EqualizerForm extends AppCompatActivity {
         return  result;
     }
 
-    void fillAfterUprChoose(String fromTestForm){
-        if(fromTestForm.equals("fromTestForm")) ; else
+    void fillAfterUprChoose(String caller){
+        if(caller.equals("fromTestForm")) ; else
         {
             // Coming from the test list clears the popravki entry of the stored category index.
-            if(fromTestForm.equals("fromTestList")) popravki[Integer.parseInt(settings.getString("specificSportCateg", specificSportCateg))]="";
+            if(caller.equals("fromTestList")) popravki[Integer.parseInt(settings.getString("specificSportCateg", specificSportCateg))]="";
         }
 
         // The flag stays false while the seek bars are set here and becomes true again at the end.
@@ -2679,7 +2679,7 @@ public class EqualizerForm extends AppCompatActivity {
             // Positions run from 0 to length-1. By default the last position is selected; coming
             // from the test form, the position matching temp_ball is selected instead.
             sb1.setMax(results1.length-1);
-            if(fromTestForm.equals("fromTestForm"))  sb1.setProgress(getProgressByBall(balls1, temp_ball));
+            if(caller.equals("fromTestForm"))  sb1.setProgress(getProgressByBall(balls1, temp_ball));
             else sb1.setProgress(results1.length-1);
             edIzms[0] = db.getEdIzmByUpr(upr1);
         }
@@ -2691,7 +2691,7 @@ public class EqualizerForm extends AppCompatActivity {
             balls2=clearArr(results2, balls2);
             results2=clearArr(results2, results2);
             sb2.setMax(results2.length-1);
-            if(fromTestForm.equals("fromTestForm"))  sb2.setProgress(getProgressByBall(balls2, temp_ball));
+            if(caller.equals("fromTestForm"))  sb2.setProgress(getProgressByBall(balls2, temp_ball));
             else sb2.setProgress(results2.length-1);
             edIzms[1] = db.getEdIzmByUpr(upr2);
         }
@@ -2703,7 +2703,7 @@ public class EqualizerForm extends AppCompatActivity {
             balls3=clearArr(results3, balls3);
             results3=clearArr(results3, results3);
             sb3.setMax(results3.length-1);
-            if(fromTestForm.equals("fromTestForm"))  sb3.setProgress(getProgressByBall(balls3, temp_ball));
+            if(caller.equals("fromTestForm"))  sb3.setProgress(getProgressByBall(balls3, temp_ball));
             else sb3.setProgress(results3.length-1);
             edIzms[2] = db.getEdIzmByUpr(upr3);
         }
@@ -2715,7 +2715,7 @@ public class EqualizerForm extends AppCompatActivity {
             balls4=clearArr(results4, balls4);
             results4=clearArr(results4, results4);
             sb4.setMax(results4.length-1);
-            if(fromTestForm.equals("fromTestForm"))  sb4.setProgress(getProgressByBall(balls4, temp_ball));
+            if(caller.equals("fromTestForm"))  sb4.setProgress(getProgressByBall(balls4, temp_ball));
             else sb4.setProgress(results4.length-1);
             edIzms[3] = db.getEdIzmByUpr(upr4);
         }
@@ -2727,7 +2727,7 @@ public class EqualizerForm extends AppCompatActivity {
             balls5=clearArr(results5, balls5);
             results5=clearArr(results5, results5);
             sb5.setMax(results5.length-1);
-            if(fromTestForm.equals("fromTestForm"))  sb5.setProgress(getProgressByBall(balls5, temp_ball));
+            if(caller.equals("fromTestForm"))  sb5.setProgress(getProgressByBall(balls5, temp_ball));
             else sb5.setProgress(results5.length-1);
             edIzms[4] = db.getEdIzmByUpr(upr5);
         }
@@ -2954,7 +2954,7 @@ public class EqualizerForm extends AppCompatActivity {
 			btCancelDPU = (Button) this.view.findViewById(R.id.btCancelDPU);
 			actvUprDPU.setText("");
 			btClearDPU.setEnabled(false);
-			View.OnClickListener o = new View.OnClickListener() {
+			View.OnClickListener oclButtonsDPU = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					int id = view.getId();
@@ -2968,9 +2968,9 @@ public class EqualizerForm extends AppCompatActivity {
 					}
 				}
 			};
-			btClearDPU.setOnClickListener(o);
-			btCheckDPU.setOnClickListener(o);
-			btCancelDPU.setOnClickListener(o);
+			btClearDPU.setOnClickListener(oclButtonsDPU);
+			btCheckDPU.setOnClickListener(oclButtonsDPU);
+			btCancelDPU.setOnClickListener(oclButtonsDPU);
 			// A fresh helper is built on every creation of dialog 2, using the sportsman's current
 			// age, categories and specific sport category. Dialog 2 always uses the male gender
 			// code, and dialog 3 uses the female one.
@@ -3223,7 +3223,7 @@ public class EqualizerForm extends AppCompatActivity {
 			btCancelDPU = (Button) this.view.findViewById(R.id.btCancelDPU);
 			actvUprDPU.setText("");
 			btClearDPU.setEnabled(false);
-			View.OnClickListener o = new View.OnClickListener() {
+			View.OnClickListener oclButtonsDPU = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					int id = view.getId();
@@ -3237,9 +3237,9 @@ public class EqualizerForm extends AppCompatActivity {
 					}
 				}
 			};
-			btClearDPU.setOnClickListener(o);
-			btCheckDPU.setOnClickListener(o);
-			btCancelDPU.setOnClickListener(o);
+			btClearDPU.setOnClickListener(oclButtonsDPU);
+			btCheckDPU.setOnClickListener(oclButtonsDPU);
+			btCancelDPU.setOnClickListener(oclButtonsDPU);
 			ah_female = new AdapterHelper(this);
 			// birthday is stored as yyyy-MM-dd
 			String birthday = db.getFieldByPersonName("birthday", sSportsmanEQ);
