@@ -70,19 +70,14 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 /**
- * Screen of five exercise rows, numbered 0 to 4 in code, each with a seek bar, plus and minus
- * buttons and a set of text views. Every per-row array below is indexed by that same row number.
- *
- * Screen with five exercise rows, each with a seek bar that steps through that exercise's result
- * table, plus a bar plot. Its state is read from and written back to the "ach_<i>" preference
- * keys.
- *
- * Screen for five exercise slots. Slot index 0..4 matches sb1..sb5 and the per-slot arrays such as
- * categSport, UprNumbers, edIzms, categEnabled and popravki.
- *
- * Screen for checking a sportsman's results on selected exercises. The chosen exercise (upr), its
- * unit (edIzm) and its category (categ) are kept per gender in SharedPreferences. The dialog ids
- * handled here are listed below.
+ * Screen for checking a sportsman's results on selected exercises: five exercise rows, numbered 0
+ * to 4 in code, each with a seek bar (sb1..sb5) that steps through that exercise's result table,
+ * plus and minus buttons and a set of text views, above a bar plot of the total. Every per-row
+ * array (categSport, UprNumbers, edIzms, categEnabled, popravki and the others) is indexed by that
+ * same row number. The screen's state is read from and written back to the "ach_<i>" preference
+ * keys. A chosen exercise (upr), its unit (edIzm) and its category (categ) are also stored in
+ * SharedPreferences, the exercise once more per gender (upr_male, upr_female). The DIALOG_*
+ * constants name the dialogs it shows.
  */
 public class EqualizerForm extends AppCompatActivity {
 
@@ -168,8 +163,8 @@ public class EqualizerForm extends AppCompatActivity {
 	Number[] seriesAllNumbers = new Number[] {0, 0, 0, 0, 0, 0};
 
 	/**
-	 * Row-indexed arrays of length 5. Any index taken from specificSportCateg must stay in 0..4.
-     * Per-record values taken from the saved achievement blocks, indexed by block order.
+	 * Row-indexed arrays of length 5, first filled from the saved achievement blocks in block
+	 * order. Any index taken from specificSportCateg must stay in 0..4.
 	 */
 	String[] balles = new String[5];
 	String[] upres = new String[5];
@@ -189,9 +184,9 @@ public class EqualizerForm extends AppCompatActivity {
 	String ID = "";
 
 	/**
-	 * Reset to 2 in the long-click handler before it is used in the category offset.
-     * Base offset of the fixed fields inside ach. ID is at index 0 and the sportsman name at
-     * shift-1. Every other fixed field and the 16-slot blocks are addressed relative to it.
+	 * Base offset of the fixed fields inside ach. ID is at index 0 and the sportsman name at
+	 * shift-1. Every other fixed field and the 16-slot blocks are addressed relative to it. The
+	 * long-click handler sets it to 2 again before using it in the category offset.
 	 */
 	int shift = 2;
 
@@ -497,41 +492,41 @@ public class EqualizerForm extends AppCompatActivity {
 
 	    	String sUpr = "";
 	    	String sResult = "";
-	    	String balge_temp = "";
+	    	String sBall = "";
 	    	String sEdIzm = "";
 	        	
 	    	if (specificSportCateg.equals("0")) {
 	    		sUpr = upr1;
 	    		sResult = tvResultEQ1.getText().toString();
-	    		balge_temp = tvBallEQ1.getText().toString();
+	    		sBall = tvBallEQ1.getText().toString();
 	    		sEdIzm = tvEdIzmEQ1.getText().toString();
 	    	}
 				
 	    	if (specificSportCateg.equals("1")) {
 	    		sUpr = upr2;
 	    		sResult = tvResultEQ2.getText().toString();
-	    		balge_temp = tvBallEQ2.getText().toString();
+	    		sBall = tvBallEQ2.getText().toString();
 	    		sEdIzm = tvEdIzmEQ2.getText().toString();
 	    	}
 	
 	    	if (specificSportCateg.equals("2")) {
 	    		sUpr = upr3;
 	    		sResult = tvResultEQ3.getText().toString();
-	    		balge_temp = tvBallEQ3.getText().toString();
+	    		sBall = tvBallEQ3.getText().toString();
 	    		sEdIzm = tvEdIzmEQ3.getText().toString();
 	    	}
 
 	    	if (specificSportCateg.equals("3")) {
 	    		sUpr = upr4;
 	    		sResult = tvResultEQ4.getText().toString();
-	    		balge_temp = tvBallEQ4.getText().toString();
+	    		sBall = tvBallEQ4.getText().toString();
 	    		sEdIzm = tvEdIzmEQ4.getText().toString();
 	    	}
 
 	    	if (specificSportCateg.equals("4")) {
 	    		sUpr = upr5;
 	    		sResult = tvResultEQ5.getText().toString();
-	    		balge_temp = tvBallEQ5.getText().toString();
+	    		sBall = tvBallEQ5.getText().toString();
 	    		sEdIzm = tvEdIzmEQ5.getText().toString();
 	    	}
 				
@@ -542,11 +537,11 @@ public class EqualizerForm extends AppCompatActivity {
 	    	String[] balles = db.getBalls(); // Заполним массив
 
 	    	// An empty score label is searched as "100".
-	    	balge_temp = balge_temp.equals("")?"100":balge_temp;
+	    	sBall = sBall.equals("")?"100":sBall;
 	    	// The scan starts at position 9 and runs only while bi_cat_start <= balles.length. For
 	    	// row 4 that needs at least 88 entries.
 	    	for (int ball=bi_ball_temp; bi_cat_start <= balles.length && ball < balles.length; ++ball) {
-	    		if (balles[ball].equals(balge_temp))
+	    		if (balles[ball].equals(sBall))
 	    		{
 	    			// Index is relative to position 9. A match at 9 gives 0, and a match at 12
 	    			// gives 3. With no match, ball_index keeps its previous value.
@@ -572,7 +567,7 @@ public class EqualizerForm extends AppCompatActivity {
 	    		editor.putString("categ", sCateg);
 	    		editor.putString("upr", sUpr);
 	    		editor.putString("result", sResult);
-	    		editor.putString("ball", balge_temp);
+	    		editor.putString("ball", sBall);
 	    		editor.putString("edIzm", sEdIzm);
 	    		editor.putString("videopath", videopathes[i]);
 
@@ -761,7 +756,7 @@ public class EqualizerForm extends AppCompatActivity {
 
         mode = "balls_mode_full";
 
-        // The field's current value is the fallback, so a missing key leaves it null on a fresh
+        // The field's current value is the fallback, so a missing key leaves it "none" on a fresh
         // instance.
         specificSportCateg = settings.getString("specificSportCateg", specificSportCateg);
 
@@ -1404,7 +1399,7 @@ public class EqualizerForm extends AppCompatActivity {
         // Dialog 9 appears only on the first visit. The flag is stored through the same editor
         // after it has already been committed once.
         if (!settings.getBoolean("EqualizerForm.OnceAppear", false)) {
-            showDialog(9);
+            showDialog(DIALOG_EXPLAIN);
             editor.putBoolean("EqualizerForm.OnceAppear", true);
             editor.commit();
         }
@@ -1442,9 +1437,9 @@ public class EqualizerForm extends AppCompatActivity {
 		myLog("nagrudnomer1MyLogs","resultCode = "+resultCode);
 		myLog("nagrudnomer1MyLogs","requestCode = "+requestCode);
 		if (resultCode == RESULT_OK) {	                
-			// Only request 10001 stores the picked result. The refresh and "picked" toast below
-			// run for any OK result.
-			if (requestCode == 10001) { 				
+			// Only REQUEST_CODE_TESTFORM_EDIT stores the picked result. The refresh and "picked"
+			// toast below run for any OK result.
+			if (requestCode == REQUEST_CODE_TESTFORM_EDIT) { 				
 				temp_ball = "";
 				String sportsman = intent.getExtras().getString("sportsman");
 				String popravka = intent.getExtras().getString("popravki"); 
@@ -1781,13 +1776,12 @@ public class EqualizerForm extends AppCompatActivity {
 			}
 		}
 
-		String res100s = Integer.toString(res100);
-		return res100s;
+		return Integer.toString(res100);
 	}
 
 	/**
-	 * Only "on" enables a slot; any other string disables it. An index outside 0..4 only updates
-	 * categEnabled.
+	 * Only "on" enables a slot; any other string disables it. An index outside 0..4 throws, since
+	 * categEnabled has five entries.
 	 */
 	void setCategOff (int i,String s){
 		int s_color;
@@ -1918,7 +1912,7 @@ public class EqualizerForm extends AppCompatActivity {
     private XYSeries series004;
     private XYSeries series005;
 
-    int d3;
+    int barIndex;
     int maxY;
 
 
@@ -1931,76 +1925,76 @@ public class EqualizerForm extends AppCompatActivity {
      * recoloured even when hidden.
      */
     void setCategEnabled(int idcateg, String inEnabled){
-        String enabled="";
+        String numberSign="";
         String ballName;
-        int view;
+        int visibility;
 
         if(inEnabled.equals("on")){
-            view=View. VISIBLE;
-            enabled= "\u2116";
+            visibility=View. VISIBLE;
+            numberSign= "\u2116";
             ballName="Балл";
         }else{
             ballName="";
-            view=View.INVISIBLE;
+            visibility=View.INVISIBLE;
         }
 
          if(idcateg==0){
-             tvNEQ1.setText(enabled);
+             tvNEQ1.setText(numberSign);
              tvBallNameEQ1.setText(ballName);
-             btEq1Minus.setVisibility(view);
-             btEq1Plus.setVisibility(view);
-             sb1.setVisibility(view);
-             llRowEQ1ForHeightOld.setVisibility(view);
-            clEQ1.setVisibility(view);
+             btEq1Minus.setVisibility(visibility);
+             btEq1Plus.setVisibility(visibility);
+             sb1.setVisibility(visibility);
+             llRowEQ1ForHeightOld.setVisibility(visibility);
+            clEQ1.setVisibility(visibility);
 
             btEq1Minus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
              btEq1Plus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
          };
 
         if(idcateg==1){
-            tvNEQ2.setText(enabled);
+            tvNEQ2.setText(numberSign);
             tvBallNameEQ2.setText(ballName);
-            btEq2Minus.setVisibility(view);
-            btEq2Plus.setVisibility(view);
-            sb2.setVisibility(view);
-            llRowEQ2ForHeightOld.setVisibility(view);
-            clEQ2.setVisibility(view);
+            btEq2Minus.setVisibility(visibility);
+            btEq2Plus.setVisibility(visibility);
+            sb2.setVisibility(visibility);
+            llRowEQ2ForHeightOld.setVisibility(visibility);
+            clEQ2.setVisibility(visibility);
             btEq2Minus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
             btEq2Plus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
         };
 
         if(idcateg==2){
-            tvNEQ3.setText(enabled);
+            tvNEQ3.setText(numberSign);
             tvBallNameEQ3.setText(ballName);
-            btEq3Minus.setVisibility(view);
-            btEq3Plus.setVisibility(view);
-            sb3.setVisibility(view);
-            llRowEQ3ForHeightOld.setVisibility(view);
-            clEQ3.setVisibility(view);
+            btEq3Minus.setVisibility(visibility);
+            btEq3Plus.setVisibility(visibility);
+            sb3.setVisibility(visibility);
+            llRowEQ3ForHeightOld.setVisibility(visibility);
+            clEQ3.setVisibility(visibility);
             btEq3Minus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
             btEq3Plus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
         }
 
         if(idcateg==3){
-            tvNEQ4.setText(enabled);
+            tvNEQ4.setText(numberSign);
             tvBallNameEQ4.setText(ballName);
-            btEq4Minus.setVisibility(view);
-            btEq4Plus.setVisibility(view);
-            sb4.setVisibility(view);
-            llRowEQ4ForHeightOld.setVisibility(view);
-            clEQ4.setVisibility(view);
+            btEq4Minus.setVisibility(visibility);
+            btEq4Plus.setVisibility(visibility);
+            sb4.setVisibility(visibility);
+            llRowEQ4ForHeightOld.setVisibility(visibility);
+            clEQ4.setVisibility(visibility);
             btEq4Minus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
             btEq4Plus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
         }
 
         if(idcateg==4){
-            tvNEQ5.setText(enabled);
+            tvNEQ5.setText(numberSign);
             tvBallNameEQ5.setText(ballName);
-            btEq5Minus.setVisibility(view);
-            btEq5Plus.setVisibility(view);
-            sb5.setVisibility(view);
-            llRowEQ5ForHeightOld.setVisibility(view);
-            clEQ5.setVisibility(view);
+            btEq5Minus.setVisibility(visibility);
+            btEq5Plus.setVisibility(visibility);
+            sb5.setVisibility(visibility);
+            llRowEQ5ForHeightOld.setVisibility(visibility);
+            clEQ5.setVisibility(visibility);
             btEq5Minus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
             btEq5Plus.setBackgroundColor(Color.parseColor(CATEG_COLORS[idcateg]));
         }
@@ -2067,28 +2061,28 @@ public class EqualizerForm extends AppCompatActivity {
         if(levelHigh<88888){maxY=60+35+levelHigh;};
 
         int iSize1;
-        // d3 is the x index of the single bar: 3 with all six levels, 1 with three, 0 with only
-        // make3. seriesLHNumbers always ends in 0 so the step line drops back to the axis after
-        // the last level.
+        // barIndex is the x index of the single bar: 3 with all six levels, 1 with three, 0 with
+        // only make3. seriesLHNumbers always ends in 0 so the step line drops back to the axis
+        // after the last level.
         if(levelHigh<88888){
-            d3=3;
+            barIndex=3;
             seriesLHNumbers = new Number[] {make3, make4, make5, level2, level1, levelHigh,  0};
             iSize1=6;
         }else{
             if(make5<88888){
-                d3=1;
+                barIndex=1;
                 seriesLHNumbers = new Number[] {make3, make4, make5, 0};
                 iSize1=3;
             }else{
-                d3=0;
+                barIndex=0;
                 seriesLHNumbers = new Number[] {make3, 0,     0,      0};
                 iSize1=1;
             }
         }
 
-        // Only the last slot, at d3, holds the total used as the white point label; earlier slots
-        // are left unset.
-        seriesAllNumbers = new Number[d3+1];
+        // Only the last slot, at barIndex, holds the total used as the white point label; earlier
+        // slots are left unset.
+        seriesAllNumbers = new Number[barIndex+1];
 
 
         series001Numbers = new Number[iSize1];
@@ -2097,8 +2091,8 @@ public class EqualizerForm extends AppCompatActivity {
         series004Numbers = new Number[iSize1];
         series005Numbers = new Number[iSize1];
 
-        // Every slot but d3 stays 0, so only one stacked bar is visible. d3 is always below iSize1
-        // (3<6, 1<3, 0<1).
+        // Every slot but barIndex stays 0, so only one stacked bar is visible. barIndex is always
+        // below iSize1 (3<6, 1<3, 0<1).
         for (int i = 0; i < iSize1; i++) {
             series001Numbers[i] =  0;
             series002Numbers[i] = 0;
@@ -2106,32 +2100,32 @@ public class EqualizerForm extends AppCompatActivity {
             series004Numbers[i] = 0;
             series005Numbers[i] = 0;
         }
-        for (int i = 0; i < d3+1; i++) {
+        for (int i = 0; i < barIndex+1; i++) {
         }
-        seriesAllNumbers[d3] = 0;
+        seriesAllNumbers[barIndex] = 0;
 
         try {
             // The "0" prefix makes an empty ball string parse as 0, e.g. "" -> 0 and "12" -> "012"
             // -> 12. A value that fails to parse, or a progress past the array end, leaves this
             // category at 0 and out of the total.
-            series001Numbers[d3] = Integer.parseInt("0" + balls1[sb1.getProgress()]);
-            seriesAllNumbers[d3] = series001Numbers[d3].intValue();
+            series001Numbers[barIndex] = Integer.parseInt("0" + balls1[sb1.getProgress()]);
+            seriesAllNumbers[barIndex] = series001Numbers[barIndex].intValue();
         }catch (Exception e){}
         try {
-            series002Numbers[d3] = Integer.parseInt("0" + balls2[sb2.getProgress()]);
-            seriesAllNumbers[d3] = seriesAllNumbers[d3].intValue() + series002Numbers[d3].intValue();
+            series002Numbers[barIndex] = Integer.parseInt("0" + balls2[sb2.getProgress()]);
+            seriesAllNumbers[barIndex] = seriesAllNumbers[barIndex].intValue() + series002Numbers[barIndex].intValue();
         }catch (Exception e){};
         try {
-            series003Numbers[d3] = Integer.parseInt("0" + balls3[sb3.getProgress()]);
-            seriesAllNumbers[d3] = seriesAllNumbers[d3].intValue() + series003Numbers[d3].intValue();
+            series003Numbers[barIndex] = Integer.parseInt("0" + balls3[sb3.getProgress()]);
+            seriesAllNumbers[barIndex] = seriesAllNumbers[barIndex].intValue() + series003Numbers[barIndex].intValue();
         }catch (Exception e){};
         try {
-            series004Numbers[d3] = Integer.parseInt("0" + balls4[sb4.getProgress()]);
-            seriesAllNumbers[d3] = seriesAllNumbers[d3].intValue() + series004Numbers[d3].intValue();
+            series004Numbers[barIndex] = Integer.parseInt("0" + balls4[sb4.getProgress()]);
+            seriesAllNumbers[barIndex] = seriesAllNumbers[barIndex].intValue() + series004Numbers[barIndex].intValue();
         }catch (Exception e){};
         try {
-            series005Numbers[d3] = Integer.parseInt("0" + balls5[sb5.getProgress()]);
-            seriesAllNumbers[d3] = seriesAllNumbers[d3].intValue() + series005Numbers[d3].intValue();
+            series005Numbers[barIndex] = Integer.parseInt("0" + balls5[sb5.getProgress()]);
+            seriesAllNumbers[barIndex] = seriesAllNumbers[barIndex].intValue() + series005Numbers[barIndex].intValue();
         }catch (Exception e){};
 
 
@@ -2156,7 +2150,7 @@ public class EqualizerForm extends AppCompatActivity {
         plot.setDomainLowerBoundary(0, BoundaryMode.FIXED);
         plot.setDomainUpperBoundary(iSize1, BoundaryMode.FIXED);
 
-        SimpleXYSeries series1 = new SimpleXYSeries(Arrays.asList(seriesLHNumbers), SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,"Thread #1");
+        SimpleXYSeries levelSeries = new SimpleXYSeries(Arrays.asList(seriesLHNumbers), SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,"Thread #1");
         Display display = getWindowManager().getDefaultDisplay();
         int viewHeight = display.getHeight();
 
@@ -2164,19 +2158,19 @@ public class EqualizerForm extends AppCompatActivity {
         lineFill.setAlpha(40);
 
         lineFill.setShader(new LinearGradient(0, 0, 0, viewHeight, Color.WHITE, Color.WHITE, Shader.TileMode.MIRROR));
-        StepFormatter formatter1 = new StepFormatter( Color.WHITE, Color.WHITE);
-        formatter1.setVertexPaint(null);
-        formatter1.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(1));
-        formatter1.getLinePaint().setAntiAlias(false);
-        formatter1.setFillPaint(lineFill);
+        StepFormatter levelFormatter = new StepFormatter( Color.WHITE, Color.WHITE);
+        levelFormatter.setVertexPaint(null);
+        levelFormatter.getLinePaint().setStrokeWidth(PixelUtils.dpToPix(1));
+        levelFormatter.getLinePaint().setAntiAlias(false);
+        levelFormatter.setFillPaint(lineFill);
 
-        plot.addSeries(series1, formatter1);
+        plot.addSeries(levelSeries, levelFormatter);
 
 
         // Series are added from 5 down to 1, which sets their stacking order. A value below porog
         // is drawn with formatter000 instead of the category's own formatter.
         try{
-            if(series005Numbers[d3].intValue()<porog){
+            if(series005Numbers[barIndex].intValue()<porog){
                 plot.addSeries(series005, formatter000);
             }else{
                 plot.addSeries(series005, formatter005);
@@ -2184,7 +2178,7 @@ public class EqualizerForm extends AppCompatActivity {
         }catch (Exception e){}
 
         try{
-            if(series004Numbers[d3].intValue()<porog){
+            if(series004Numbers[barIndex].intValue()<porog){
                 plot.addSeries(series004, formatter000);
             }else{
                 plot.addSeries(series004, formatter004);
@@ -2192,7 +2186,7 @@ public class EqualizerForm extends AppCompatActivity {
         }catch (Exception e){}
 
         try{
-            if(series003Numbers[d3].intValue()<porog){
+            if(series003Numbers[barIndex].intValue()<porog){
                 plot.addSeries(series003, formatter000);
             }else{
                 plot.addSeries(series003, formatter003);
@@ -2200,7 +2194,7 @@ public class EqualizerForm extends AppCompatActivity {
         }catch (Exception e){}
 
         try{
-            if(series002Numbers[d3].intValue()<porog){
+            if(series002Numbers[barIndex].intValue()<porog){
                 plot.addSeries(series002, formatter000);
             }else{
                 plot.addSeries(series002, formatter002);
@@ -2208,7 +2202,7 @@ public class EqualizerForm extends AppCompatActivity {
         }catch (Exception e){}
 
         try{
-            if(series001Numbers[d3].intValue()<porog){
+            if(series001Numbers[barIndex].intValue()<porog){
                 plot.addSeries(series001, formatter000);
             }else{
                 plot.addSeries(series001, formatter001);
@@ -2274,7 +2268,7 @@ public class EqualizerForm extends AppCompatActivity {
     private void setupActionBar() {
         // The action bar's up button is only enabled above API level 10.
         if (Build.VERSION.SDK_INT > 10) {
-            ActionBar actionBar = (ActionBar) this.getSupportActionBar();
+            ActionBar actionBar = this.getSupportActionBar();
             if(actionBar != null){
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
@@ -2291,9 +2285,9 @@ public class EqualizerForm extends AppCompatActivity {
             // sDateAchEQ is kept as year-month-day with a 1-based, zero-padded month. An empty
             // value falls back to getCurrentDate(), which must give the same form.
             case R.id.action_set_ach_date:
-                String u=sDateAchEQ;
-                if(u.equals("")){
-                    u=getCurrentDate();
+                String achDate=sDateAchEQ;
+                if(achDate.equals("")){
+                    achDate=getCurrentDate();
                 }
 
                 Calendar calendar = Calendar.getInstance();
@@ -2325,7 +2319,7 @@ public class EqualizerForm extends AppCompatActivity {
 
                 // The stored date must split into exactly three numeric parts, or parsing throws
                 // here. The month is converted back to the picker's 0-based form.
-                String[] partsASText=u.split("-");
+                String[] partsASText=achDate.split("-");
                 int year1  = Integer.parseInt(partsASText[0]);
                 int month1 = Integer.parseInt(partsASText[1])-1;
                 int day1   = Integer.parseInt(partsASText[2]);
@@ -2338,12 +2332,12 @@ public class EqualizerForm extends AppCompatActivity {
             case R.id.action_set_ach_name:
                 // Removing first makes onCreateDialog build a fresh dialog each time instead of
                 // reusing the cached one.
-                removeDialog(5);
-                showDialog(5);
+                removeDialog(DIALOG_ACH_NAME);
+                showDialog(DIALOG_ACH_NAME);
                 return true;
             case R.id.action_save_rezult:
-                removeDialog(4);
-                showDialog(4);
+                removeDialog(DIALOG_SAVE_RESULT);
+                showDialog(DIALOG_SAVE_RESULT);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -2559,12 +2553,12 @@ public class EqualizerForm extends AppCompatActivity {
         // Every enabled slot must reach the minimum in mNorm[3]. An empty ball counts as 0 here.
         // Any slot below it, or any exercise still listed as missing by getListUpresLeave, resets
         // the result to field_net and field_neud.
-        int dd=Integer.parseInt(mNorm[3]);
+        int minBall=Integer.parseInt(mNorm[3]);
         for(int i=0; i<balles.length; i++) {
             if (categEnabled[i].equals("true")) {
                 int bufInt=0;
                 try {bufInt=Integer.parseInt(balles[i]);} catch (Exception e){}
-                if (bufInt < dd) {
+                if (bufInt < minBall) {
                     result = getResources().getString(R.string.field_net);
                     sMakeEQ = getResources().getString(R.string.field_neud);
                 }
@@ -2662,11 +2656,11 @@ public class EqualizerForm extends AppCompatActivity {
         return  result;
     }
 
-    void fillAfterUprChoose(String fromTestForm){
-        if(fromTestForm.equals("fromTestForm")) ; else
+    void fillAfterUprChoose(String caller){
+        if(caller.equals("fromTestForm")) ; else
         {
             // Coming from the test list clears the popravki entry of the stored category index.
-            if(fromTestForm.equals("fromTestList")) popravki[Integer.parseInt(settings.getString("specificSportCateg", specificSportCateg))]="";
+            if(caller.equals("fromTestList")) popravki[Integer.parseInt(settings.getString("specificSportCateg", specificSportCateg))]="";
         }
 
         // The flag stays false while the seek bars are set here and becomes true again at the end.
@@ -2685,7 +2679,7 @@ public class EqualizerForm extends AppCompatActivity {
             // Positions run from 0 to length-1. By default the last position is selected; coming
             // from the test form, the position matching temp_ball is selected instead.
             sb1.setMax(results1.length-1);
-            if(fromTestForm.equals("fromTestForm"))  sb1.setProgress(getProgressByBall(balls1, temp_ball));
+            if(caller.equals("fromTestForm"))  sb1.setProgress(getProgressByBall(balls1, temp_ball));
             else sb1.setProgress(results1.length-1);
             edIzms[0] = db.getEdIzmByUpr(upr1);
         }
@@ -2697,7 +2691,7 @@ public class EqualizerForm extends AppCompatActivity {
             balls2=clearArr(results2, balls2);
             results2=clearArr(results2, results2);
             sb2.setMax(results2.length-1);
-            if(fromTestForm.equals("fromTestForm"))  sb2.setProgress(getProgressByBall(balls2, temp_ball));
+            if(caller.equals("fromTestForm"))  sb2.setProgress(getProgressByBall(balls2, temp_ball));
             else sb2.setProgress(results2.length-1);
             edIzms[1] = db.getEdIzmByUpr(upr2);
         }
@@ -2709,7 +2703,7 @@ public class EqualizerForm extends AppCompatActivity {
             balls3=clearArr(results3, balls3);
             results3=clearArr(results3, results3);
             sb3.setMax(results3.length-1);
-            if(fromTestForm.equals("fromTestForm"))  sb3.setProgress(getProgressByBall(balls3, temp_ball));
+            if(caller.equals("fromTestForm"))  sb3.setProgress(getProgressByBall(balls3, temp_ball));
             else sb3.setProgress(results3.length-1);
             edIzms[2] = db.getEdIzmByUpr(upr3);
         }
@@ -2721,7 +2715,7 @@ public class EqualizerForm extends AppCompatActivity {
             balls4=clearArr(results4, balls4);
             results4=clearArr(results4, results4);
             sb4.setMax(results4.length-1);
-            if(fromTestForm.equals("fromTestForm"))  sb4.setProgress(getProgressByBall(balls4, temp_ball));
+            if(caller.equals("fromTestForm"))  sb4.setProgress(getProgressByBall(balls4, temp_ball));
             else sb4.setProgress(results4.length-1);
             edIzms[3] = db.getEdIzmByUpr(upr4);
         }
@@ -2733,7 +2727,7 @@ public class EqualizerForm extends AppCompatActivity {
             balls5=clearArr(results5, balls5);
             results5=clearArr(results5, results5);
             sb5.setMax(results5.length-1);
-            if(fromTestForm.equals("fromTestForm"))  sb5.setProgress(getProgressByBall(balls5, temp_ball));
+            if(caller.equals("fromTestForm"))  sb5.setProgress(getProgressByBall(balls5, temp_ball));
             else sb5.setProgress(results5.length-1);
             edIzms[4] = db.getEdIzmByUpr(upr5);
         }
@@ -2771,7 +2765,7 @@ public class EqualizerForm extends AppCompatActivity {
 		// Dialog 6 is built from ah_temp, groupPositionAlert and childPositionAlert. The pick
 		// listeners set all three before showing it, and they set gender so the positive button
 		// stores the pick under the matching preference key.
-		if (dialogId == 6) {
+		if (dialogId == DIALOG_UPR_NO_YOUR) {
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_upr_no_your, null);
 			dontShowAgain = (CheckBox) view.findViewById(R.id.chbSkipAlert);
 			TextView tvUpr = (TextView) view.findViewById(R.id.tvUprDD);
@@ -2789,19 +2783,14 @@ public class EqualizerForm extends AppCompatActivity {
 			builder.setView(view).setPositiveButton("\u0414\u0430", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm form = EqualizerForm.this;
-					form.upr = form.ah_temp.getChildText(EqualizerForm.this.groupPositionAlert,
-							EqualizerForm.this.childPositionAlert);
+					EqualizerForm.this.upr = EqualizerForm.this.ah_temp.getChildText(
+							EqualizerForm.this.groupPositionAlert, EqualizerForm.this.childPositionAlert);
 					if (EqualizerForm.this.gender.equals("\u041c")) {
-						EqualizerForm form1 = EqualizerForm.this;
-						form1.upr_male = form1.upr;
+						EqualizerForm.this.upr_male = EqualizerForm.this.upr;
 					} else {
-						EqualizerForm form1 = EqualizerForm.this;
-						form1.upr_female = form1.upr;
+						EqualizerForm.this.upr_female = EqualizerForm.this.upr;
 					}
-					EqualizerForm form1 = EqualizerForm.this;
-					form1.categ = form1.ah_temp.getGroupText(EqualizerForm.this.groupPositionAlert);
-					EqualizerForm.this.gender.equals("\u041c");
+					EqualizerForm.this.categ = EqualizerForm.this.ah_temp.getGroupText(EqualizerForm.this.groupPositionAlert);
 					// Every exercise change resets ball_index to 0 before fillAfterUprChoose runs.
 					// The same order is used in all four pick paths.
 					EqualizerForm.this.ball_index = 0;
@@ -2825,13 +2814,13 @@ public class EqualizerForm extends AppCompatActivity {
 					// Cancelling leaves the old value.
 					editor4.putBoolean("bSkipAlert_UprNoYour", EqualizerForm.this.dontShowAgain.isChecked());
 					editor4.commit();
-					EqualizerForm.this.dismissDialog(6);
+					EqualizerForm.this.dismissDialog(DIALOG_UPR_NO_YOUR);
 					EqualizerForm.this.viewRefresh();
 				}
 			}).setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0430", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm.this.dismissDialog(6);
+					EqualizerForm.this.dismissDialog(DIALOG_UPR_NO_YOUR);
 				}
 			});
 			// Once the skip flag is stored, onCreateDialog returns no dialog for id 6 even after
@@ -2841,7 +2830,7 @@ public class EqualizerForm extends AppCompatActivity {
 				return null;
 			}
 		}
-		if (dialogId == 5) {
+		if (dialogId == DIALOG_ACH_NAME) {
 			et = new EditText(this);
 			// sNameAchEQ must not be null here. An empty name is replaced by a default that ends
 			// with today's date.
@@ -2865,33 +2854,31 @@ public class EqualizerForm extends AppCompatActivity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						if (EqualizerForm.this.et.getText().toString().equals("")) {
-							EqualizerForm form = EqualizerForm.this;
-							form.sNameAchEQ = form.et.getText().toString();
+							EqualizerForm.this.sNameAchEQ = EqualizerForm.this.et.getText().toString();
 						} else {
-							EqualizerForm form = EqualizerForm.this;
-							form.sNameAchEQ = form.et.getText().toString();
+							EqualizerForm.this.sNameAchEQ = EqualizerForm.this.et.getText().toString();
 						}
 						SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
 						editor.putString("name_to_save_ach", EqualizerForm.this.sNameAchEQ);
 						editor.commit();
-						EqualizerForm.this.dismissDialog(5);
+						EqualizerForm.this.dismissDialog(DIALOG_ACH_NAME);
 					}
 				}
 			}).setNegativeButton(getResources().getString(R.string.btn_otmena), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm.this.dismissDialog(5);
+					EqualizerForm.this.dismissDialog(DIALOG_ACH_NAME);
 				}
 			});
 		}
-		if (dialogId == 4) {
+		if (dialogId == DIALOG_SAVE_RESULT) {
 			builder.setTitle("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442\u044b \u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0438 ?");
 			// sN and sD are what the confirmation shows and what gets saved. An empty name or date
 			// is replaced by a fallback, while the fields themselves stay empty until the user
 			// confirms. sNameAchEQ and sDateAchEQ must not be null.
-			String s = sN = sNameAchEQ;
+			sN = sNameAchEQ;
 			sD = sDateAchEQ;
-			if (s.equals("")) {
+			if (sNameAchEQ.equals("")) {
 				sN = "\u0411\u0435\u0437 \u043d\u0430\u0437\u0432\u0430\u043d\u0438\u044f";
 			}
 			if (sDateAchEQ.equals("")) {
@@ -2903,11 +2890,9 @@ public class EqualizerForm extends AppCompatActivity {
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm.this.dismissDialog(4);
-					EqualizerForm form = EqualizerForm.this;
-					form.sNameAchEQ = form.sN;
-					EqualizerForm form1 = EqualizerForm.this;
-					form1.sDateAchEQ = form1.sD;
+					EqualizerForm.this.dismissDialog(DIALOG_SAVE_RESULT);
+					EqualizerForm.this.sNameAchEQ = EqualizerForm.this.sN;
+					EqualizerForm.this.sDateAchEQ = EqualizerForm.this.sD;
 					// Every entry of dates receives the confirmed date before saveToAch runs, so
 					// all results are saved with one date.
 					for (int index = 0; index < EqualizerForm.this.dates.length; index++) {
@@ -2918,18 +2903,18 @@ public class EqualizerForm extends AppCompatActivity {
 			}).setNegativeButton(getResources().getString(R.string.btn_otmena), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm.this.dismissDialog(4);
+					EqualizerForm.this.dismissDialog(DIALOG_SAVE_RESULT);
 				}
 			});
 		}
-		if (dialogId == 9) {
+		if (dialogId == DIALOG_EXPLAIN) {
 			builder.setTitle("\u041f\u043e\u0440\u044f\u0434\u043e\u043a \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0439:");
 			builder.setMessage(" 1) \u0412 \u043f\u0440\u0430\u0432\u043e\u0439 \u0432\u0435\u0440\u0445\u043d\u0435\u0439 \u0447\u0430\u0441\u0442\u0438 \u044d\u043a\u0440\u0430\u043d\u0430 \u0432\u044b\u0431\u0438\u0440\u0430\u044e\u0442\u0441\u044f \u0443\u043f\u0440\u0430\u0436\u043d\u0435\u043d\u0438\u044f (\u043d\u0430\u0436\u0430\u0442\u0438\u0435\u043c \u043d\u0430 \u043a\u043d\u043e\u043f\u043a\u0438: \u0441\u0438\u043b\u0430, \u0432\u044b\u043d\u043e\u0441\u043b\u0438\u0432\u043e\u0441\u0442\u044c, \u0431\u044b\u0441\u0442\u0440\u043e\u0442\u0430 \u0438 \u0442.\u0434.). \n\n 2) \u0412 \u043d\u0438\u0436\u043d\u0435\u0439 \u0447\u0430\u0441\u0442\u0438 \u044d\u043a\u0440\u0430\u043d\u0430 \u0432\u044b\u0441\u0442\u0430\u0432\u043b\u044f\u0435\u043c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442\u044b \u0438\u0445 \u0441\u0434\u0430\u0447\u0438 (\u043f\u0435\u0440\u0435\u043c\u0435\u0449\u0435\u043d\u0438\u0435\u043c \u043f\u043e\u043b\u0437\u0443\u043d\u043a\u0430 \u0432\u043f\u0440\u0430\u0432\u043e/\u0432\u043b\u0435\u0432\u043e \u0438\u043b\u0438 \u043d\u0430\u0436\u0430\u0442\u0438\u0435\u043c \n\u043d\u0430 \u043a\u043d\u043e\u043f\u043a\u0443 :( \u0438\u043b\u0438 :)");
 			builder.setPositiveButton("\u0417\u0430\u043a\u0440\u044b\u0442\u044c",
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					EqualizerForm.this.dismissDialog(9);
+					EqualizerForm.this.dismissDialog(DIALOG_EXPLAIN);
 					// Animation is on unless the preference disables it. Each row and its slider
 					// block get their own animation, played in pairs from 1 to 10.
 					if (EqualizerForm.this.settings.getBoolean("bAnimationEnabled", true)) {
@@ -2957,7 +2942,7 @@ public class EqualizerForm extends AppCompatActivity {
 				}
 			});
 		}
-		if (dialogId == 2) {
+		if (dialogId == DIALOG_UPR_MALE) {
 			builder.setTitle(getApplication().getResources().getString(R.string.title_vibor_upr));
 			// Dialogs 2 and 3 write the same fields (view, actvUprDPU, the buttons, elvMain,
 			// adapter, adapter_for_AutoComplete and s_UprsVKuche). The listeners always act on
@@ -2969,7 +2954,7 @@ public class EqualizerForm extends AppCompatActivity {
 			btCancelDPU = (Button) this.view.findViewById(R.id.btCancelDPU);
 			actvUprDPU.setText("");
 			btClearDPU.setEnabled(false);
-			View.OnClickListener o = new View.OnClickListener() {
+			View.OnClickListener oclButtonsDPU = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					int id = view.getId();
@@ -2979,13 +2964,13 @@ public class EqualizerForm extends AppCompatActivity {
 							EqualizerForm.this.btClearDPU.setEnabled(false);
 						}
 					} else {
-						EqualizerForm.this.dismissDialog(2);
+						EqualizerForm.this.dismissDialog(DIALOG_UPR_MALE);
 					}
 				}
 			};
-			btClearDPU.setOnClickListener(o);
-			btCheckDPU.setOnClickListener(o);
-			btCancelDPU.setOnClickListener(o);
+			btClearDPU.setOnClickListener(oclButtonsDPU);
+			btCheckDPU.setOnClickListener(oclButtonsDPU);
+			btCancelDPU.setOnClickListener(oclButtonsDPU);
 			// A fresh helper is built on every creation of dialog 2, using the sportsman's current
 			// age, categories and specific sport category. Dialog 2 always uses the male gender
 			// code, and dialog 3 uses the female one.
@@ -3091,13 +3076,11 @@ public class EqualizerForm extends AppCompatActivity {
 									}
 								}
 							}
-							boolean isCheckBox = childAt instanceof CheckBox;
 						}
 					}
 					return rowView;
 				}
 			};
-			SimpleAdapter sameAdapter = adapter;
 			adapter_for_AutoComplete = adapter;
 			adapter.setViewBinder(new MyViewBinder());
 			// Suggestions appear after two typed characters.
@@ -3121,28 +3104,25 @@ public class EqualizerForm extends AppCompatActivity {
 									EqualizerForm.this.actvUprDPU.setTextColor(textView.getCurrentTextColor());
 									if (textView.getCurrentTextColor() == -7829368
 											&& !EqualizerForm.this.settings.getBoolean("bSkipAlert_UprNoYour", false)) {
-										EqualizerForm form = EqualizerForm.this;
 										// Positions are looked up by category name and exercise
 										// name in ah_male. A negative index means the pick is not
 										// in the expandable list, so only a toast is shown and
 										// nothing is selected.
-										form.groupPositionAlert = form.ah_male.getIndexGroup(item.get("R_CATEG_SPORTS")
-												.toString());
-										EqualizerForm form1 = EqualizerForm.this;
-										form1.childPositionAlert = form1.ah_male.getIndexChild(item.get("R_CATEG_SPORTS")
-												.toString(), item.get("R_UPR").toString());
+										EqualizerForm.this.groupPositionAlert = EqualizerForm.this.ah_male.getIndexGroup(
+												item.get("R_CATEG_SPORTS").toString());
+										EqualizerForm.this.childPositionAlert = EqualizerForm.this.ah_male.getIndexChild(
+												item.get("R_CATEG_SPORTS").toString(), item.get("R_UPR").toString());
 										if (EqualizerForm.this.groupPositionAlert >= 0) {
 											if (EqualizerForm.this.childPositionAlert >= 0) {
-												EqualizerForm form2 = EqualizerForm.this;
-												form2.ah_temp = form2.ah_male;
+												EqualizerForm.this.ah_temp = EqualizerForm.this.ah_male;
 												EqualizerForm.this.gender = "\u041c";
 												// Managed dialogs are cached per id after their
 												// first creation. Removing id 6 first forces
 												// onCreateDialog to rebuild it with the current
 												// exercise and categories instead of reusing stale
 												// text.
-												EqualizerForm.this.removeDialog(6);
-												EqualizerForm.this.showDialog(6);
+												EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
+												EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
 											} else {
 												Toast.makeText(EqualizerForm.this.getApplicationContext(),
 														"\u041e\u0448\u0438\u0431\u043a\u0430 \u0432 \u0430\u0434\u0430\u043f\u0442\u0435\u0440\u0435 \u0443\u043f\u0440\u0430\u0436\u043d\u0435\u043d\u0438\u0439",
@@ -3155,12 +3135,11 @@ public class EqualizerForm extends AppCompatActivity {
 										}
 										// The picker closes on every path through the warning
 										// branch, including the error toasts.
-										EqualizerForm.this.dismissDialog(2);
+										EqualizerForm.this.dismissDialog(DIALOG_UPR_MALE);
 									} else {
 										EqualizerForm.this.upr = item.get("R_UPR").toString();
 										EqualizerForm.this.categ = item.get("R_CATEG_SPORTS").toString();
-										EqualizerForm form = EqualizerForm.this;
-										form.upr_male = form.upr;
+										EqualizerForm.this.upr_male = EqualizerForm.this.upr;
 										EqualizerForm.this.ball_index = 0;
 										EqualizerForm.this.fillAfterUprChoose("fromTestList");
 										SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
@@ -3174,7 +3153,7 @@ public class EqualizerForm extends AppCompatActivity {
 										EqualizerForm.this.myLog("nagrudnomer1MyLogs",
 												"edIzm = {" + EqualizerForm.this.edIzm + "}");
 										EqualizerForm.this.viewRefresh();
-										EqualizerForm.this.dismissDialog(2);
+										EqualizerForm.this.dismissDialog(DIALOG_UPR_MALE);
 									}
 								}
 							}
@@ -3206,17 +3185,14 @@ public class EqualizerForm extends AppCompatActivity {
 								&& !EqualizerForm.this.settings.getBoolean("bSkipAlert_UprNoYour", false)) {
 							EqualizerForm.this.groupPositionAlert = groupPositionAlert;
 							EqualizerForm.this.childPositionAlert = childPositionAlert;
-							EqualizerForm form = EqualizerForm.this;
-							form.ah_temp = form.ah_male;
+							EqualizerForm.this.ah_temp = EqualizerForm.this.ah_male;
 							EqualizerForm.this.gender = "\u041c";
-							EqualizerForm.this.removeDialog(6);
-							EqualizerForm.this.showDialog(6);
+							EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
+							EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
 						} else {
-							EqualizerForm form = EqualizerForm.this;
-							form.upr = form.ah_male.getChildText(groupPositionAlert, childPositionAlert);
-							EqualizerForm form1 = EqualizerForm.this;
-							form1.upr_male = form1.upr;
-							form1.categ = form1.ah_male.getGroupText(groupPositionAlert);
+							EqualizerForm.this.upr = EqualizerForm.this.ah_male.getChildText(groupPositionAlert, childPositionAlert);
+							EqualizerForm.this.upr_male = EqualizerForm.this.upr;
+							EqualizerForm.this.categ = EqualizerForm.this.ah_male.getGroupText(groupPositionAlert);
 							EqualizerForm.this.ball_index = 0;
 							EqualizerForm.this.fillAfterUprChoose("fromTestList");
 							SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
@@ -3230,7 +3206,7 @@ public class EqualizerForm extends AppCompatActivity {
 						}
 						EqualizerForm.this.viewRefresh();
 					}
-					EqualizerForm.this.dismissDialog(2);
+					EqualizerForm.this.dismissDialog(DIALOG_UPR_MALE);
 					// Returning false leaves the click unhandled, so the list's default
 					// child-click handling still runs.
 					return false;
@@ -3238,7 +3214,7 @@ public class EqualizerForm extends AppCompatActivity {
 			});
 			builder.setView(this.view);
 		}
-		if (dialogId == 3) {
+		if (dialogId == DIALOG_UPR_FEMALE) {
 			builder.setTitle(getApplication().getResources().getString(R.string.title_vibor_upr));
 			actvUprDPU = (AutoCompleteTextView) (this.view = (LinearLayout) getLayoutInflater()
 					.inflate(R.layout.dial_pick_upr, null)).findViewById(R.id.actvUprDPU);
@@ -3247,7 +3223,7 @@ public class EqualizerForm extends AppCompatActivity {
 			btCancelDPU = (Button) this.view.findViewById(R.id.btCancelDPU);
 			actvUprDPU.setText("");
 			btClearDPU.setEnabled(false);
-			View.OnClickListener o = new View.OnClickListener() {
+			View.OnClickListener oclButtonsDPU = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					int id = view.getId();
@@ -3257,13 +3233,13 @@ public class EqualizerForm extends AppCompatActivity {
 							EqualizerForm.this.btClearDPU.setEnabled(false);
 						}
 					} else {
-						EqualizerForm.this.dismissDialog(3);
+						EqualizerForm.this.dismissDialog(DIALOG_UPR_FEMALE);
 					}
 				}
 			};
-			btClearDPU.setOnClickListener(o);
-			btCheckDPU.setOnClickListener(o);
-			btCancelDPU.setOnClickListener(o);
+			btClearDPU.setOnClickListener(oclButtonsDPU);
+			btCheckDPU.setOnClickListener(oclButtonsDPU);
+			btCancelDPU.setOnClickListener(oclButtonsDPU);
 			ah_female = new AdapterHelper(this);
 			// birthday is stored as yyyy-MM-dd
 			String birthday = db.getFieldByPersonName("birthday", sSportsmanEQ);
@@ -3344,7 +3320,6 @@ public class EqualizerForm extends AppCompatActivity {
 									}
 								}
 							}
-							boolean isCheckBox = childAt instanceof CheckBox;
 						}
 					}
 					return rowView;
@@ -3367,21 +3342,18 @@ public class EqualizerForm extends AppCompatActivity {
 									EqualizerForm.this.actvUprDPU.setTextColor(textView.getCurrentTextColor());
 									if (textView.getCurrentTextColor() == -7829368
 											&& !EqualizerForm.this.settings.getBoolean("bSkipAlert_UprNoYour", false)) {
-										EqualizerForm form = EqualizerForm.this;
 										// Same lookup as the male picker, but against ah_female.
 										// Dialog 6 then stores the pick as upr_female.
-										form.groupPositionAlert = form.ah_female.getIndexGroup(item.get("R_CATEG_SPORTS")
-												.toString());
-										EqualizerForm form1 = EqualizerForm.this;
-										form1.childPositionAlert = form1.ah_female.getIndexChild(item.get("R_CATEG_SPORTS")
-												.toString(), item.get("R_UPR").toString());
+										EqualizerForm.this.groupPositionAlert = EqualizerForm.this.ah_female.getIndexGroup(
+												item.get("R_CATEG_SPORTS").toString());
+										EqualizerForm.this.childPositionAlert = EqualizerForm.this.ah_female.getIndexChild(
+												item.get("R_CATEG_SPORTS").toString(), item.get("R_UPR").toString());
 										if (EqualizerForm.this.groupPositionAlert >= 0) {
 											if (EqualizerForm.this.childPositionAlert >= 0) {
-												EqualizerForm form2 = EqualizerForm.this;
-												form2.ah_temp = form2.ah_female;
+												EqualizerForm.this.ah_temp = EqualizerForm.this.ah_female;
 												EqualizerForm.this.gender = "\u0416";
-												EqualizerForm.this.removeDialog(6);
-												EqualizerForm.this.showDialog(6);
+												EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
+												EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
 											} else {
 												Toast.makeText(EqualizerForm.this.getApplicationContext(),
 														"\u041e\u0448\u0438\u0431\u043a\u0430 \u0432 \u0430\u0434\u0430\u043f\u0442\u0435\u0440\u0435 \u0443\u043f\u0440\u0430\u0436\u043d\u0435\u043d\u0438\u0439",
@@ -3394,12 +3366,11 @@ public class EqualizerForm extends AppCompatActivity {
 										}
 										// The female picker closes on every path through the
 										// warning branch.
-										EqualizerForm.this.dismissDialog(3);
+										EqualizerForm.this.dismissDialog(DIALOG_UPR_FEMALE);
 									} else {
 										EqualizerForm.this.upr = item.get("R_UPR").toString();
 										EqualizerForm.this.categ = item.get("R_CATEG_SPORTS").toString();
-										EqualizerForm form = EqualizerForm.this;
-										form.upr_female = form.upr;
+										EqualizerForm.this.upr_female = EqualizerForm.this.upr;
 										EqualizerForm.this.ball_index = 0;
 										EqualizerForm.this.fillAfterUprChoose("fromTestList");
 										SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
@@ -3413,7 +3384,7 @@ public class EqualizerForm extends AppCompatActivity {
 										EqualizerForm.this.myLog("nagrudnomer1MyLogs",
 												"edIzm = {" + EqualizerForm.this.edIzm + "}");
 										EqualizerForm.this.viewRefresh();
-										EqualizerForm.this.dismissDialog(3);
+										EqualizerForm.this.dismissDialog(DIALOG_UPR_FEMALE);
 									}
 								}
 							}
@@ -3440,17 +3411,14 @@ public class EqualizerForm extends AppCompatActivity {
 								&& !EqualizerForm.this.settings.getBoolean("bSkipAlert_UprNoYour", false)) {
 							EqualizerForm.this.groupPositionAlert = groupPositionAlert;
 							EqualizerForm.this.childPositionAlert = childPositionAlert;
-							EqualizerForm form = EqualizerForm.this;
-							form.ah_temp = form.ah_female;
+							EqualizerForm.this.ah_temp = EqualizerForm.this.ah_female;
 							EqualizerForm.this.gender = "\u0416";
-							EqualizerForm.this.removeDialog(6);
-							EqualizerForm.this.showDialog(6);
+							EqualizerForm.this.removeDialog(DIALOG_UPR_NO_YOUR);
+							EqualizerForm.this.showDialog(DIALOG_UPR_NO_YOUR);
 						} else {
-							EqualizerForm form = EqualizerForm.this;
-							form.upr = form.ah_female.getChildText(groupPositionAlert, childPositionAlert);
-							EqualizerForm form1 = EqualizerForm.this;
-							form1.upr_female = form1.upr;
-							form1.categ = form1.ah_female.getGroupText(groupPositionAlert);
+							EqualizerForm.this.upr = EqualizerForm.this.ah_female.getChildText(groupPositionAlert, childPositionAlert);
+							EqualizerForm.this.upr_female = EqualizerForm.this.upr;
+							EqualizerForm.this.categ = EqualizerForm.this.ah_female.getGroupText(groupPositionAlert);
 							EqualizerForm.this.ball_index = 0;
 							EqualizerForm.this.fillAfterUprChoose("fromTestList");
 							SharedPreferences.Editor editor = EqualizerForm.this.settings.edit();
@@ -3464,7 +3432,7 @@ public class EqualizerForm extends AppCompatActivity {
 						}
 						EqualizerForm.this.viewRefresh();
 					}
-					EqualizerForm.this.dismissDialog(3);
+					EqualizerForm.this.dismissDialog(DIALOG_UPR_FEMALE);
 					return false;
 				}
 			});
@@ -3581,7 +3549,6 @@ public class EqualizerForm extends AppCompatActivity {
          */
         @Override
         public MyBarFormatter getFormatter(int index, XYSeries series) {
-            // The point index is ignored, so every bar in a series shares the series formatter.
             return getFormatter(series);
         }
     }
