@@ -506,9 +506,9 @@ public class TestList extends AppCompatActivity {
             }
 
             if (tableName.equals("persons")) {
-                String ID_for_dbg[] = new String[1];
-                ID_for_dbg[0] = ID;
-                String person_raw[] = db.getPersones(ID_for_dbg);
+                String ids[] = new String[1];
+                ids[0] = ID;
+                String person_raw[] = db.getPersones(ids);
                 for (int i = 0; i < person_raw.length; i++) {
                     myLog(LOG_TAG, "person[" + i + "] = [" + person_raw[i] + "]");
                 }
@@ -554,9 +554,9 @@ public class TestList extends AppCompatActivity {
                 }
             }
             if (tableName.equals("achivements")) {
-                String ID_for_dbg[] = new String[1];
-                ID_for_dbg[0] = ID;
-                String achs_raw[] = db.getAchivements(ID_for_dbg);
+                String ids[] = new String[1];
+                ids[0] = ID;
+                String achs_raw[] = db.getAchivements(ids);
                 String achs[] = achs_raw[0].split("#");
 
                 Intent intent_EF_Ach = new Intent(getApplicationContext(), EqualizerForm.class);
@@ -707,14 +707,14 @@ public class TestList extends AppCompatActivity {
                     MenuInflater mi = mode.getMenuInflater();
                     mi.inflate(R.menu.person_list_context, menu);
                     menu.findItem(R.id.itemExport).setVisible(settings.getBoolean("enabled_by_permission", false));
-                    int i_a_i;
-                    if (arrayOfItems != null) i_a_i = arrayOfItems.length;
-                    else i_a_i = 0;
+                    int itemCount;
+                    if (arrayOfItems != null) itemCount = arrayOfItems.length;
+                    else itemCount = 0;
 
                     // The selection arrays are indexed by list position, so they are sized from
                     // the row count that viewRefresh stores. arrayOfItems.length is used only when
                     // that preference is missing.
-                    arrayOfItems_length = settings.getInt("arrayOfItems_length", i_a_i);
+                    arrayOfItems_length = settings.getInt("arrayOfItems_length", itemCount);
                     item_ids_for_del_and_share = new String[arrayOfItems_length];
                     item_names_for_del_and_share = new String[arrayOfItems_length];
 
@@ -731,11 +731,11 @@ public class TestList extends AppCompatActivity {
 
                 @Override
                 public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                    int i_a_i;
-                    if (arrayOfItems == null) i_a_i = 0;
-                    else i_a_i = arrayOfItems.length;
+                    int itemCount;
+                    if (arrayOfItems == null) itemCount = 0;
+                    else itemCount = arrayOfItems.length;
 
-                    arrayOfItems_length = settings.getInt("arrayOfItems_length", i_a_i);
+                    arrayOfItems_length = settings.getInt("arrayOfItems_length", itemCount);
                     item_ids_for_del_and_share = new String[arrayOfItems_length];
                     item_names_for_del_and_share = new String[arrayOfItems_length];
                     return false;
@@ -775,12 +775,12 @@ public class TestList extends AppCompatActivity {
                 public void onItemCheckedStateChanged(ActionMode mode,
                                                       int position, long id, boolean checked) {
                     myLog(LOG_TAG, "position = " + position + ", checked = " + checked);
-                    String s;
-                    s = ((HashMap) (adapter.getItem(position))).get("row_id").toString();
+                    String rowId;
+                    rowId = ((HashMap) (adapter.getItem(position))).get("row_id").toString();
                     if (checked) {
                         // Selection is tracked by list position. An unchecked row is set back to
                         // null, and removeNull later drops those nulls to get the ids to act on.
-                        item_ids_for_del_and_share[position] = s;
+                        item_ids_for_del_and_share[position] = rowId;
                         item_names_for_del_and_share[position] = "";
                     } else {
                         item_ids_for_del_and_share[position] = null;
@@ -1445,9 +1445,9 @@ public class TestList extends AppCompatActivity {
                 // A label is shown only when the "~"-split field has more than four parts and the
                 // second part is exactly "true". "a~true~b~c~d" gives five parts and the label;
                 // "a~true~b" gives an empty label.
-                String ret_ar[] = arrayOfItems[i][4].split("~");
-                if (ret_ar.length > 4) {
-                    if (ret_ar[1].equals("true"))
+                String popravkiFields[] = arrayOfItems[i][4].split("~");
+                if (popravkiFields.length > 4) {
+                    if (popravkiFields[1].equals("true"))
                         hm.put(R_POPRAVKA, "с поправкой");
                     else
                         hm.put(R_POPRAVKA, "");
@@ -1523,7 +1523,7 @@ public class TestList extends AppCompatActivity {
             editor_test.putInt("arrayOfItems_length", arrayOfItems.length);
             editor_test.commit();
 
-            String currentDateandTime;
+            String categVSByAge;
             countOfBorn = 0;
             id_list = "";
             categ_list = "";
@@ -1566,8 +1566,8 @@ public class TestList extends AppCompatActivity {
                 m.put(R_AGE, Integer.toString(getAge(Integer.parseInt(person[6].split("-")[0]),
                         Integer.parseInt(person[6].split("-")[1]) - 1,
                         Integer.parseInt(person[6].split("-")[2]))));
-                currentDateandTime = getCategVSByBornAndGender(person[6], person[5]);
-                m.put(R_CATEG_VS_BY_AGE_INFO, currentDateandTime);
+                categVSByAge = getCategVSByBornAndGender(person[6], person[5]);
+                m.put(R_CATEG_VS_BY_AGE_INFO, categVSByAge);
 
                 m.put(TITLE, person[2]);
 
@@ -1612,7 +1612,7 @@ public class TestList extends AppCompatActivity {
                         // same order. The two strings must stay parallel, because they are handed
                         // to DialogFor through preferences.
                         id_list = person[0] + "#" + id_list;
-                        categ_list = currentDateandTime + "#" + categ_list;
+                        categ_list = categVSByAge + "#" + categ_list;
                         countOfBorn += 1;
                     }
                 } catch (Exception e) {
