@@ -2259,8 +2259,7 @@ public class TestList extends AppCompatActivity {
                                 }
                             });
             directoryChooserDialog.setNewFolderEnabled(false);
-            String stDir = Environment.getExternalStorageDirectory().toString();
-            directoryChooserDialog.chooseDirectory(stDir);
+            directoryChooserDialog.chooseDirectory(Environment.getExternalStorageDirectory().toString());
 
             return true;
         }
@@ -2339,7 +2338,7 @@ public class TestList extends AppCompatActivity {
                     return true;
 
                 case R.id.llBallItog:
-                    // Colouring only runs when bColoredMakes is set. The first eight entries of
+                    // Colouring only runs when bColoredMakes is set. The first seven entries of
                     // MAKE_COLORS are matched against level and make strings.
                     if(settings.getBoolean("bColoredMakes", false)) {
 
@@ -2554,7 +2553,6 @@ public class TestList extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The database is closed when the activity is destroyed.
         myLog(LOG_TAG, "onDestroy()");
         super.onDestroy();
         // закрываем подключение при выходе
