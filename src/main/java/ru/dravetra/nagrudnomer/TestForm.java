@@ -555,7 +555,7 @@ public class TestForm extends AppCompatActivity {
             return tempValues;
         } else {
             String sFieldName = getResources().getResourceEntryName(arrayId);
-            String sJoinedSpary = "";
+            String sJoinedValues = "";
             int countOfRows = 0;
             // Rows are read from keys "<array resource name>_index_<i>" for i from 0 to 99;
             // anything past 99 is ignored. Missing indices are skipped, so keys 0 and 2 give a
@@ -564,7 +564,7 @@ public class TestForm extends AppCompatActivity {
                 try {
                     if (settings.contains(sFieldName + "_index_" + i) == true) {
                         countOfRows++;
-                        sJoinedSpary += settings.getString(sFieldName + "_index_" + i, "") + "=:=";
+                        sJoinedValues += settings.getString(sFieldName + "_index_" + i, "") + "=:=";
                     }
                 } catch (Exception e) {
                 }
@@ -574,7 +574,7 @@ public class TestForm extends AppCompatActivity {
                 // Values are joined with "=:=" and split back with limit -1 so empty values
                 // survive. A value that itself contains "=:=" splits into extra parts and shifts
                 // the rest.
-                tempValues[i] = sJoinedSpary.split("=:=", -1)[i];
+                tempValues[i] = sJoinedValues.split("=:=", -1)[i];
             }
             return tempValues;
         }
@@ -841,8 +841,8 @@ public class TestForm extends AppCompatActivity {
                                 // The third space-separated word of an exercise row is its number,
                                 // so "Упражнение N 1 ..." gives "1". The row is black when "№1-"
                                 // occurs in s_UprsVKuche with spaces removed, and gray otherwise.
-                                if (uprNum.toString().split(" ").length > 2) {
-                                    uprNum = uprNum.toString().split(" ")[2];
+                                if (uprNum.split(" ").length > 2) {
+                                    uprNum = uprNum.split(" ")[2];
                                     // The colour is not only styling. The click handlers treat
                                     // Color.GRAY as "exercise not allowed for this sportsman", so
                                     // both places must use the same value.
@@ -896,7 +896,7 @@ public class TestForm extends AppCompatActivity {
                                 // here. The colour set in getView chooses between the alert and a
                                 // direct change. With the skip flag set, gray exercises are taken
                                 // directly.
-                                if (uprNum.toString().split(" ").length > 2) {
+                                if (uprNum.split(" ").length > 2) {
                                     // Если категория спорта разрешает данное упражнение, его цвет отличный от серого
                                     actvUprDPU.setTextColor(elemAsTV.getCurrentTextColor());
 
@@ -1112,8 +1112,8 @@ public class TestForm extends AppCompatActivity {
                             if (elem instanceof TextView) {
                                 TextView elemAsTV = (TextView) elem;
                                 String uprNum = elemAsTV.getText().toString();
-                                if (uprNum.toString().split(" ").length > 2) {
-                                    uprNum = uprNum.toString().split(" ")[2];
+                                if (uprNum.split(" ").length > 2) {
+                                    uprNum = uprNum.split(" ")[2];
                                     if (s_UprsVKuche.replace(" ", "").split("№" + uprNum + "-").length > 1) {
                                         elemAsTV.setTextColor(Color.BLACK);
                                     } else {
@@ -1156,7 +1156,7 @@ public class TestForm extends AppCompatActivity {
                             if (elem instanceof TextView) {
                                 TextView elemAsTV = (TextView) elem;
                                 String uprNum = elemAsTV.getText().toString();
-                                if (uprNum.toString().split(" ").length > 2) {
+                                if (uprNum.split(" ").length > 2) {
                                     // Если категория спорта разрешает данное упражнение, его цвет отличный от серого
                                     actvUprDPU.setTextColor(elemAsTV.getCurrentTextColor());
 
@@ -1429,9 +1429,9 @@ public class TestForm extends AppCompatActivity {
             lang = sSettingsLang;
         }
         Locale.setDefault(myLocale = new Locale(lang));
-        Configuration configurationEditor = new Configuration();
-        configurationEditor.locale = myLocale;
-        getBaseContext().getResources().updateConfiguration(configurationEditor, getBaseContext().getResources().getDisplayMetrics());
+        Configuration config = new Configuration();
+        config.locale = myLocale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
 
         Calendar mCal = Calendar.getInstance();
@@ -1555,9 +1555,9 @@ public class TestForm extends AppCompatActivity {
         int part2_format = 100;
         if (popravki_part2_format[settings.getInt("popravkiIndex", 0)].equals("-") == false)
             part2_format = Integer.parseInt(popravki_part2_format[settings.getInt("popravkiIndex", 0)]);
-        int halfSummSecond = (nums[5] + nums[6] + nums[7] + nums[8] + nums[9]) / part2_format;
+        int carryFromSecond = (nums[5] + nums[6] + nums[7] + nums[8] + nums[9]) / part2_format;
         int ostatokSecond = (nums[5] + nums[6] + nums[7] + nums[8] + nums[9]) % part2_format;
-        int sumFirst = nums[0] + nums[1] + nums[2] + nums[3] + nums[4] + halfSummSecond;
+        int sumFirst = nums[0] + nums[1] + nums[2] + nums[3] + nums[4] + carryFromSecond;
         String fullSumm = "";
         // For "мин, с" a zero remainder is written as ",00", while other units drop it. A non-zero
         // remainder is not padded, so 5 gives "1,5".
@@ -2040,18 +2040,18 @@ public class TestForm extends AppCompatActivity {
         @Override
         public boolean setViewValue(View view, Object data, String textRepresentation) {
             if (view.getId() == R.id.chbPopravkaUsedRPT) {
-                CheckBox checkBoxEditor = (CheckBox) view;
+                CheckBox checkBox = (CheckBox) view;
                 int popravkaIndex = (int) data;
                 if (popravkiValues[popravkaIndex].equals("")) {
-                    checkBoxEditor.setChecked(false);
-                    checkBoxEditor.setText("Не учитывать");
-                    checkBoxEditor.setTextColor(Color.DKGRAY);
+                    checkBox.setChecked(false);
+                    checkBox.setText("Не учитывать");
+                    checkBox.setTextColor(Color.DKGRAY);
                 } else {
-                    checkBoxEditor.setChecked(true);
-                    checkBoxEditor.setText("Учитывать");
-                    checkBoxEditor.setTextColor(Color.LTGRAY);
+                    checkBox.setChecked(true);
+                    checkBox.setText("Учитывать");
+                    checkBox.setTextColor(Color.LTGRAY);
                 }
-                checkBoxEditor.setEnabled(false);
+                checkBox.setEnabled(false);
                 return true;
             } else if (view.getId() == R.id.tvPopravkaIzPrilogPRT) {
                 TextView textView = (TextView) view;
@@ -2306,8 +2306,8 @@ public class TestForm extends AppCompatActivity {
 
             }
             // Scores must be whole numbers; other text throws NumberFormatException.
-            int myInt = Integer.valueOf(sTestForChart[1][i]);
-            series.addLast(timeMillisec, myInt);
+            int score = Integer.valueOf(sTestForChart[1][i]);
+            series.addLast(timeMillisec, score);
             myLog(LOG_TAG,"timeMillisec = "+timeMillisec);
             myLog(LOG_TAG,"Integer.valueOf(sTestForChart[1][i]) = "+Integer.valueOf(sTestForChart[1][i]));
         }
