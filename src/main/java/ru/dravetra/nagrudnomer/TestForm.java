@@ -504,7 +504,7 @@ public class TestForm extends AppCompatActivity {
     void parsingStrokiPopravok() {
         settings.edit();
         popravki = settings.getString("popravki", "");
-        // Needs at least five "~" fields. With fewer, the length here is negative and creating the
+        // Needs at least four "~" fields. With fewer, the length here is negative and creating the
         // array throws. viewRefresh calls this only when split gives more than four parts.
         popravkiNums = new String[popravki.split("~").length - 4];
         popravkiValues = new String[popravki.split("~").length - 4];
