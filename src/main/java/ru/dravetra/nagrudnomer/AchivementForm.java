@@ -890,19 +890,19 @@ if (bNoTestsFound) {
             } catch (Exception e) {
                 ball = 0;
             }
-            String ret; int categ = 0;
+            String ret; int categCount = 0;
             for (int i = 0; i < categEnabled.length;i++) {
                 if (categEnabled[i].equals("true"))
-                    if (!balles[i].equals("")) categ++;
+                    if (!balles[i].equals("")) categCount++;
             }
 
 
-            if (categ == 3) {
+            if (categCount == 3) {
 
                 ret =  Integer.toString(ball * 25 / 120);
                 if (ball >= 120) ret =  Integer.toString(ball-95);
                 if (ball >= 170) ret =  Integer.toString((ball - 170) * 25 / 130 + 75);
-            } else if (categ == 4) {
+            } else if (categCount == 4) {
                 ret =  Integer.toString(ball * 25 / 170);
                 if (ball >= 170) ret =  Integer.toString(ball-145);
                 if (ball >= 230) ret =  Integer.toString((ball - 230) * 15 / 170 + 85);
@@ -915,7 +915,7 @@ if (bNoTestsFound) {
         // gives "0".
         if (settings.getString("configName", "default").equals("В/С по контракту в ОФСБ")) {
 
-            if (categ == 3) {
+            if (categCount == 3) {
                 if (ball >= 247)
                     ret = Integer.toString( ball / 3);
                 else
@@ -1000,21 +1000,13 @@ if (bNoTestsFound) {
                  removeDialog(DIALOG_UPRS);
                 showDialog(DIALOG_UPRS);//список упражнения по одному имени и категории спорт
             }else{
-                String sportsman2 = sSportsmanFA;
-                String catsport = item.get("r_categsports").toString();
-                String ball2 = item.get("r_balles").toString();
-                String upr2 = item.get("r_upres").toString();
-                String date2 = item.get("r_dates").toString();
-                String result2 = item.get("r_rezultes").toString();
-                String nn2 = item.get("r_nn").toString();
-
-                String tests[] = db.getTestsForAch(sportsman2,
-                        catsport,
-                        ball2,
-                        upr2,
-                        date2,
-                        result2,
-                        nn2
+                String tests[] = db.getTestsForAch(sSportsmanFA,
+                        item.get("r_categsports").toString(),
+                        item.get("r_balles").toString(),
+                        item.get("r_upres").toString(),
+                        item.get("r_dates").toString(),
+                        item.get("r_rezultes").toString(),
+                        item.get("r_nn").toString()
                 );
                 if (tests.length>0) {
                     testID = tests[0];
@@ -1172,45 +1164,45 @@ if (bNoTestsFound) {
             }
             if (upres_count < 3) return level;
         } else if (upres_count < Integer.parseInt(norm[28])) return level;
-        int l0 = 9999;
-        int l1 = 9999;
-        int l2 = 9999;
-        int l3 = 9999;
-        int m3 = 9999;
-        int m4 = 9999;
-        int m5 = 9999;
+        int level0 = 9999;
+        int level1 = 9999;
+        int level2 = 9999;
+        int level3 = 9999;
+        int make3 = 9999;
+        int make4 = 9999;
+        int make5 = 9999;
         // A threshold that fails to parse stays at 9999 and is never reached. Counts other than 3,
         // 4 or 5 leave every threshold at 9999.
         try {
                 if (upres_count == 3) {
-                    l0 = Integer.parseInt(norm[16]);
-                    l1 = Integer.parseInt(norm[19]);
-                    l2 = Integer.parseInt(norm[22]);
-                    l3 = Integer.parseInt(norm[25]);
+                    level0 = Integer.parseInt(norm[16]);
+                    level1 = Integer.parseInt(norm[19]);
+                    level2 = Integer.parseInt(norm[22]);
+                    level3 = Integer.parseInt(norm[25]);
 
-                    m5 = Integer.parseInt(norm[7]);
-                    m4 = Integer.parseInt(norm[8]);
-                    m3 = Integer.parseInt(norm[9]);
+                    make5 = Integer.parseInt(norm[7]);
+                    make4 = Integer.parseInt(norm[8]);
+                    make3 = Integer.parseInt(norm[9]);
                 }
                 if (upres_count == 4) {
-                    l0 = Integer.parseInt(norm[17]);
-                    l1 = Integer.parseInt(norm[20]);
-                    l2 = Integer.parseInt(norm[23]);
-                    l3 = Integer.parseInt(norm[26]);
+                    level0 = Integer.parseInt(norm[17]);
+                    level1 = Integer.parseInt(norm[20]);
+                    level2 = Integer.parseInt(norm[23]);
+                    level3 = Integer.parseInt(norm[26]);
 
-                    m5 = Integer.parseInt(norm[10]);
-                    m4 = Integer.parseInt(norm[11]);
-                    m3 = Integer.parseInt(norm[12]);
+                    make5 = Integer.parseInt(norm[10]);
+                    make4 = Integer.parseInt(norm[11]);
+                    make3 = Integer.parseInt(norm[12]);
                 }
                 if (upres_count == 5) {
-                    l0 = Integer.parseInt(norm[18]);
-                    l1 = Integer.parseInt(norm[21]);
-                    l2 = Integer.parseInt(norm[24]);
-                    l3 = Integer.parseInt(norm[27]);
+                    level0 = Integer.parseInt(norm[18]);
+                    level1 = Integer.parseInt(norm[21]);
+                    level2 = Integer.parseInt(norm[24]);
+                    level3 = Integer.parseInt(norm[27]);
 
-                    m5 = Integer.parseInt(norm[13]);
-                    m4 = Integer.parseInt(norm[14]);
-                    m3 = Integer.parseInt(norm[15]);
+                    make5 = Integer.parseInt(norm[13]);
+                    make4 = Integer.parseInt(norm[14]);
+                    make3 = Integer.parseInt(norm[15]);
                 }
         }catch (Exception e) {
         }
@@ -1218,16 +1210,16 @@ if (bNoTestsFound) {
             int b = Integer.parseInt(ball);
             // Thresholds are checked from lowest to highest requirement, so the best level reached
             // overwrites the rest; level0 needs the most.
-            if (b >= l3) level = getResources().getString(R.string.level3);
-            if (b >= l2) level = getResources().getString(R.string.level2);
-            if (b >= l1) level = getResources().getString(R.string.level1);
-            if (b >= l0) level = getResources().getString(R.string.level0);
+            if (b >= level3) level = getResources().getString(R.string.level3);
+            if (b >= level2) level = getResources().getString(R.string.level2);
+            if (b >= level1) level = getResources().getString(R.string.level1);
+            if (b >= level0) level = getResources().getString(R.string.level0);
 
                 sMakeFA = getResources().getString(R.string.field_neud);
 
-            if (b >= m3) sMakeFA = getResources().getString(R.string.make3);
-            if (b >= m4) sMakeFA = getResources().getString(R.string.make4);
-            if (b >= m5) sMakeFA = getResources().getString(R.string.make5);
+            if (b >= make3) sMakeFA = getResources().getString(R.string.make3);
+            if (b >= make4) sMakeFA = getResources().getString(R.string.make4);
+            if (b >= make5) sMakeFA = getResources().getString(R.string.make5);
         }
         int n;
 
@@ -1440,18 +1432,18 @@ if (changed) {
     }
     String getListUpresDone(){
         String str = "";
-        String[] categImages2 = new String[5];
-        categImages2[0] = ", "+categSports[0];
-        categImages2[1] = ", "+categSports[1];
-        categImages2[2] = ", "+categSports[2];
-        categImages2[3] = ", "+categSports[3];
-        categImages2[4] = ", "+categSports[4];
+        String[] categItems = new String[5];
+        categItems[0] = ", "+categSports[0];
+        categItems[1] = ", "+categSports[1];
+        categItems[2] = ", "+categSports[2];
+        categItems[3] = ", "+categSports[3];
+        categItems[4] = ", "+categSports[4];
         int n = 0;
         for (int i = 0; i < balles.length; i++) {
 
             if (categEnabled[i].equals("true"))
                 if (!balles[i].equals("")){
-                    str += categImages2[i];
+                    str += categItems[i];
                     n++;
                 }
         }
@@ -1467,24 +1459,24 @@ if (changed) {
      */
     String getListUpresLeave(){
         String str = "";
-        String[] categImages2 = new String[5];
-        categImages2[0] = categSports[0];
-        categImages2[1] = categSports[1];
-        categImages2[2] = categSports[2];
-        categImages2[3] = categSports[3];
-        categImages2[4] = categSports[4];
+        String[] categItems = new String[5];
+        categItems[0] = categSports[0];
+        categItems[1] = categSports[1];
+        categItems[2] = categSports[2];
+        categItems[3] = categSports[3];
+        categItems[4] = categSports[4];
         int n = 0;
-        if (categEnabled[0].equals("false")||balles[0].equals("")) {n++; str += categImages2[0]+", ";}
-        if (categEnabled[1].equals("false")||balles[1].equals("")) {n++; str += categImages2[1]+", ";}
-        if (normativ[31].equals("+")&&(categEnabled[2].equals("false")||balles[2].equals(""))) {n++;str += categImages2[2]+", ";}
-        if (normativ[32].equals("+")&&(categEnabled[3].equals("false")||balles[3].equals(""))) {n++;str += categImages2[3]+", ";}
+        if (categEnabled[0].equals("false")||balles[0].equals("")) {n++; str += categItems[0]+", ";}
+        if (categEnabled[1].equals("false")||balles[1].equals("")) {n++; str += categItems[1]+", ";}
+        if (normativ[31].equals("+")&&(categEnabled[2].equals("false")||balles[2].equals(""))) {n++;str += categItems[2]+", ";}
+        if (normativ[32].equals("+")&&(categEnabled[3].equals("false")||balles[3].equals(""))) {n++;str += categItems[3]+", ";}
         if (normativ[31].equals("?")&&categEnabled[2].equals("false")){
             if (categEnabled[3].equals("false")||balles[3].equals("")) {
-                if (!normativ[33].equals("?")) {n++; str += categImages2[2]+" или "+categImages2[3]+", ";}
-                if ((categEnabled[4].equals("false")||balles[4].equals(""))&&normativ[33].equals("?")) {n++; str += categImages2[2]+" или "+categImages2[3]+" или "+categImages2[4]+", ";}
+                if (!normativ[33].equals("?")) {n++; str += categItems[2]+" или "+categItems[3]+", ";}
+                if ((categEnabled[4].equals("false")||balles[4].equals(""))&&normativ[33].equals("?")) {n++; str += categItems[2]+" или "+categItems[3]+" или "+categItems[4]+", ";}
             }
         }
-        if (normativ[33].equals("+")&&(categEnabled[4].equals("false")||balles[4].equals(""))) {n++;str += categImages2[4]+", ";}
+        if (normativ[33].equals("+")&&(categEnabled[4].equals("false")||balles[4].equals(""))) {n++;str += categItems[4]+", ";}
         if (n==0) return "0 упр."; else {
             // Under the skip option, with at least three enabled categories, only enabled
             // categories without a ball count as missing.
@@ -1512,19 +1504,19 @@ if (changed) {
     }
     String getListUpresDonePorog(){
         String str = "";
-        String[] categImages2 = new String[5];
-        categImages2[0] = ", "+categSports[0];
-        categImages2[1] = ", "+categSports[1];
-        categImages2[2] = ", "+categSports[2];
-        categImages2[3] = ", "+categSports[3];
-        categImages2[4] = ", "+categSports[4];
+        String[] categItems = new String[5];
+        categItems[0] = ", "+categSports[0];
+        categItems[1] = ", "+categSports[1];
+        categItems[2] = ", "+categSports[2];
+        categItems[3] = ", "+categSports[3];
+        categItems[4] = ", "+categSports[4];
         int n = 0;
         for (int i = 0; i < balles.length; i++) {
 
             if (categEnabled[i].equals("true"))
                 if (!balles[i].equals(""))
                     if (Integer.parseInt(balles[i])>=Integer.parseInt(normativ[3])){
-                        str += categImages2[i];
+                        str += categItems[i];
                         n++;
                     }
         }
@@ -1534,14 +1526,13 @@ if (changed) {
     }
     String getListUpresLeavePorog(){//упр. ниже порога
         String str2 = "";
-        String[] categImages2 = categSports;
         int n = 0;
         for (int i = 0; i < balles.length; i++) {
             if (categEnabled[i].equals("true"))
                 if (!balles[i].equals(""))
                     if (Integer.parseInt(balles[i])<Integer.parseInt(normativ[3])){
                         n++;
-                        str2 += categImages2[i]+", ";
+                        str2 += categSports[i]+", ";
                     }
         }
 
@@ -1565,19 +1556,19 @@ if (changed) {
                     String sportsman = intent.getExtras().getString("sportsman");
                     String categ = intent.getExtras().getString("categ");
                     String ball = intent.getExtras().getString("ball");
-                    String nz = intent.getExtras().getString("dateUpr");
+                    String dateUpr = intent.getExtras().getString("dateUpr");
                     String upr = intent.getExtras().getString("upr");
                     String result = intent.getExtras().getString("result");
                     String edIzm = intent.getExtras().getString("edIzm");
                     String sump = intent.getExtras().getString("popravki");
-                    String zvan = intent.getExtras().getString("gender");
+                    String gender = intent.getExtras().getString("gender");
                     String video = intent.getExtras().getString("videopath");
                     // Rebuilds a full test row in database column order: 2 sportsman, 4 popravki,
                     // 5 gender, 7 nn, 8/9 categVS/categForce, 10 date, 11 categ, 12 upr, 13
                     // result, 14 ball, 15 edIzm, 16 video. The other entries are literal
                     // placeholders.
-                    String test[] = new String[]{"id", "звание", sportsman, "отч", sump, zvan, "дата рожд", nn,
-                            categVS, categForce, nz, categ, upr, result, ball, edIzm, video};
+                    String test[] = new String[]{"id", "звание", sportsman, "отч", sump, gender, "дата рожд", nn,
+                            categVS, categForce, dateUpr, categ, upr, result, ball, edIzm, video};
 
                     db.setTest(testID, test);
                     // Reads the row back so the form shows what the database stored.
