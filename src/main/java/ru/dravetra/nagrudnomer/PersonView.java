@@ -178,7 +178,8 @@ public class PersonView extends AppCompatActivity {
 	String born;
 
 	/**
-	 * Set by every edit dialog. It disables the person's menu actions in onPrepareOptionsMenu.
+	 * Set when a dialog changes the name, gender or a category. It disables the person's menu
+	 * actions in onPrepareOptionsMenu.
 	 */
 	boolean unsaved_changes_approach = false;
 	boolean novenikiy = false;
@@ -455,13 +456,13 @@ public class PersonView extends AppCompatActivity {
      */
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String s;
-		s = settings.getString(S_SUSER_SINGLE, sportsman);
+		String sUserSinglePred;
+		sUserSinglePred = settings.getString(S_SUSER_SINGLE, sportsman);
 		int id = item.getItemId();
 
 		if (id == R.id.action_person_normativy) {
 			SharedPreferences.Editor e = settings.edit();
-			e.putString(S_SUSER_SINGLE_TEMP, s);
+			e.putString(S_SUSER_SINGLE_TEMP, sUserSinglePred);
 			e.putString(S_SUSER_SINGLE, sportsman);
 			e.commit();
 			myLog(LOG_TAG, "[action_person_nomativy]");
@@ -475,7 +476,7 @@ public class PersonView extends AppCompatActivity {
 
 		if (id == R.id.action_person_tests) {
 			SharedPreferences.Editor e = settings.edit();
-			e.putString(S_SUSER_SINGLE_TEMP, s);
+			e.putString(S_SUSER_SINGLE_TEMP, sUserSinglePred);
 			e.putString(S_SUSER_SINGLE, sportsman);
 			e.commit();
 			myLog(LOG_TAG, "[action_person_tests]");
@@ -494,7 +495,7 @@ public class PersonView extends AppCompatActivity {
 
 		if (id == R.id.action_person_achivements) {
 			SharedPreferences.Editor e = settings.edit();
-			e.putString(S_SUSER_SINGLE_TEMP, s);
+			e.putString(S_SUSER_SINGLE_TEMP, sUserSinglePred);
 			e.putString(S_SUSER_SINGLE, sportsman);
 			e.commit();
 			myLog(LOG_TAG, "[action_person_achivements]");
@@ -515,7 +516,7 @@ public class PersonView extends AppCompatActivity {
 
 		if (id == R.id.action_person_charts) {
 			SharedPreferences.Editor e = settings.edit();
-			e.putString(S_SUSER_SINGLE_TEMP, s);
+			e.putString(S_SUSER_SINGLE_TEMP, sUserSinglePred);
 			e.putString(S_SUSER_SINGLE, sportsman);
 			e.commit();
 			myLog(LOG_TAG, "[action_person_charts]");
@@ -535,10 +536,10 @@ public class PersonView extends AppCompatActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		m = menu;
-		MenuItem item2 = m.findItem(R.id.action_person_normativy);
-		MenuItem item3 = m.findItem(R.id.action_person_tests);
-		MenuItem item4 = m.findItem(R.id.action_person_achivements);
-		MenuItem item5 = m.findItem(R.id.action_person_charts);
+		MenuItem itemNormativy = m.findItem(R.id.action_person_normativy);
+		MenuItem itemTests = m.findItem(R.id.action_person_tests);
+		MenuItem itemAchivements = m.findItem(R.id.action_person_achivements);
+		MenuItem itemCharts = m.findItem(R.id.action_person_charts);
 
 		// Navigation stays disabled while edits are unsaved. Otherwise it is allowed only once the
 		// system tables are marked ready.
@@ -546,21 +547,21 @@ public class PersonView extends AppCompatActivity {
 			Toast.makeText(getApplicationContext(), "Прежде чем продолжить необходимо сохранить изменения",
 					Toast.LENGTH_SHORT).show();
 
-			item2.setEnabled(false);
-			item3.setEnabled(false);
-			item4.setEnabled(false);
-			item5.setEnabled(false);
+			itemNormativy.setEnabled(false);
+			itemTests.setEnabled(false);
+			itemAchivements.setEnabled(false);
+			itemCharts.setEnabled(false);
 		} else {
-			item2.setEnabled(true);
-			item3.setEnabled(true);
-			item4.setEnabled(true);
-			item5.setEnabled(true);
+			itemNormativy.setEnabled(true);
+			itemTests.setEnabled(true);
+			itemAchivements.setEnabled(true);
+			itemCharts.setEnabled(true);
 
 			boolean flag = settings.getBoolean("base_ok", false);
-			item2.setEnabled(flag);
-			item3.setEnabled(flag);
-			item4.setEnabled(flag);
-			item5.setEnabled(flag);
+			itemNormativy.setEnabled(flag);
+			itemTests.setEnabled(flag);
+			itemAchivements.setEnabled(flag);
+			itemCharts.setEnabled(flag);
 			if (!flag) {
 				Toast.makeText(getApplicationContext(), "Не выполнена инициализация системных таблиц",
 						Toast.LENGTH_SHORT).show();
@@ -678,14 +679,14 @@ public class PersonView extends AppCompatActivity {
 	 * birthday is still ahead. For a birth 30 calendar years back with its month later than the
 	 * current one, the result is 29. A future date is clamped to 0.
 	 */
-	int getAge (int str_year, int str_month, int str_day) {
+	int getAge (int birthYear, int birthMonth, int birthDay) {
 		int result;
 		Calendar dateOfBirth = new GregorianCalendar();
 
 		int thisYear = dateOfBirth.get(Calendar.YEAR);
 		int thisMonth = dateOfBirth.get(Calendar.MONTH);
 		int thisDay = dateOfBirth.get(Calendar.DAY_OF_MONTH);
-		dateOfBirth.set(str_year,str_month,str_day);
+		dateOfBirth.set(birthYear,birthMonth,birthDay);
 
 		result = thisYear - dateOfBirth.get(Calendar.YEAR);
 
@@ -958,7 +959,7 @@ public class PersonView extends AppCompatActivity {
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
 			// Today's date in the same padded "yyyy-MM-dd" form, shown beside the age.
-			String default_born = year + "-" + Integer.toString(month + 100 + 1).substring(1)
+			String today = year + "-" + Integer.toString(month + 100 + 1).substring(1)
 					+ "-" + Integer.toString(day + 100).substring(1);
 			
 			inflater = LayoutInflater.from(this);
@@ -984,7 +985,7 @@ public class PersonView extends AppCompatActivity {
 			tvAge.setText(Integer.toString(age));
 
 			TextView tvNow = (TextView) view.findViewById(R.id.tvNowDSB);
-			tvNow.setText(default_born);
+			tvNow.setText(today);
 
 			String categVSByBorn = getCategVSByBornAndGender(settings.getString("born", ""),
 					settings.getString("gender", ""));
@@ -1114,9 +1115,8 @@ public class PersonView extends AppCompatActivity {
 					});
 		}
 		if (id == DIALOG_CATEG_FORCE) {
-					final String[] categForce = CATEGS_FORCE;
 					adb.setTitle("Выбор категории войск");
-					adb.setItems(categForce, categForceClickListener);
+					adb.setItems(CATEGS_FORCE, categForceClickListener);
 					adb.setNegativeButton("Отмена", new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1125,9 +1125,8 @@ public class PersonView extends AppCompatActivity {
 					});
 		}
 		if (id == DIALOG_CATEG_VS_MALE) {
-					final String[] categVSMale = CATEGS_VS_MALE;
 					adb.setTitle("Выбор категории военнослужащего");
-					adb.setItems(categVSMale, categVSClickListener);
+					adb.setItems(CATEGS_VS_MALE, categVSClickListener);
 					adb.setNegativeButton("Отмена", new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1136,9 +1135,8 @@ public class PersonView extends AppCompatActivity {
 					});
 		}
 		if (id == DIALOG_CATEG_VS_FEMALE) {
-					final String[] categVSFemale = CATEGS_VS_FEMALE;
 					adb.setTitle("Выбор категории военнослужащего женского пола");
-					adb.setItems(categVSFemale, categVSClickListener);
+					adb.setItems(CATEGS_VS_FEMALE, categVSClickListener);
 					adb.setNegativeButton("Отмена", new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1148,9 +1146,9 @@ public class PersonView extends AppCompatActivity {
 		}
 		if (id == DIALOG_GET_FOTO) {
 					// Local array. Its order must match the index checks in fotoClickListener.
-					final String[] CATEGS_FORCE = {"Выбрать фото","Фото по умолчанию"};
+					final String[] fotoItems = {"Выбрать фото","Фото по умолчанию"};
 					adb.setTitle("Выбор изображения спортсмена");
-					adb.setItems(CATEGS_FORCE, fotoClickListener);
+					adb.setItems(fotoItems, fotoClickListener);
 					adb.setNegativeButton("Отмена", new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
