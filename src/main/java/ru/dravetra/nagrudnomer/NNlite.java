@@ -163,25 +163,25 @@ public class NNlite extends AppCompatActivity {
             categVS = settings.getString("categVS", CATEGS_VS_MALE[0]);
 
             //если с настройками что-то не то, то сбросим эту настройку
-            boolean isMale = false;
+            boolean categVSFound = false;
             for (int k = 0; k < CATEGS_VS_MALE.length; k++){
                 if (categVS.equals(CATEGS_VS_MALE[k])){
-                    isMale = true;
+                    categVSFound = true;
                 }
             }
-            if (!isMale) categVS = CATEGS_VS_MALE[0];
+            if (!categVSFound) categVS = CATEGS_VS_MALE[0];
 
         } else {
             categVS = settings.getString("categVS", CATEGS_VS_FEMALE[0]);
 
             //если с настройками что-то не то, то сбросим эту настройку
-            boolean isMale = false;
+            boolean categVSFound = false;
             for (int k = 0; k < CATEGS_VS_FEMALE.length; k++){
                 if (categVS.equals(CATEGS_VS_FEMALE[k])){
-                    isMale = true;
+                    categVSFound = true;
                 }
             }
-            if (!isMale) categVS = CATEGS_VS_FEMALE[0];
+            if (!categVSFound) categVS = CATEGS_VS_FEMALE[0];
         }
 
 
@@ -220,12 +220,10 @@ public class NNlite extends AppCompatActivity {
             // Only suffixes _index_0 to _index_99 are read and gaps are skipped. The array
             // therefore holds the present entries in index order, never more than 100.
             for (int k = 0; k < 100; k++) {
-                String s;
                 try {
                     if (settings.contains(key + "_index_" + k)) {
                         kol++;
-                        s = settings.getString(key + "_index_" + k, "") + "=:=";
-                        strgs += s;
+                        strgs += settings.getString(key + "_index_" + k, "") + "=:=";
 
                     }
                 } catch (Exception e) {
@@ -297,25 +295,25 @@ public class NNlite extends AppCompatActivity {
             categVS = settings.getString("categVS", CATEGS_VS_MALE[0]);
 
             //если с настройками что-то не то, то сбросим эту настройку
-            boolean isMale = false;
+            boolean categVSFound = false;
             for (int k = 0; k < CATEGS_VS_MALE.length; k++) {
                 if (categVS.equals(CATEGS_VS_MALE[k])) {
-                    isMale = true;
+                    categVSFound = true;
                 }
             }
-            if (!isMale) categVS = CATEGS_VS_MALE[0];
+            if (!categVSFound) categVS = CATEGS_VS_MALE[0];
 
         } else {
             categVS = settings.getString("categVS", CATEGS_VS_FEMALE[0]);
 
             //если с настройками что-то не то, то сбросим эту настройку
-            boolean isMale = false;
+            boolean categVSFound = false;
             for (int k = 0; k < CATEGS_VS_FEMALE.length; k++) {
                 if (categVS.equals(CATEGS_VS_FEMALE[k])) {
-                    isMale = true;
+                    categVSFound = true;
                 }
             }
-            if (!isMale) categVS = CATEGS_VS_FEMALE[0];
+            if (!categVSFound) categVS = CATEGS_VS_FEMALE[0];
         }
 
 
@@ -366,14 +364,14 @@ public class NNlite extends AppCompatActivity {
         public void onClick(DialogInterface dialog, int which) {
             myLog(LOG_TAG, "which = " + which);
 
-            String temp = gender;
+            String genderPred = gender;
 
             // Item order must match the gender dialog: 0 is male, 1 is female. A change resets
             // categVS to the first entry of the new gender's list.
             if (which == 0) {gender = MALE;}
             if (which == 1) {gender = FEMALE;}
 
-            if (!temp.equals(gender)) {
+            if (!genderPred.equals(gender)) {
 
                 if (gender.equals(MALE)) categVS = CATEGS_VS_MALE[0];
                 if (gender.equals(FEMALE)) categVS = CATEGS_VS_FEMALE[0];
@@ -396,12 +394,12 @@ public class NNlite extends AppCompatActivity {
         public void onClick(DialogInterface dialog, int which) {
             myLog(LOG_TAG, "which = " + which);
 
-            String temp = categForce;
+            String categForcePred = categForce;
 
             // which indexes the same CATEGS_FORCE array given to setItems.
             categForce = CATEGS_FORCE[which];
 
-            if (!temp.equals(categForce)) {
+            if (!categForcePred.equals(categForce)) {
 
                 SharedPreferences.Editor ed = settings.edit();
                 ed.putString("categForce", categForce);
@@ -417,7 +415,7 @@ public class NNlite extends AppCompatActivity {
         public void onClick(DialogInterface dialog, int which) {
             myLog(LOG_TAG, "which = " + which);
 
-            String temp = categVS;
+            String categVSPred = categVS;
 
             // The dialog shown depends on gender, so which indexes the list for the current
             // gender.
@@ -428,7 +426,7 @@ public class NNlite extends AppCompatActivity {
                 categVS = CATEGS_VS_FEMALE[which];
             }
 
-            if (!temp.equals(categVS)) {
+            if (!categVSPred.equals(categVS)) {
 
                 SharedPreferences.Editor ed = settings.edit();
                 ed.putString("categVS", categVS);
@@ -503,9 +501,9 @@ public class NNlite extends AppCompatActivity {
 
                     // requestCode travels only as an extra. startActivity returns no result to
                     // this screen.
-                    Intent qw = new Intent(getApplicationContext(), EqualizerForm.class);
-                    qw.putExtra("requestCode", REQUEST_CODE_ACH_ADD);
-                    startActivity(qw);
+                    Intent intent = new Intent(getApplicationContext(), EqualizerForm.class);
+                    intent.putExtra("requestCode", REQUEST_CODE_ACH_ADD);
+                    startActivity(intent);
                     break;
             }
         }
@@ -569,11 +567,11 @@ public class NNlite extends AppCompatActivity {
         adb = new AlertDialog.Builder(this);
         // An id matching no branch yields a dialog from an empty builder.
         if (id == DIALOG_GENDER) {
-            String[] numbers = new String[2];
-            numbers[0] = "Мужской";
-            numbers[1] = "Женский";
+            String[] genderNames = new String[2];
+            genderNames[0] = "Мужской";
+            genderNames[1] = "Женский";
             adb.setTitle("Выбор пола");
-            adb.setItems(numbers, genderClickListener);
+            adb.setItems(genderNames, genderClickListener);
             adb.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dismissDialog(DIALOG_GENDER);
@@ -623,27 +621,27 @@ public class NNlite extends AppCompatActivity {
     void saveForAchAndEQ() {
         // The record has 94 slots. All stay empty except 1 (name), 4, 20 (categVS) and 21
         // (categForce).
-        String[] temp = new String[94];
+        String[] ach = new String[94];
         for (int i = 0; i < 94; i++) {
-                temp[i] = "";
-            myLog(LOG_TAG, "ach[" + i + "] = " + temp[i]);
+                ach[i] = "";
+            myLog(LOG_TAG, "ach[" + i + "] = " + ach[i]);
         }
 
-        temp[1] = settings.getString("sportsman", getResources().getString(R.string.field_new_sportsman));
-        temp[20] = settings.getString("categVS", "");
-        temp[21] = settings.getString("categForce", "");
+        ach[1] = settings.getString("sportsman", getResources().getString(R.string.field_new_sportsman));
+        ach[20] = settings.getString("categVS", "");
+        ach[21] = settings.getString("categForce", "");
 
         // The force category goes first, then the VS category. Index 28 of the result fills slot
         // 4, so the result needs at least 29 entries.
-        String[] n = db.getNormativ(temp[21], temp[20]);
-        temp[4] = n[28];
+        String[] normativ = db.getNormativ(ach[21], ach[20]);
+        ach[4] = normativ[28];
 
         SharedPreferences.Editor edit = settings.edit();
 
         // Every slot is written, empty ones included, so ach_ values from an earlier run are
         // overwritten.
         for (int k = 0; k < 94; k++) {
-            edit.putString("ach_" + Integer.toString(k), temp[k]);
+            edit.putString("ach_" + Integer.toString(k), ach[k]);
         }
 
         edit.commit();
