@@ -352,7 +352,8 @@ if (getIntent().getExtras()==null){
         }
 
 
-        // Writes the possibly defaulted state back so the preference keys match what is shown.
+        // Writes the slots back as read, so every ach_ key exists (a missing one as ""). The
+        // defaults above are held in the fields and reach ach only through fillAch.
         SharedPreferences.Editor editor = settings.edit();
         for (int j = 0; j < ach.length; j++) {
             editor.putString("ach_" + Integer.toString(j), ach[j]);
@@ -522,7 +523,7 @@ myLog("nagrudnomer1MyLogs","ach.length = "+ach.length);
                                 public void onClick(DialogInterface dialog, int id) {
 
                                     // '#' separates fields in the '#'-split records, so a name
-                                    // containing it is refused and sName stays as it was. An empty
+                                    // containing it is refused and sNameFA stays as it was. An empty
                                     // name is stored as a fixed placeholder.
                                     if (et.getText().toString().contains("#")) {
                                         Toast.makeText(getApplicationContext(),
