@@ -448,8 +448,7 @@ public class DBHandler extends SQLiteOpenHelper {
             // not equal the new row id.
             for (int i = 0; i < persones.size(); i++) {
                 Person p = persones.get(i);
-                Person person = p;
-                addPersonForUptadeToVer21(db, person);
+                addPersonForUptadeToVer21(db, p);
             }
 
         }
@@ -992,41 +991,41 @@ public class DBHandler extends SQLiteOpenHelper {
 
 
         // отбор колонок по полу
-        String selectQuery1 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"gender\" ";
-        myLog(LOG_TAG, "selectQuery = " + selectQuery1);
+        String selectQueryGender = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"gender\" ";
+        myLog(LOG_TAG, "selectQuery = " + selectQueryGender);
         if(!db.isOpen()) db = this.getWritableDatabase();
-        Cursor cursor1 = db.rawQuery(selectQuery1, null);
-        myLog(LOG_TAG, "cursor.getCount() = "+cursor1.getCount());
-        myLog(LOG_TAG, "cursor.getColumnCount() = "+cursor1.getColumnCount());
+        Cursor cursorGender = db.rawQuery(selectQueryGender, null);
+        myLog(LOG_TAG, "cursor.getCount() = "+cursorGender.getCount());
+        myLog(LOG_TAG, "cursor.getColumnCount() = "+cursorGender.getColumnCount());
 
         // selected[k] stands for cursor column k. realCountOfSports starts at the column count and
         // drops once for every column that fails a filter, so it ends as the number of kept
         // columns. The id and label columns drop out because they do not equal the gender value.
-        selected = new boolean[cursor1.getColumnCount()];
-        int realCountOfSports = cursor1.getColumnCount();
-        if (cursor1.moveToFirst()) {
+        selected = new boolean[cursorGender.getColumnCount()];
+        int realCountOfSports = cursorGender.getColumnCount();
+        if (cursorGender.moveToFirst()) {
             for (int i = 101; i <= 100 + selected.length; i++) {
                 selected[i - 101] = false;
-                if (cursor1.getString(i - 101).equals(gen)) {
+                if (cursorGender.getString(i - 101).equals(gen)) {
                     selected[i - 101] = true;
                 } else {
                     realCountOfSports--;
                 }
             }
         }
-        cursor1.close();
+        cursorGender.close();
 
 
         // отбор колонок по категории
-        String selectQuery2 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"categ\" ";
-        myLog(LOG_TAG, "selectQuery = " + selectQuery2);
-        Cursor cursor2 = db.rawQuery(selectQuery2, null);
-        myLog(LOG_TAG, "cursor.getCount() = "+cursor2.getCount());
-        myLog(LOG_TAG, "cursor.getColumnCount() = "+cursor2.getColumnCount());
+        String selectQueryCateg = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"categ\" ";
+        myLog(LOG_TAG, "selectQuery = " + selectQueryCateg);
+        Cursor cursorCateg = db.rawQuery(selectQueryCateg, null);
+        myLog(LOG_TAG, "cursor.getCount() = "+cursorCateg.getCount());
+        myLog(LOG_TAG, "cursor.getColumnCount() = "+cursorCateg.getColumnCount());
 
-        if (cursor2.moveToFirst()) {
+        if (cursorCateg.moveToFirst()) {
             for (int i = 101; i <= 100 + selected.length; i++) {
-                if (!cursor2.getString(i - 101).equals(cat)) {
+                if (!cursorCateg.getString(i - 101).equals(cat)) {
                     // Decrements only when the column had passed the gender filter, so no column
                     // is subtracted twice.
                     if (selected[i - 101]==true) realCountOfSports--;
@@ -1034,7 +1033,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 }
             }
         }
-        cursor2.close();
+        cursorCateg.close();
 
 // Упражнения, вошедшие в результат:
         String selectQuery = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"upr\" ";
@@ -1046,19 +1045,19 @@ public class DBHandler extends SQLiteOpenHelper {
 
         // Sized by the two filters above. The upr and img rows are then read through the same
         // selected mask, so their entries line up.
-        String[] usedSportsCategs = new String[realCountOfSports];
+        String[] selectedUprs = new String[realCountOfSports];
 
         if (cursor.moveToFirst()) {
             int i = 0;
             for (int e = 101; e <= 100 + selected.length; e++) {
                 if (selected[e - 101]) {
-                    usedSportsCategs[i] = cursor.getString(e - 101);
+                    selectedUprs[i] = cursor.getString(e - 101);
                     i++;
                 }
             }
         }
         cursor.close();
-        for (int i = 0; i<usedSportsCategs.length; i++) myLog(LOG_TAG, "uprs["+i+"]  = "+usedSportsCategs[i]);
+        for (int i = 0; i<selectedUprs.length; i++) myLog(LOG_TAG, "uprs["+i+"]  = "+selectedUprs[i]);
 
 
         // иконки
@@ -1083,9 +1082,9 @@ public class DBHandler extends SQLiteOpenHelper {
 
 
 
-        for (int i = 0; i<usedSportsCategs.length; i++) myLog(LOG_TAG, "uprs["+i+"]  = "+usedSportsCategs[i]);
+        for (int i = 0; i<selectedUprs.length; i++) myLog(LOG_TAG, "uprs["+i+"]  = "+selectedUprs[i]);
 
-        return usedSportsCategs;
+        return selectedUprs;
     }
 
     // колонка конфигурации для упражнения данного пола; заодно запоминаются баллы и единица измерения
@@ -1103,46 +1102,43 @@ public class DBHandler extends SQLiteOpenHelper {
         myLog(LOG_TAG, "upr = ["+upr+"]");
 
 
-        String selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"gender\" ";
-        myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        String selectQueryGender = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"gender\" ";
+        myLog(LOG_TAG, "selectQuery = " + selectQueryGender);
         if(!db.isOpen()) db = this.getWritableDatabase();
-        Cursor cursor0 = db.rawQuery(selectQuery0, null);
-        myLog(LOG_TAG, "cursor.getCount() = "+cursor0.getCount());
+        Cursor cursorGender = db.rawQuery(selectQueryGender, null);
+        myLog(LOG_TAG, "cursor.getCount() = "+cursorGender.getCount());
 
-        boolean[] selected = new boolean[cursor0.getColumnCount()];
+        boolean[] selected = new boolean[cursorGender.getColumnCount()];
 
-        if (cursor0.moveToFirst()) {
+        if (cursorGender.moveToFirst()) {
             for (int i = 101; i <= 100 + selected.length; i++) {
                 selected[i - 101] = false;
-                if (cursor0.getString(i - 101).equals(gender)) {
+                if (cursorGender.getString(i - 101).equals(gender)) {
                     selected[i - 101] = true;
                 }
             }
         }
-        cursor0.close();
+        cursorGender.close();
 
 
         int iIndex = -1;
         // поиск колонки упражнения
-        String selectQuery100 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"upr\" ";
-        myLog(LOG_TAG, "selectQuery = " + selectQuery100);
-        Cursor cursor100 = db.rawQuery(selectQuery100, null);
-        myLog(LOG_TAG, "cursor.getCount() = "+cursor100.getCount());
+        String selectQueryUpr = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"upr\" ";
+        myLog(LOG_TAG, "selectQuery = " + selectQueryUpr);
+        Cursor cursorUpr = db.rawQuery(selectQueryUpr, null);
+        myLog(LOG_TAG, "cursor.getCount() = "+cursorUpr.getCount());
 
-        if (cursor100.moveToFirst()) {
-            int i = 0;
-            for (int e = 101; e <= 100 + selected.length + i; e++) {
+        if (cursorUpr.moveToFirst()) {
+            for (int e = 101; e <= 100 + selected.length; e++) {
                 if (selected[e - 101]) {
-                    String s2 = cursor100.getString(e - 101).trim();
-                    String s1 = upr.trim();
-                    if (s2.equals(s1)) {
+                    if (cursorUpr.getString(e - 101).trim().equals(upr.trim())) {
                         iIndex = e - 101;
                         break;
                     }
                 }
             }
         }
-        cursor100.close();
+        cursorUpr.close();
 
         myLog(LOG_TAG, "iindex = "+iIndex);
 
@@ -1160,11 +1156,6 @@ public class DBHandler extends SQLiteOpenHelper {
         edIzm = results[3];
 
 
-
-        for (int q = 0; q <105; q++){
-        }
-
-
         return results;
     }
 
@@ -1177,8 +1168,6 @@ public class DBHandler extends SQLiteOpenHelper {
         return edIzm;
     }
     public String[] getBalls(){
-        for (int i=0; i<balls.length; i++) {
-        }
         return balls;
     }
 
