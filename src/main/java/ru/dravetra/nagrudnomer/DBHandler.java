@@ -1869,8 +1869,8 @@ public class DBHandler extends SQLiteOpenHelper {
         myLog(LOG_TAG, "ss.length = " + ss.length);
 
         if(!db.isOpen()) db = this.getWritableDatabase();
-        String strQueryProjects = "SELECT * FROM " + tableNameToSave;
-        Cursor cursor = db.rawQuery(strQueryProjects, null);
+        String selectQuery = "SELECT * FROM " + tableNameToSave;
+        Cursor cursor = db.rawQuery(selectQuery, null);
         // The live column count of the target table is the reference, so any schema change alters
         // which files pass.
         int countOfCol = cursor.getColumnCount();
@@ -1910,8 +1910,8 @@ public class DBHandler extends SQLiteOpenHelper {
         myLog(LOG_TAG, "ss.length = " + ss.length);
 
         if(!db.isOpen()) db = this.getWritableDatabase();
-        String strQueryProjects = "SELECT * FROM " + tableNameToSave;
-        Cursor cursor = db.rawQuery(strQueryProjects, null);
+        String selectQuery = "SELECT * FROM " + tableNameToSave;
+        Cursor cursor = db.rawQuery(selectQuery, null);
         int countOfCol = cursor.getColumnCount();
         cursor.close();
 
@@ -2285,7 +2285,7 @@ boolean checkStatus=true;
         myLog(LOG_TAG, "getTempFoto()");
 
         String[] s = {"1"};
-        byte[] bb = null;
+        byte[] foto = null;
 
         if(!db.isOpen()) db = this.getWritableDatabase();
 
@@ -2299,7 +2299,7 @@ boolean checkStatus=true;
 
             // если БД в этот момент закрыта - пауза
             try {
-                bb = cursor.getBlob(cursor.getColumnIndex(key));
+                foto = cursor.getBlob(cursor.getColumnIndex(key));
             } catch (IllegalStateException em) {
                 try {
                     TimeUnit.MILLISECONDS.sleep(2000);
@@ -2309,16 +2309,16 @@ boolean checkStatus=true;
             }
 
             if (cursor.moveToFirst()) {
-                bb = cursor.getBlob(cursor.getColumnIndex(key));
-                if (bb != null) {
-                    BitmapFactory.decodeByteArray(bb, 0, bb.length);
+                foto = cursor.getBlob(cursor.getColumnIndex(key));
+                if (foto != null) {
+                    BitmapFactory.decodeByteArray(foto, 0, foto.length);
                 }
             }
 
             cursor.close();
         }
 
-        return bb;
+        return foto;
     }
 
     /**
@@ -2405,11 +2405,11 @@ boolean checkStatus=true;
     }
 
     /**
-     * Counts rows by running SELECT * on t; the table name goes into the SQL text.
+     * Counts rows by running SELECT * on tableName, which goes into the SQL text.
      */
-    public int checkRowsCount(String t) {
+    public int checkRowsCount(String tableName) {
 
-        String selectQuery = "SELECT  * FROM " + t;
+        String selectQuery = "SELECT  * FROM " + tableName;
         myLog(LOG_TAG, "checkRowsCount() ");
         if(!db.isOpen()) db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -2422,10 +2422,10 @@ boolean checkStatus=true;
         return i;
     }
     // количество пустых ячеек в таблице
-    public int checkEmptyCeil(String t){
+    public int checkEmptyCeil(String tableName){
         // Counts cells whose text is exactly "". It also overwrites the porog row and column
-        // counts, whatever table t names.
-        String selectQuery = "SELECT  * FROM " + t;
+        // counts, whichever table is read.
+        String selectQuery = "SELECT  * FROM " + tableName;
         myLog(LOG_TAG, "checkEmptyCeil() ");
         if(!db.isOpen()) db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -2668,9 +2668,9 @@ boolean checkStatus=true;
 
 
     // название упражнения по его номеру (nupr)
-    public String getFirstUprNameByUprNumber(String upr)
+    public String getFirstUprNameByUprNumber(String nupr)
     {
-        // Returns the upr cell of the first column whose nupr cell equals the number upr, or
+        // Returns the upr cell of the first column whose nupr cell equals the number nupr, or
         // index 1 on no match, as in getCategByUpr.
         String selectQuery0;
 
@@ -2710,7 +2710,7 @@ boolean checkStatus=true;
         cursor0.close();
 
         for (i = 0; i < nupr_values.length; i++) {
-            if ((nupr_values[i]).equals(upr)) {
+            if ((nupr_values[i]).equals(nupr)) {
                 return upr_values[i];
             }
         }
@@ -2776,7 +2776,7 @@ boolean checkStatus=true;
         // uprN is split on commas without trimming. "3,7" gives "3" and "7", but "3, 7" gives "
         // 7", which matches nothing. The outer loop below does not stop on a match, so the last
         // matching column wins.
-        String[] a = uprN.split(",");
+        String[] uprNumbers = uprN.split(",");
 
         String selectQuery0;
         String categ = "";
@@ -2849,10 +2849,10 @@ boolean checkStatus=true;
             // возрастная группа проверяется только у упражнений, где она указана
             String ageCateg = "";
             if (upr_values[i].contains(" лет")) ageCateg = categ;
-            for (int y = 0; y < a.length; y++) {
+            for (int y = 0; y < uprNumbers.length; y++) {
                 // When the name lacks the age marker, ageCateg is "" and contains("") is always
                 // true. So only names that carry an age group are filtered by age.
-                if (((gender_values[i]).equals(gen)) && ((nupr_values[i]).equals(a[y])) && ((upr_values[i]).contains(ageCateg))) {
+                if (((gender_values[i]).equals(gen)) && ((nupr_values[i]).equals(uprNumbers[y])) && ((upr_values[i]).contains(ageCateg))) {
                     returnValue = upr_values[i];
                     break;
                 }
@@ -3233,15 +3233,15 @@ boolean checkStatus=true;
 
         myLog(LOG_TAG, "selectQuery = " + selectQuery);
         if(!db.isOpen()) db = this.getWritableDatabase();
-        Cursor cursor2 = db.rawQuery(selectQuery, null);
-        myLog(LOG_TAG, "rowCount = " + cursor2.getCount());
-        myLog(LOG_TAG, "colCount = " + cursor2.getColumnCount());
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        myLog(LOG_TAG, "rowCount = " + cursor.getCount());
+        myLog(LOG_TAG, "colCount = " + cursor.getColumnCount());
 
-        int countOfRow = cursor2.getCount();
+        int rowCount = cursor.getCount();
 
-        cursor2.close();
+        cursor.close();
 
-        return countOfRow;
+        return rowCount;
 
     }
 
@@ -3256,12 +3256,12 @@ boolean checkStatus=true;
         ContentValues values = new ContentValues();
         values.put(KEY_FIRSTNAME, newName);
         String whereClause = KEY_FIRSTNAME + "=?";
-        long l = db.update(TABLE_TESTS, values, whereClause, new String[] {oldName });
-        long mm = db.update(TABLE_ACHIVEMENTS, values, whereClause, new String[] {oldName });
+        long testsUpdated = db.update(TABLE_TESTS, values, whereClause, new String[] {oldName });
+        long achivementsUpdated = db.update(TABLE_ACHIVEMENTS, values, whereClause, new String[] {oldName });
 
         Toast.makeText(ctx, "Обновлено имя спортсмена \n " +
-                "для ("+l+") упражнений.\n " +
-                " для ("+mm+") проверок.\n ", Toast.LENGTH_SHORT).show();
+                "для ("+testsUpdated+") упражнений.\n " +
+                " для ("+achivementsUpdated+") проверок.\n ", Toast.LENGTH_SHORT).show();
 
         return true;
     }
@@ -3275,15 +3275,15 @@ boolean checkStatus=true;
         myLog(LOG_TAG, "selectQuery = " + selectQuery);
 
         if(!db.isOpen()) db = this.getWritableDatabase();
-        Cursor cursor2 = db.rawQuery(selectQuery, new String[] {String.valueOf(valueForSearch)});
-        myLog(LOG_TAG, "rowCount = " + cursor2.getCount());
-        myLog(LOG_TAG, "colCount = " + cursor2.getColumnCount());
+        Cursor cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(valueForSearch)});
+        myLog(LOG_TAG, "rowCount = " + cursor.getCount());
+        myLog(LOG_TAG, "colCount = " + cursor.getColumnCount());
 
-        int countOfRow = cursor2.getCount();
+        int rowCount = cursor.getCount();
 
-        cursor2.close();
+        cursor.close();
 
-        return countOfRow;
+        return rowCount;
     }
 
     // закрыть бд
@@ -3295,10 +3295,10 @@ boolean checkStatus=true;
         // Returns the DISTINCT ids of rows whose firstname equals name. Works for any table with
         // id and firstname columns.
         String[] personIds;
-        String s = "SELECT DISTINCT id FROM " + tableName + " WHERE firstname=? ";
-        myLog(LOG_TAG, "selectQuery = " + s);
+        String selectQuery = "SELECT DISTINCT id FROM " + tableName + " WHERE firstname=? ";
+        myLog(LOG_TAG, "selectQuery = " + selectQuery);
         if(!db.isOpen()) db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(s, new String[] {String.valueOf(name)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(name)});
 
         personIds = new String[cursor.getCount()];
 
@@ -3339,19 +3339,19 @@ boolean checkStatus=true;
                 String.valueOf(_ball), String.valueOf(_upr), String.valueOf(date_result), String.valueOf(result),
                 String.valueOf(person_number)});
 
-        String[] iIds = new String[cursor.getCount()];
+        String[] ids = new String[cursor.getCount()];
 
         int k = 0;
         if (cursor.moveToFirst()) {
             do {
-                iIds[k] = cursor.getString(cursor.getColumnIndex("id"));
+                ids[k] = cursor.getString(cursor.getColumnIndex("id"));
                 k++;
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return iIds;
+        return ids;
     }
 
 
