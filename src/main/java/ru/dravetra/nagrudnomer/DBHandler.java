@@ -1942,7 +1942,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public int importToDBUniversal(String filename, String tableNameToSave) {
         // No field-count check and no clearing: every line is appended through the add methods.
         // Those drop the id in field 0, so existing rows keep their ids and new rows get fresh
-        // ones. countOfImportedFoto is only reset here.
+        // ones. countOfImportedFoto is reset here and never counted up.
         myLog(LOG_TAG, "importToDBUniversal");
         myLog(LOG_TAG, "file = " + filename);
         myLog(LOG_TAG, "table = " + tableNameToSave);
