@@ -448,8 +448,7 @@ public class DBHandler extends SQLiteOpenHelper {
             // not equal the new row id.
             for (int i = 0; i < persones.size(); i++) {
                 Person p = persones.get(i);
-                Person person = p;
-                addPersonForUptadeToVer21(db, person);
+                addPersonForUptadeToVer21(db, p);
             }
 
         }
@@ -992,41 +991,41 @@ public class DBHandler extends SQLiteOpenHelper {
 
 
         // отбор колонок по полу
-        String selectQuery1 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"gender\" ";
-        myLog(LOG_TAG, "selectQuery = " + selectQuery1);
+        String selectQueryGender = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"gender\" ";
+        myLog(LOG_TAG, "selectQuery = " + selectQueryGender);
         if(!db.isOpen()) db = this.getWritableDatabase();
-        Cursor cursor1 = db.rawQuery(selectQuery1, null);
-        myLog(LOG_TAG, "cursor.getCount() = "+cursor1.getCount());
-        myLog(LOG_TAG, "cursor.getColumnCount() = "+cursor1.getColumnCount());
+        Cursor cursorGender = db.rawQuery(selectQueryGender, null);
+        myLog(LOG_TAG, "cursor.getCount() = "+cursorGender.getCount());
+        myLog(LOG_TAG, "cursor.getColumnCount() = "+cursorGender.getColumnCount());
 
         // selected[k] stands for cursor column k. realCountOfSports starts at the column count and
         // drops once for every column that fails a filter, so it ends as the number of kept
         // columns. The id and label columns drop out because they do not equal the gender value.
-        selected = new boolean[cursor1.getColumnCount()];
-        int realCountOfSports = cursor1.getColumnCount();
-        if (cursor1.moveToFirst()) {
+        selected = new boolean[cursorGender.getColumnCount()];
+        int realCountOfSports = cursorGender.getColumnCount();
+        if (cursorGender.moveToFirst()) {
             for (int i = 101; i <= 100 + selected.length; i++) {
                 selected[i - 101] = false;
-                if (cursor1.getString(i - 101).equals(gen)) {
+                if (cursorGender.getString(i - 101).equals(gen)) {
                     selected[i - 101] = true;
                 } else {
                     realCountOfSports--;
                 }
             }
         }
-        cursor1.close();
+        cursorGender.close();
 
 
         // отбор колонок по категории
-        String selectQuery2 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"categ\" ";
-        myLog(LOG_TAG, "selectQuery = " + selectQuery2);
-        Cursor cursor2 = db.rawQuery(selectQuery2, null);
-        myLog(LOG_TAG, "cursor.getCount() = "+cursor2.getCount());
-        myLog(LOG_TAG, "cursor.getColumnCount() = "+cursor2.getColumnCount());
+        String selectQueryCateg = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"categ\" ";
+        myLog(LOG_TAG, "selectQuery = " + selectQueryCateg);
+        Cursor cursorCateg = db.rawQuery(selectQueryCateg, null);
+        myLog(LOG_TAG, "cursor.getCount() = "+cursorCateg.getCount());
+        myLog(LOG_TAG, "cursor.getColumnCount() = "+cursorCateg.getColumnCount());
 
-        if (cursor2.moveToFirst()) {
+        if (cursorCateg.moveToFirst()) {
             for (int i = 101; i <= 100 + selected.length; i++) {
-                if (!cursor2.getString(i - 101).equals(cat)) {
+                if (!cursorCateg.getString(i - 101).equals(cat)) {
                     // Decrements only when the column had passed the gender filter, so no column
                     // is subtracted twice.
                     if (selected[i - 101]==true) realCountOfSports--;
@@ -1034,7 +1033,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 }
             }
         }
-        cursor2.close();
+        cursorCateg.close();
 
 // Упражнения, вошедшие в результат:
         String selectQuery = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"upr\" ";
@@ -1046,19 +1045,19 @@ public class DBHandler extends SQLiteOpenHelper {
 
         // Sized by the two filters above. The upr and img rows are then read through the same
         // selected mask, so their entries line up.
-        String[] usedSportsCategs = new String[realCountOfSports];
+        String[] selectedUprs = new String[realCountOfSports];
 
         if (cursor.moveToFirst()) {
             int i = 0;
             for (int e = 101; e <= 100 + selected.length; e++) {
                 if (selected[e - 101]) {
-                    usedSportsCategs[i] = cursor.getString(e - 101);
+                    selectedUprs[i] = cursor.getString(e - 101);
                     i++;
                 }
             }
         }
         cursor.close();
-        for (int i = 0; i<usedSportsCategs.length; i++) myLog(LOG_TAG, "uprs["+i+"]  = "+usedSportsCategs[i]);
+        for (int i = 0; i<selectedUprs.length; i++) myLog(LOG_TAG, "uprs["+i+"]  = "+selectedUprs[i]);
 
 
         // иконки
@@ -1083,9 +1082,9 @@ public class DBHandler extends SQLiteOpenHelper {
 
 
 
-        for (int i = 0; i<usedSportsCategs.length; i++) myLog(LOG_TAG, "uprs["+i+"]  = "+usedSportsCategs[i]);
+        for (int i = 0; i<selectedUprs.length; i++) myLog(LOG_TAG, "uprs["+i+"]  = "+selectedUprs[i]);
 
-        return usedSportsCategs;
+        return selectedUprs;
     }
 
     // колонка конфигурации для упражнения данного пола; заодно запоминаются баллы и единица измерения
@@ -1103,46 +1102,43 @@ public class DBHandler extends SQLiteOpenHelper {
         myLog(LOG_TAG, "upr = ["+upr+"]");
 
 
-        String selectQuery0 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"gender\" ";
-        myLog(LOG_TAG, "selectQuery = " + selectQuery0);
+        String selectQueryGender = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"gender\" ";
+        myLog(LOG_TAG, "selectQuery = " + selectQueryGender);
         if(!db.isOpen()) db = this.getWritableDatabase();
-        Cursor cursor0 = db.rawQuery(selectQuery0, null);
-        myLog(LOG_TAG, "cursor.getCount() = "+cursor0.getCount());
+        Cursor cursorGender = db.rawQuery(selectQueryGender, null);
+        myLog(LOG_TAG, "cursor.getCount() = "+cursorGender.getCount());
 
-        boolean[] selected = new boolean[cursor0.getColumnCount()];
+        boolean[] selected = new boolean[cursorGender.getColumnCount()];
 
-        if (cursor0.moveToFirst()) {
+        if (cursorGender.moveToFirst()) {
             for (int i = 101; i <= 100 + selected.length; i++) {
                 selected[i - 101] = false;
-                if (cursor0.getString(i - 101).equals(gender)) {
+                if (cursorGender.getString(i - 101).equals(gender)) {
                     selected[i - 101] = true;
                 }
             }
         }
-        cursor0.close();
+        cursorGender.close();
 
 
         int iIndex = -1;
         // поиск колонки упражнения
-        String selectQuery100 = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"upr\" ";
-        myLog(LOG_TAG, "selectQuery = " + selectQuery100);
-        Cursor cursor100 = db.rawQuery(selectQuery100, null);
-        myLog(LOG_TAG, "cursor.getCount() = "+cursor100.getCount());
+        String selectQueryUpr = "SELECT  * FROM " + TABLE_SPORTS + " WHERE f101=\"upr\" ";
+        myLog(LOG_TAG, "selectQuery = " + selectQueryUpr);
+        Cursor cursorUpr = db.rawQuery(selectQueryUpr, null);
+        myLog(LOG_TAG, "cursor.getCount() = "+cursorUpr.getCount());
 
-        if (cursor100.moveToFirst()) {
-            int i = 0;
-            for (int e = 101; e <= 100 + selected.length + i; e++) {
+        if (cursorUpr.moveToFirst()) {
+            for (int e = 101; e <= 100 + selected.length; e++) {
                 if (selected[e - 101]) {
-                    String s2 = cursor100.getString(e - 101).trim();
-                    String s1 = upr.trim();
-                    if (s2.equals(s1)) {
+                    if (cursorUpr.getString(e - 101).trim().equals(upr.trim())) {
                         iIndex = e - 101;
                         break;
                     }
                 }
             }
         }
-        cursor100.close();
+        cursorUpr.close();
 
         myLog(LOG_TAG, "iindex = "+iIndex);
 
@@ -1160,11 +1156,6 @@ public class DBHandler extends SQLiteOpenHelper {
         edIzm = results[3];
 
 
-
-        for (int q = 0; q <105; q++){
-        }
-
-
         return results;
     }
 
@@ -1177,8 +1168,6 @@ public class DBHandler extends SQLiteOpenHelper {
         return edIzm;
     }
     public String[] getBalls(){
-        for (int i=0; i<balls.length; i++) {
-        }
         return balls;
     }
 
@@ -1880,8 +1869,8 @@ public class DBHandler extends SQLiteOpenHelper {
         myLog(LOG_TAG, "ss.length = " + ss.length);
 
         if(!db.isOpen()) db = this.getWritableDatabase();
-        String strQueryProjects = "SELECT * FROM " + tableNameToSave;
-        Cursor cursor = db.rawQuery(strQueryProjects, null);
+        String selectQuery = "SELECT * FROM " + tableNameToSave;
+        Cursor cursor = db.rawQuery(selectQuery, null);
         // The live column count of the target table is the reference, so any schema change alters
         // which files pass.
         int countOfCol = cursor.getColumnCount();
@@ -1921,8 +1910,8 @@ public class DBHandler extends SQLiteOpenHelper {
         myLog(LOG_TAG, "ss.length = " + ss.length);
 
         if(!db.isOpen()) db = this.getWritableDatabase();
-        String strQueryProjects = "SELECT * FROM " + tableNameToSave;
-        Cursor cursor = db.rawQuery(strQueryProjects, null);
+        String selectQuery = "SELECT * FROM " + tableNameToSave;
+        Cursor cursor = db.rawQuery(selectQuery, null);
         int countOfCol = cursor.getColumnCount();
         cursor.close();
 
@@ -1953,7 +1942,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public int importToDBUniversal(String filename, String tableNameToSave) {
         // No field-count check and no clearing: every line is appended through the add methods.
         // Those drop the id in field 0, so existing rows keep their ids and new rows get fresh
-        // ones. countOfImportedFoto is only reset here.
+        // ones. countOfImportedFoto is reset here and never counted up.
         myLog(LOG_TAG, "importToDBUniversal");
         myLog(LOG_TAG, "file = " + filename);
         myLog(LOG_TAG, "table = " + tableNameToSave);
@@ -2296,7 +2285,7 @@ boolean checkStatus=true;
         myLog(LOG_TAG, "getTempFoto()");
 
         String[] s = {"1"};
-        byte[] bb = null;
+        byte[] foto = null;
 
         if(!db.isOpen()) db = this.getWritableDatabase();
 
@@ -2310,7 +2299,7 @@ boolean checkStatus=true;
 
             // если БД в этот момент закрыта - пауза
             try {
-                bb = cursor.getBlob(cursor.getColumnIndex(key));
+                foto = cursor.getBlob(cursor.getColumnIndex(key));
             } catch (IllegalStateException em) {
                 try {
                     TimeUnit.MILLISECONDS.sleep(2000);
@@ -2320,16 +2309,16 @@ boolean checkStatus=true;
             }
 
             if (cursor.moveToFirst()) {
-                bb = cursor.getBlob(cursor.getColumnIndex(key));
-                if (bb != null) {
-                    BitmapFactory.decodeByteArray(bb, 0, bb.length);
+                foto = cursor.getBlob(cursor.getColumnIndex(key));
+                if (foto != null) {
+                    BitmapFactory.decodeByteArray(foto, 0, foto.length);
                 }
             }
 
             cursor.close();
         }
 
-        return bb;
+        return foto;
     }
 
     /**
@@ -2416,11 +2405,11 @@ boolean checkStatus=true;
     }
 
     /**
-     * Counts rows by running SELECT * on t; the table name goes into the SQL text.
+     * Counts rows by running SELECT * on tableName, which goes into the SQL text.
      */
-    public int checkRowsCount(String t) {
+    public int checkRowsCount(String tableName) {
 
-        String selectQuery = "SELECT  * FROM " + t;
+        String selectQuery = "SELECT  * FROM " + tableName;
         myLog(LOG_TAG, "checkRowsCount() ");
         if(!db.isOpen()) db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -2433,10 +2422,10 @@ boolean checkStatus=true;
         return i;
     }
     // количество пустых ячеек в таблице
-    public int checkEmptyCeil(String t){
+    public int checkEmptyCeil(String tableName){
         // Counts cells whose text is exactly "". It also overwrites the porog row and column
-        // counts, whatever table t names.
-        String selectQuery = "SELECT  * FROM " + t;
+        // counts, whichever table is read.
+        String selectQuery = "SELECT  * FROM " + tableName;
         myLog(LOG_TAG, "checkEmptyCeil() ");
         if(!db.isOpen()) db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -2679,9 +2668,9 @@ boolean checkStatus=true;
 
 
     // название упражнения по его номеру (nupr)
-    public String getFirstUprNameByUprNumber(String upr)
+    public String getFirstUprNameByUprNumber(String nupr)
     {
-        // Returns the upr cell of the first column whose nupr cell equals the number upr, or
+        // Returns the upr cell of the first column whose nupr cell equals the number nupr, or
         // index 1 on no match, as in getCategByUpr.
         String selectQuery0;
 
@@ -2721,7 +2710,7 @@ boolean checkStatus=true;
         cursor0.close();
 
         for (i = 0; i < nupr_values.length; i++) {
-            if ((nupr_values[i]).equals(upr)) {
+            if ((nupr_values[i]).equals(nupr)) {
                 return upr_values[i];
             }
         }
@@ -2787,7 +2776,7 @@ boolean checkStatus=true;
         // uprN is split on commas without trimming. "3,7" gives "3" and "7", but "3, 7" gives "
         // 7", which matches nothing. The outer loop below does not stop on a match, so the last
         // matching column wins.
-        String[] a = uprN.split(",");
+        String[] uprNumbers = uprN.split(",");
 
         String selectQuery0;
         String categ = "";
@@ -2860,10 +2849,10 @@ boolean checkStatus=true;
             // возрастная группа проверяется только у упражнений, где она указана
             String ageCateg = "";
             if (upr_values[i].contains(" лет")) ageCateg = categ;
-            for (int y = 0; y < a.length; y++) {
+            for (int y = 0; y < uprNumbers.length; y++) {
                 // When the name lacks the age marker, ageCateg is "" and contains("") is always
                 // true. So only names that carry an age group are filtered by age.
-                if (((gender_values[i]).equals(gen)) && ((nupr_values[i]).equals(a[y])) && ((upr_values[i]).contains(ageCateg))) {
+                if (((gender_values[i]).equals(gen)) && ((nupr_values[i]).equals(uprNumbers[y])) && ((upr_values[i]).contains(ageCateg))) {
                     returnValue = upr_values[i];
                     break;
                 }
@@ -3244,15 +3233,15 @@ boolean checkStatus=true;
 
         myLog(LOG_TAG, "selectQuery = " + selectQuery);
         if(!db.isOpen()) db = this.getWritableDatabase();
-        Cursor cursor2 = db.rawQuery(selectQuery, null);
-        myLog(LOG_TAG, "rowCount = " + cursor2.getCount());
-        myLog(LOG_TAG, "colCount = " + cursor2.getColumnCount());
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        myLog(LOG_TAG, "rowCount = " + cursor.getCount());
+        myLog(LOG_TAG, "colCount = " + cursor.getColumnCount());
 
-        int countOfRow = cursor2.getCount();
+        int rowCount = cursor.getCount();
 
-        cursor2.close();
+        cursor.close();
 
-        return countOfRow;
+        return rowCount;
 
     }
 
@@ -3267,12 +3256,12 @@ boolean checkStatus=true;
         ContentValues values = new ContentValues();
         values.put(KEY_FIRSTNAME, newName);
         String whereClause = KEY_FIRSTNAME + "=?";
-        long l = db.update(TABLE_TESTS, values, whereClause, new String[] {oldName });
-        long mm = db.update(TABLE_ACHIVEMENTS, values, whereClause, new String[] {oldName });
+        long testsUpdated = db.update(TABLE_TESTS, values, whereClause, new String[] {oldName });
+        long achivementsUpdated = db.update(TABLE_ACHIVEMENTS, values, whereClause, new String[] {oldName });
 
         Toast.makeText(ctx, "Обновлено имя спортсмена \n " +
-                "для ("+l+") упражнений.\n " +
-                " для ("+mm+") проверок.\n ", Toast.LENGTH_SHORT).show();
+                "для ("+testsUpdated+") упражнений.\n " +
+                " для ("+achivementsUpdated+") проверок.\n ", Toast.LENGTH_SHORT).show();
 
         return true;
     }
@@ -3286,15 +3275,15 @@ boolean checkStatus=true;
         myLog(LOG_TAG, "selectQuery = " + selectQuery);
 
         if(!db.isOpen()) db = this.getWritableDatabase();
-        Cursor cursor2 = db.rawQuery(selectQuery, new String[] {String.valueOf(valueForSearch)});
-        myLog(LOG_TAG, "rowCount = " + cursor2.getCount());
-        myLog(LOG_TAG, "colCount = " + cursor2.getColumnCount());
+        Cursor cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(valueForSearch)});
+        myLog(LOG_TAG, "rowCount = " + cursor.getCount());
+        myLog(LOG_TAG, "colCount = " + cursor.getColumnCount());
 
-        int countOfRow = cursor2.getCount();
+        int rowCount = cursor.getCount();
 
-        cursor2.close();
+        cursor.close();
 
-        return countOfRow;
+        return rowCount;
     }
 
     // закрыть бд
@@ -3306,10 +3295,10 @@ boolean checkStatus=true;
         // Returns the DISTINCT ids of rows whose firstname equals name. Works for any table with
         // id and firstname columns.
         String[] personIds;
-        String s = "SELECT DISTINCT id FROM " + tableName + " WHERE firstname=? ";
-        myLog(LOG_TAG, "selectQuery = " + s);
+        String selectQuery = "SELECT DISTINCT id FROM " + tableName + " WHERE firstname=? ";
+        myLog(LOG_TAG, "selectQuery = " + selectQuery);
         if(!db.isOpen()) db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(s, new String[] {String.valueOf(name)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[] {String.valueOf(name)});
 
         personIds = new String[cursor.getCount()];
 
@@ -3350,19 +3339,19 @@ boolean checkStatus=true;
                 String.valueOf(_ball), String.valueOf(_upr), String.valueOf(date_result), String.valueOf(result),
                 String.valueOf(person_number)});
 
-        String[] iIds = new String[cursor.getCount()];
+        String[] ids = new String[cursor.getCount()];
 
         int k = 0;
         if (cursor.moveToFirst()) {
             do {
-                iIds[k] = cursor.getString(cursor.getColumnIndex("id"));
+                ids[k] = cursor.getString(cursor.getColumnIndex("id"));
                 k++;
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return iIds;
+        return ids;
     }
 
 
