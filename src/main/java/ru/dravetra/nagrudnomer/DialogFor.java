@@ -82,11 +82,11 @@ public class DialogFor extends AppCompatActivity {
     MyLib ml;
     String storageDir;
     Context ctx;
-    Thread t_import1;
-    Thread t_import2;
-    Thread t_import21;
-    Thread t_import3;
-    Thread t_import4;
+    Thread t_load_example;
+    Thread t_restore_default;
+    Thread t_restore_system_tables;
+    Thread t_make_backup;
+    Thread t_restore_backup;
     Thread t_set_categ;
     Handler handler_import;
     int textFileSize = 0;
@@ -641,14 +641,14 @@ public class DialogFor extends AppCompatActivity {
         // Rows tied to "Олень" are removed from tests and achievements before persons, then the
         // example is imported persons first, tests next, achievements last. Dependent rows are
         // thus handled around their person rows.
-        t_import1 = new Thread(new Runnable() {
+        t_load_example = new Thread(new Runnable() {
             public void run() {
-                String[] listPersonsIds = db.getPersonIdsFromTable(TABLE_TESTS, "Олень" );
-                db.delTests(listPersonsIds);
-                String[] listTestsIds = db.getPersonIdsFromTable(TABLE_ACHIVEMENTS, "Олень" );
-                db.delAchivements(listTestsIds);
-                String[] listAchivementsIds = db.getPersonIdsFromTable(TABLE_PERSONES, "Олень");
-                db.delPersons(listAchivementsIds);
+                String[] listTestsIds = db.getPersonIdsFromTable(TABLE_TESTS, "Олень" );
+                db.delTests(listTestsIds);
+                String[] listAchivementsIds = db.getPersonIdsFromTable(TABLE_ACHIVEMENTS, "Олень" );
+                db.delAchivements(listAchivementsIds);
+                String[] listPersonsIds = db.getPersonIdsFromTable(TABLE_PERSONES, "Олень");
+                db.delPersons(listPersonsIds);
 
                 myLog(LOG_TAG, "run()");
                 countOfImportedRow = 0;
@@ -673,7 +673,7 @@ public class DialogFor extends AppCompatActivity {
 
         // Replaces only the system tables, sports and porogs; user tables are not touched. This
         // thread is shared by the system-table restore, the DB update and the new-porog update.
-        t_import21 = new Thread(new Runnable() {
+        t_restore_system_tables = new Thread(new Runnable() {
             public void run() {
                 myLog(LOG_TAG, "run()");
 
@@ -717,7 +717,7 @@ public class DialogFor extends AppCompatActivity {
 
         // Clears all five tables, including the user tables, then reloads only sports and porogs
         // from assets. Persons, tests and achievements are left empty.
-        t_import2 = new Thread(new Runnable() {
+        t_restore_default = new Thread(new Runnable() {
             public void run() {
                 myLog(LOG_TAG, "run()");
                 db.delAllSports();
@@ -744,7 +744,7 @@ public class DialogFor extends AppCompatActivity {
 
         // Exports the three user tables into the timestamped folder, and builds the summary text
         // that DIALOG_DONE shows through proceedResult.
-        t_import3 = new Thread(new Runnable() {
+        t_make_backup = new Thread(new Runnable() {
             public void run() {
                 myLog(LOG_TAG, "run()");
 
@@ -778,7 +778,7 @@ public class DialogFor extends AppCompatActivity {
 
         // User tables are emptied before import, so a restore replaces data rather than merging.
         // Tables are reloaded persons first, then tests, then achievements.
-        t_import4 = new Thread(new Runnable() {
+        t_restore_backup = new Thread(new Runnable() {
             public void run() {
                 myLog(LOG_TAG, "run()");
                 String result = "";
@@ -805,45 +805,45 @@ public class DialogFor extends AppCompatActivity {
         switch (action) {
             case ACTION_RESTORE_DEFAULT:
                 // Worker threads are daemons, so they do not keep the process alive on their own.
-                t_import2.setDaemon(true);
-                t_import2.start();
+                t_restore_default.setDaemon(true);
+                t_restore_default.start();
                 break;
             case ACTION_ACTUAL_DB:
-                t_import21.setDaemon(true);
-                t_import21.start();
+                t_restore_system_tables.setDaemon(true);
+                t_restore_system_tables.start();
                 break;
             case ACTION_RESTORE_SYSTEM_TABLE:
-                t_import21.setDaemon(true);
-                t_import21.start();
+                t_restore_system_tables.setDaemon(true);
+                t_restore_system_tables.start();
                 break;
             case ACTION_FIRST_RUN:
-                t_import2.setDaemon(true);
-                t_import2.start();
+                t_restore_default.setDaemon(true);
+                t_restore_default.start();
                 break;
 
             case ACTION_MAKE_BACKUP:
-                t_import3.setDaemon(true);
-                t_import3.start();
+                t_make_backup.setDaemon(true);
+                t_make_backup.start();
                 break;
             case ACTION_RESTORE_BACKUP:
-                t_import4.setDaemon(true);
-                t_import4.start();
+                t_restore_backup.setDaemon(true);
+                t_restore_backup.start();
                 break;
             case ACTION_LOAD_EXAMPLE:
-                t_import1.setDaemon(true);
-                t_import1.start();
+                t_load_example.setDaemon(true);
+                t_load_example.start();
                 break;
             case ACTION_BACKUP_BEFOR_CHANGE_VERSION:
-                t_import3.setDaemon(true);
-                t_import3.start();
+                t_make_backup.setDaemon(true);
+                t_make_backup.start();
                 break;
             case ACTION_SET_CATEG_TO_LIST_OF_VS:
                 t_set_categ.setDaemon(true);
                 t_set_categ.start();
                 break;
             case ACTION_NEED_LOAD_NEW_POROG:
-                t_import21.setDaemon(true);
-                t_import21.start();
+                t_restore_system_tables.setDaemon(true);
+                t_restore_system_tables.start();
                 break;
         }
 
