@@ -110,8 +110,8 @@ public class DirectoryChooserDialog {
 				if ("..".equals(((AlertDialog) dialog).getListView().getAdapter().getItem(position))) {
 					// ".." cuts the path at its last '/'. "/a/b" becomes "/a", and "/a" (j == 0)
 					// becomes "/".
-					int  i=m_dir.indexOf((int)'/');
-					int  j=m_dir.lastIndexOf((int)'/');
+					int  i=m_dir.indexOf('/');
+					int  j=m_dir.lastIndexOf('/');
 					if (i>=0&&j>i){
 						m_dir=m_dir.substring(0,j);
 					}

@@ -91,10 +91,9 @@ public class MyLib {
     private String getPrimaryStorageVolumeForAndroid11AndAbove(Context context) {
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         StorageVolume storageVolume = sm.getPrimaryStorageVolume();
-        String res = storageVolume.getDirectory().getPath() +
+        return storageVolume.getDirectory().getPath() +
                 File.separator +
                 Environment.DIRECTORY_DOCUMENTS;
-        return res;
     }
 
     private String getPrimaryStorageVolumeBeforeAndroid11(Context context) {
