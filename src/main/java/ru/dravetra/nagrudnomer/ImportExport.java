@@ -73,7 +73,7 @@ public class ImportExport extends AppCompatActivity {
      * worker threads, which read them when they run.
      */
     String tempTableName,tempFileName, tempTableNameRus,multy_message,configDir,configTempName,tempConfigName
-            ,storageDir,exportDirName,exportPerosnsFileName,exportTestsFileName,activityActionName,assetLoadResult
+            ,storageDir,exportDirName,exportPersonsFileName,exportTestsFileName,activityActionName,assetLoadResult
             ,exportSportsFileName,exportAchivementsFileName,exportPorogsFileName;
     int countOfRow=0,countOfExportedRow=0,countOfImportedRow=0,countOfImportedFoto=0,tempID,m_temp;
     DBHandler db;
@@ -393,7 +393,7 @@ for (int k=0; k<1; k++ ) {
         // Example: storageDir "/sd" gives "/sd/<work_dirname>/<export_dirname>/". The five default
         // slot paths add their file names to it.
         exportDirName = storageDir + "/" + getResources().getString(R.string.work_dirname) + "/" + getResources().getString(R.string.export_dirname) + "/";
-        exportPerosnsFileName = exportDirName + getResources().getString(R.string.export_persons_filename);
+        exportPersonsFileName = exportDirName + getResources().getString(R.string.export_persons_filename);
         exportSportsFileName = exportDirName + getResources().getString(R.string.export_sports_filename);
         exportTestsFileName = exportDirName + getResources().getString(R.string.export_tests_filename);
         exportAchivementsFileName = exportDirName + getResources().getString(R.string.export_achivements_filename);
@@ -711,11 +711,11 @@ for (int k=0; k<1; k++ ) {
     void checkAndColor(){
         // Example: "/" alone fails the length test and turns red. "/sd/a.txt" that is missing is
         // blue, with export enabled and import disabled.
-        if (settings.getString("tvFile1FIE", exportPerosnsFileName)
-                .length()>=2 && settings.getString("tvFile1FIE", exportPerosnsFileName).substring(0, 1).equals("/")&&!FileWorker.isDir(settings.getString("tvFile1FIE", exportPerosnsFileName))) {
+        if (settings.getString("tvFile1FIE", exportPersonsFileName)
+                .length()>=2 && settings.getString("tvFile1FIE", exportPersonsFileName).substring(0, 1).equals("/")&&!FileWorker.isDir(settings.getString("tvFile1FIE", exportPersonsFileName))) {
             btExportFile1FIE.setEnabled(true);
             try {
-                FileWorker.exists(settings.getString("tvFile1FIE", exportPerosnsFileName));
+                FileWorker.exists(settings.getString("tvFile1FIE", exportPersonsFileName));
                 tvFile1FIE.setTextColor(Color.DKGRAY);
                 btImportFile1FIE.setEnabled(true);
             } catch (FileNotFoundException e) {
@@ -822,7 +822,7 @@ for (int k=0; k<1; k++ ) {
             llAdvancedFIE.setVisibility(View.INVISIBLE);
         }
 
-        tvFile1FIE.setText(settings.getString("tvFile1FIE", exportPerosnsFileName));
+        tvFile1FIE.setText(settings.getString("tvFile1FIE", exportPersonsFileName));
         tvFile2FIE.setText(settings.getString("tvFile2FIE", exportTestsFileName));
         tvFile3FIE.setText(settings.getString("tvFile3FIE", exportAchivementsFileName));
         tvFile4FIE.setText(settings.getString("tvFile4FIE", exportSportsFileName));
@@ -855,10 +855,8 @@ for (int k=0; k<1; k++ ) {
         Field[] arrayIds =R.array.class.getFields();
         String[] arrayNames = new String[arrayIds.length];
         boolean flag;
-        // This local hides the field of the same name, so the import counter used by the dialogs
-        // is not changed here.
-        int countOfImportedRow = 0;
-        int countOfImportedArrays = 0;
+        int countOfRemovedRows = 0;
+        int countOfRemovedArrays = 0;
         flag = false;
         for (int i = 0; i < arrayIds.length; i++) {
             arrayNames[i]=arrayIds[i].getName();
@@ -870,15 +868,15 @@ for (int k=0; k<1; k++ ) {
                         // exception stay removed.
                         settings.edit().remove(arrayNames[i]+"_index_"+j).commit();
                         flag=true;
-                        countOfImportedRow++;
+                        countOfRemovedRows++;
                     }
                 } catch (Exception e) {
                 }
             }
-            if (flag){countOfImportedArrays++;}
+            if (flag){countOfRemovedArrays++;}
 
         }
-        result="Удалено строк: "+Integer.toString(countOfImportedRow)+", "+Integer.toString(countOfImportedArrays)+" массива(ов)";
+        result="Удалено строк: "+Integer.toString(countOfRemovedRows)+", "+Integer.toString(countOfRemovedArrays)+" массива(ов)";
         return result;
     }
 
@@ -968,7 +966,7 @@ for (int k=0; k<1; k++ ) {
         int[] arrayInts = new int[arrayIds.length];
         int[] arrayLength = new int[arrayIds.length];
         String[] arrayStrings;
-        String htFileContent = "", htFileLine = "", result = "";
+        String htFileContent = "", htFileLine = "";
         for (int i = 0; i < arrayIds.length; i++) {
             arrayNames[i]=arrayIds[i].getName();
             arrayInts[i]= getResources().getIdentifier(arrayNames[i], "array", getPackageName());
@@ -1010,8 +1008,7 @@ for (int k=0; k<1; k++ ) {
         for (int k = 0; k < sortedEntries.length; k++) {
             htFileContent+=sortedEntries[k];
         }
-        result=htFileContent;
-        return result;
+        return htFileContent;
     }
 
     /**
@@ -1068,7 +1065,7 @@ for (int k=0; k<1; k++ ) {
         // tempFileName here is expected to be a path inside the config folder. Its parent holds
         // nnconfig and one file per array name.
         arraysFolder=new File(tempFileName).getParent();
-        boolean loadFromAssets = false;
+        boolean loadFromResources = false;
         try {
             htFileNameSettings=arraysFolder+"/nnconfig";
             htFileContentSettings=FileWorker.read(htFileNameSettings);
@@ -1094,13 +1091,13 @@ for (int k=0; k<1; k++ ) {
                     editor.putString(arrayNames[i]+"_index_"+k, allLines[k]);
                 }
                 myCountOfImportedArrays++;
-                loadFromAssets=false;
+                loadFromResources=false;
             } catch (FileNotFoundException e) {
                 // A missing array file falls back to the compiled resource items. No _size entry
                 // is written in that case.
-                loadFromAssets=true;
+                loadFromResources=true;
            }
-           if (loadFromAssets){
+           if (loadFromResources){
                 try {
                     TypedArray ta = getResources().obtainTypedArray(arrayInts[i]);
                     for (int j = 0; j < ta.length(); j++) {
@@ -1152,7 +1149,7 @@ for (int k=0; k<1; k++ ) {
         String[] allLinesAll,allLines;
         String htFileNameSettings, htFileContentSettings;
         String arraysFolder, htFileName, htFileContent = "";
-        boolean loadFromAssets=false;
+        boolean loadFromResources=false;
         int myCountOfImportedArrays=0;
         arraysFolder="etalon/configs/"+configDir;
         try {
@@ -1163,7 +1160,7 @@ for (int k=0; k<1; k++ ) {
                 arrayNames[i]=arrayIds[i].getName();
                 arrayInts[i]= getResources().getIdentifier(arrayNames[i], "array", getPackageName());
                 editor.putString(arrayNames[i],arrayNames[i]);// first index with name not "_index_"
-                loadFromAssets=true;
+                loadFromResources=true;
                 try {
                     htFileName=arraysFolder+"/"+arrayNames[i];
                     htFileContent = LoadAssetsData(htFileName);
@@ -1173,12 +1170,12 @@ for (int k=0; k<1; k++ ) {
                         editor.putString(arrayNames[i]+"_index_"+k, allLines[k]);
                     }
                     myCountOfImportedArrays++;
-                    loadFromAssets=false;
+                    loadFromResources=false;
                 } catch (Exception e) {
-                    loadFromAssets=true;
+                    loadFromResources=true;
                 }
                 // The compiled resource items are used when reading or splitting the asset throws.
-                if (loadFromAssets){
+                if (loadFromResources){
                     try {
                         TypedArray ta = getResources().obtainTypedArray(arrayInts[i]);
                         for (int j = 0; j < ta.length(); j++) {
@@ -1747,10 +1744,10 @@ for (int k=0; k<1; k++ ) {
                 mCatList.add(mHashMap);
             }
             LayoutInflater layoutInflater = getLayoutInflater();
-            RelativeLayout linearLayout = (RelativeLayout) layoutInflater.inflate(R.layout.listviewby, null);
-            lvConfs = (ListView) linearLayout.findViewById(R.id.listViewBy);
-            ImageView ivMainTL = (ImageView) linearLayout.findViewById(R.id.ivMainTL);
-            TextView tvLB = (TextView) linearLayout.findViewById(R.id.tvLB);
+            RelativeLayout dialogLayout = (RelativeLayout) layoutInflater.inflate(R.layout.listviewby, null);
+            lvConfs = (ListView) dialogLayout.findViewById(R.id.listViewBy);
+            ImageView ivMainTL = (ImageView) dialogLayout.findViewById(R.id.ivMainTL);
+            TextView tvLB = (TextView) dialogLayout.findViewById(R.id.tvLB);
             ivMainTL.setVisibility(View.INVISIBLE);
             tvLB.setVisibility(View.INVISIBLE);
             SimpleAdapter adapter = new SimpleAdapter(this, mCatList, R.layout.row_config,
@@ -1776,7 +1773,7 @@ for (int k=0; k<1; k++ ) {
                 }
             });
             adb.setTitle("Выбор предустановленной конфигурации");
-            adb.setView(linearLayout)
+            adb.setView(dialogLayout)
                     .setCancelable(false)
                     .setPositiveButton("Закрыть",
                             new DialogInterface.OnClickListener() {
@@ -1842,12 +1839,12 @@ for (int k=0; k<1; k++ ) {
                 mCatList.add(mHashMap);
             }
             LayoutInflater layoutInflater = getLayoutInflater();
-            RelativeLayout linearLayout = (RelativeLayout) layoutInflater.inflate(R.layout.dialog_upr_selected, null);
+            RelativeLayout dialogLayout = (RelativeLayout) layoutInflater.inflate(R.layout.dialog_upr_selected, null);
 
-            lvConfs = (ListView) linearLayout.findViewById(R.id.lvDUS);
-            Button btSelectAllDUS = (Button) linearLayout.findViewById(R.id.btSelectAllDUS);
-            Button btDeselectAllDUS = (Button) linearLayout.findViewById(R.id.btDeselectAllDUS);
-            Button btResetDUS = (Button) linearLayout.findViewById(R.id.btResetDUS);
+            lvConfs = (ListView) dialogLayout.findViewById(R.id.lvDUS);
+            Button btSelectAllDUS = (Button) dialogLayout.findViewById(R.id.btSelectAllDUS);
+            Button btDeselectAllDUS = (Button) dialogLayout.findViewById(R.id.btDeselectAllDUS);
+            Button btResetDUS = (Button) dialogLayout.findViewById(R.id.btResetDUS);
 
             // Bulk actions change uprSelected and the marker case together, then refresh the list.
             // Reset copies back both Old arrays.
@@ -1977,7 +1974,7 @@ for (int k=0; k<1; k++ ) {
                 }
             });
             adb.setTitle("Отбор упражнений");
-            adb.setView(linearLayout)
+            adb.setView(dialogLayout)
                     .setCancelable(false)
                     .setPositiveButton("Сохранить",
                             new DialogInterface.OnClickListener() {
@@ -2127,9 +2124,9 @@ for (int k=0; k<1; k++ ) {
         // Imports pasted text into tempTableName. The text is checked by db.checkBufferForImport
         // first. On failure the message from db is shown instead of importing.
         if(id == IMPORT_BUFFER_QUEST) {
-            ConstraintLayout linearLayout = (ConstraintLayout) getLayoutInflater().inflate(R.layout.dialog_import_clipboard, null);
-            TextInputEditText tieBuffer = (TextInputEditText) linearLayout.findViewById(R.id.tieBuffer);
-            adb.setView(linearLayout)
+            ConstraintLayout dialogLayout = (ConstraintLayout) getLayoutInflater().inflate(R.layout.dialog_import_clipboard, null);
+            TextInputEditText tieBuffer = (TextInputEditText) dialogLayout.findViewById(R.id.tieBuffer);
+            adb.setView(dialogLayout)
                     .setCancelable(false)
                     .setPositiveButton("Импортировать", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
@@ -2509,7 +2506,7 @@ for (int k=0; k<1; k++ ) {
                             break;
                         }
                     }
-                    ((TextView) tv).setText(catS);
+                    tv.setText(catS);
                     return true;
                 // Returning false lets SimpleAdapter do its normal binding for all other views.
                 default:
