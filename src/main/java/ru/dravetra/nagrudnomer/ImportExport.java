@@ -2795,8 +2795,8 @@ for (int k=0; k<1; k++ ) {
                 }
             };
             DirectoryChooserDialog changeFolderDialog = new DirectoryChooserDialog(ImportExport.this, subFolderChooserList);
-            // New folders may be created only when exporting arrays. For btMoveConfToTxt this is
-            // not set, so the chooser's own setting applies.
+            // New folders may be created when exporting arrays, and for btMoveConfToTxt, which is
+            // not set here and keeps the chooser's default (enabled).
             switch (view.getId()) {
                 case R.id.btMoveArraysToTxt:
                     changeFolderDialog.setNewFolderEnabled(true);
