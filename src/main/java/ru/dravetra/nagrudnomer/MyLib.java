@@ -113,8 +113,8 @@ public class MyLib {
         return sDir;
     }
 
-    public byte[] getByteFromFile(String sIconFileNameOld ){
-        File fSource = new File(sIconFileNameOld);
+    public byte[] getByteFromFile(String sFileName ){
+        File fSource = new File(sFileName);
         // A missing file has length 0 and gives an empty array. On a read error the array comes
         // back zero-filled at the file's length.
         int size = (int) fSource.length();
