@@ -91,10 +91,9 @@ public class MyLib {
     private String getPrimaryStorageVolumeForAndroid11AndAbove(Context context) {
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         StorageVolume storageVolume = sm.getPrimaryStorageVolume();
-        String res = storageVolume.getDirectory().getPath() +
+        return storageVolume.getDirectory().getPath() +
                 File.separator +
                 Environment.DIRECTORY_DOCUMENTS;
-        return res;
     }
 
     private String getPrimaryStorageVolumeBeforeAndroid11(Context context) {
@@ -114,8 +113,8 @@ public class MyLib {
         return sDir;
     }
 
-    public byte[] getByteFromFile(String sIconFileNameOld ){
-        File fSource = new File(sIconFileNameOld);
+    public byte[] getByteFromFile(String sFileName ){
+        File fSource = new File(sFileName);
         // A missing file has length 0 and gives an empty array. On a read error the array comes
         // back zero-filled at the file's length.
         int size = (int) fSource.length();
