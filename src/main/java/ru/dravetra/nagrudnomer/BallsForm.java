@@ -354,7 +354,7 @@ public class BallsForm extends AppCompatActivity {
 			}
 			String [] from = {R_UPR, R_CATEG_SPORTS};
 			int [] to = {R.id.tvUprRUA, R.id.tvCategSportRUA};
-			SimpleAdapter adapter_for_AutoComplete1 = new SimpleAdapter(this, data, R.layout.row_upr_autocomplete, from, to) {
+			SimpleAdapter adapter_for_AutoComplete_male = new SimpleAdapter(this, data, R.layout.row_upr_autocomplete, from, to) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View item = super.getView(position, convertView, parent);
@@ -411,7 +411,7 @@ public class BallsForm extends AppCompatActivity {
 				}
 			};
 
-			adapter_for_AutoComplete = adapter_for_AutoComplete1;
+			adapter_for_AutoComplete = adapter_for_AutoComplete_male;
 			adapter_for_AutoComplete.setViewBinder(new MyViewBinder());
 			// Suggestions appear only after two characters have been typed.
 			actvUprDPU.setThreshold(2);
@@ -421,7 +421,7 @@ public class BallsForm extends AppCompatActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
-					HashMap item = (HashMap) adapter_for_AutoComplete1.getItem(position);
+					HashMap item = (HashMap) adapter_for_AutoComplete_male.getItem(position);
 					actvUprDPU.setText("");
 					
 					if (arg1 instanceof LinearLayout)
@@ -627,14 +627,14 @@ public class BallsForm extends AppCompatActivity {
     			adapter_for_AutoComplete.setViewBinder(new MyViewBinder());
     			actvUprDPU.setThreshold(2);
     			actvUprDPU.setAdapter(adapter_for_AutoComplete);
-    			// The men's picker, built later, takes over the field: this picker keeps its own.
-    			final SimpleAdapter adapter_for_AutoComplete2 = adapter_for_AutoComplete;
+    			// The men's picker, if built later, takes over the field: this picker keeps its own.
+    			final SimpleAdapter adapter_for_AutoComplete_female = adapter_for_AutoComplete;
     			actvUprDPU.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     				@Override
     				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
     						long arg3) {
-    					HashMap item = (HashMap) adapter_for_AutoComplete2.getItem(position);
+    					HashMap item = (HashMap) adapter_for_AutoComplete_female.getItem(position);
     					actvUprDPU.setText("");
     					
     					if (arg1 instanceof LinearLayout)
@@ -799,10 +799,10 @@ public class BallsForm extends AppCompatActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			myLog(LOG_TAG, "which = "+which);
-			String goldenBackUp = gender;
+			String oldGender = gender;
 			if (which==0) gender = MALE;
 			if (which==1) gender = FEMALE;
-			if (!goldenBackUp.equals(gender)) {
+			if (!oldGender.equals(gender)) {
                 sports = db.getSports(gender, categ);
                 // After a gender change the exercise falls back to the first entry db.getSports
                 // returns for the current category, so that list must not be empty.
@@ -1092,22 +1092,22 @@ public class BallsForm extends AppCompatActivity {
 			it2 = Integer.parseInt(settings.getString("sPopravkiItog", "0").split(",")[1]);
 			itog_popravka_result = settings.getString("sPopravkiItog", "0").split(",")[1];
 		}
-		int r1=0, r2=0;
+		int result_part1=0, result_part2=0;
 		try {
 			// If the result does not parse with the configured delimiter, the other of comma and
-			// dot is tried. Either way, "3,40" and "3.40" both give r1 = 3.
-			r1 = Integer.parseInt(results[result_index].split(popravki_delimiter[ii])[0]);
+			// dot is tried. Either way, "3,40" and "3.40" both give result_part1 = 3.
+			result_part1 = Integer.parseInt(results[result_index].split(popravki_delimiter[ii])[0]);
 		}
 		catch (Exception e) {
 			String delimiter_temp = "";
 			if (popravki_delimiter[ii].equals(",")) {
 				delimiter_temp = "\\.";
 			} else {delimiter_temp = ",";}
-			r1 = Integer.parseInt(results[result_index].split(delimiter_temp)[0]);
+			result_part1 = Integer.parseInt(results[result_index].split(delimiter_temp)[0]);
 		}
 		if (results[result_index].split(popravki_delimiter[ii]).length > 1) {
 			try {
-				r2 = Integer.parseInt(results[result_index].split(popravki_delimiter[ii])[1]);
+				result_part2 = Integer.parseInt(results[result_index].split(popravki_delimiter[ii])[1]);
 			}
 			catch (Exception e) {
 				String delimiter_temp = "";
@@ -1115,7 +1115,7 @@ public class BallsForm extends AppCompatActivity {
 					delimiter_temp  = "\\.";
 				} else {delimiter_temp = ",";}
 				
-				r2 = Integer.parseInt(results[result_index].split(delimiter_temp)[1]);
+				result_part2 = Integer.parseInt(results[result_index].split(delimiter_temp)[1]);
 			}
 		}
 		else {
@@ -1126,10 +1126,10 @@ public class BallsForm extends AppCompatActivity {
 			else delimiter_temp = "\\.";
 			if (results[result_index].split(delimiter_temp).length>1) {
 				try {
-					r2 = Integer.parseInt(results[result_index].split(delimiter_temp)[1]);
+					result_part2 = Integer.parseInt(results[result_index].split(delimiter_temp)[1]);
 				}
 				catch (Exception e) {
-					r2 = 0;
+					result_part2 = 0;
 				}
 			}
 		}
@@ -1140,8 +1140,8 @@ public class BallsForm extends AppCompatActivity {
 		// When no second part is in use, the correction is subtracted from the whole part only.
 		// The stored second part is appended unchanged when the result had one.
 		if (popravki_use_part2[ii].equals("-")) {
-			currPopravka = (r1 - it1);
-			if (r2 == 0 ) itogPopravka = Integer.toString(currPopravka);
+			currPopravka = (result_part1 - it1);
+			if (result_part2 == 0 ) itogPopravka = Integer.toString(currPopravka);
 			else {
 				// Delimiters are stored as regular expressions, so backslashes are removed before
 				// one is shown.
@@ -1160,8 +1160,8 @@ public class BallsForm extends AppCompatActivity {
 			// Worked with base 60, a stored total of "0,15" and a result of 3 and 50: shift = 0*60
 			// + 50 + 15 = 65, the total is 3*60 + 65 = 245, giving 4 and 5, shown as "4" +
 			// delimiter + "05".
-			int shift = whole * format_popravki + r2 + rest;
-			currPopravka = r1 * format_popravki + shift;
+			int shift = whole * format_popravki + result_part2 + rest;
+			currPopravka = result_part1 * format_popravki + shift;
 			it1 = currPopravka / format_popravki;
 			// it1 * format is a multiple of format, so it2 is simply shift % format.
 			it2 = (it1 * format_popravki + shift) % format_popravki;
@@ -1212,7 +1212,7 @@ public class BallsForm extends AppCompatActivity {
      * "whole,part", where "-" means not applicable. The sum is stored as "sPopravkiItog".
      */
     void calcItogPopravki() {
-    	int ratstash = 0;
+    	int temp_itog_popravki_rat = 0;
        	int temp_itog_popravki1 = 0;
 		int temp_itog_popravki2 = 0;
     	int temp_itog_popravki3 = 0;
@@ -1221,28 +1221,27 @@ public class BallsForm extends AppCompatActivity {
 		
 		if (settings.getBoolean("popravki1", false) && !popravki_1[settings.getInt("popravkiIndex", 0)].equals("-")) {
 			temp_itog_popravki1 = (Integer.parseInt(popravki_1[settings.getInt("popravkiIndex", 0)].split(",")[0]));
-			if (popravki_1[settings.getInt("popravkiIndex", 0)].contains(",")) ratstash = Integer.parseInt(popravki_1[settings.getInt("popravkiIndex", 0)].split(",")[1]);
+			if (popravki_1[settings.getInt("popravkiIndex", 0)].contains(",")) temp_itog_popravki_rat = Integer.parseInt(popravki_1[settings.getInt("popravkiIndex", 0)].split(",")[1]);
 		}
 		if (settings.getBoolean("popravki2", false) && !popravki_2[settings.getInt("popravkiIndex", 0)].equals("-")) {
 			temp_itog_popravki2 = (Integer.parseInt(popravki_2[settings.getInt("popravkiIndex", 0)].split(",")[0]));
-			if (popravki_2[settings.getInt("popravkiIndex", 0)].contains(",")) ratstash += Integer.parseInt(popravki_2[settings.getInt("popravkiIndex", 0)].split(",")[1]);
+			if (popravki_2[settings.getInt("popravkiIndex", 0)].contains(",")) temp_itog_popravki_rat += Integer.parseInt(popravki_2[settings.getInt("popravkiIndex", 0)].split(",")[1]);
 		}
 		if (settings.getBoolean("popravki3", false) && !popravki_3[settings.getInt("popravkiIndex", 0)].equals("-")) {
 			temp_itog_popravki3 = (Integer.parseInt(popravki_3[settings.getInt("popravkiIndex", 0)].split(",")[0]));
-			if (popravki_3[settings.getInt("popravkiIndex", 0)].contains(",")) ratstash += Integer.parseInt(popravki_3[settings.getInt("popravkiIndex", 0)].split(",")[1]);
+			if (popravki_3[settings.getInt("popravkiIndex", 0)].contains(",")) temp_itog_popravki_rat += Integer.parseInt(popravki_3[settings.getInt("popravkiIndex", 0)].split(",")[1]);
 		}
 		if (settings.getBoolean("popravki4", false) && !popravki_4[settings.getInt("popravkiIndex", 0)].equals("-")) {
 			temp_itog_popravki4 = (Integer.parseInt(popravki_4[settings.getInt("popravkiIndex", 0)].split(",")[0]));
-			if (popravki_4[settings.getInt("popravkiIndex", 0)].contains(",")) ratstash += Integer.parseInt(popravki_4[settings.getInt("popravkiIndex", 0)].split(",")[1]);
+			if (popravki_4[settings.getInt("popravkiIndex", 0)].contains(",")) temp_itog_popravki_rat += Integer.parseInt(popravki_4[settings.getInt("popravkiIndex", 0)].split(",")[1]);
 		}
 		if (settings.getBoolean("popravki5", false) && !popravki_5[settings.getInt("popravkiIndex", 0)].equals("-")) {
 			temp_itog_popravki5 = (Integer.parseInt(popravki_5[settings.getInt("popravkiIndex", 0)].split(",")[0]));
-			if (popravki_5[settings.getInt("popravkiIndex", 0)].contains(",")) ratstash += Integer.parseInt(popravki_5[settings.getInt("popravkiIndex", 0)].split(",")[1]);
+			if (popravki_5[settings.getInt("popravkiIndex", 0)].contains(",")) temp_itog_popravki_rat += Integer.parseInt(popravki_5[settings.getInt("popravkiIndex", 0)].split(",")[1]);
 		}
 		int format;
 		if (!popravki_part2_format[settings.getInt("popravkiIndex", 0)].equals("-")) format = Integer.parseInt(popravki_part2_format[settings.getInt("popravkiIndex", 0)]);
 		else format = 100;
-		int temp_itog_popravki_rat = ratstash;
 		int temp_itog_popravki = temp_itog_popravki1 + temp_itog_popravki2 + temp_itog_popravki3 + temp_itog_popravki4 + temp_itog_popravki5;
 		// Parts carry into the whole in the row's base, or 100 when no base is configured. With
 		// base 60, wholes summing to 2 and parts 40 and 35 give 3 and 15, stored as "3,15".
@@ -1330,7 +1329,7 @@ public class BallsForm extends AppCompatActivity {
 				// The row layout must hold four TextViews as its first four children. Each row is
 				// first reset to dark grey because list rows are reused, then highlighted only
 				// outside full mode.
-				boolean ititit = (Boolean) data;
+				boolean highlighted = (Boolean) data;
 				LinearLayout ll = (LinearLayout) view;
 				TextView tBall;
 				TextView tRez;
@@ -1344,7 +1343,7 @@ public class BallsForm extends AppCompatActivity {
 				tRez.setTextColor(Color.DKGRAY);
 				tPop.setTextColor(Color.DKGRAY);
 				tRezPop.setTextColor(Color.DKGRAY);
-				if (ititit == true && !mode.equals(S_BALLS_MODE_FULL)) {
+				if (highlighted == true && !mode.equals(S_BALLS_MODE_FULL)) {
 					tBall.setTextColor(Color.parseColor(MAKES_COLORS[6]));
 					tRez.setTextColor(Color.parseColor(MAKES_COLORS[6]));
 					tPop.setTextColor(Color.parseColor(MAKES_COLORS[6]));
