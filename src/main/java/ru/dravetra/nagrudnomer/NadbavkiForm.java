@@ -110,7 +110,7 @@ public class NadbavkiForm extends AppCompatActivity {
             fillNadbavkiTextViews();
         } catch (Exception e) {
             if (settings.getBoolean("bShowConfigTroubleToast", true)) {
-                if (settings.getBoolean("bShowConfigTroubleToast", true)) { Toast.makeText(getApplicationContext(), "Ошибка в конфигурации", Toast.LENGTH_SHORT).show(); }
+                Toast.makeText(getApplicationContext(), "Ошибка в конфигурации", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -161,33 +161,33 @@ public class NadbavkiForm extends AppCompatActivity {
     public String[] fillArr(int ARG_STRING_ARRAY) {
         if (settings.getString("configName","default").equals("default")) {
             TypedArray pickARRAY = getResources().obtainTypedArray(ARG_STRING_ARRAY);
-            String[] strREI = new String[pickARRAY.length()];
+            String[] arr = new String[pickARRAY.length()];
             for ( int i = 0; i < pickARRAY.length(); i++ )
             {
-                strREI[i] = pickARRAY.getString(i);
+                arr[i] = pickARRAY.getString(i);
             };
-            return strREI;
+            return arr;
         } else {
-            String spreadsheet_name_with_ = this.getResources().getResourceEntryName(ARG_STRING_ARRAY);
+            String entryName = this.getResources().getResourceEntryName(ARG_STRING_ARRAY);
 
             int count = 0;
-            String arg = "";
+            String joined = "";
             for (int i=0;i<100;i++) {
                 try {
                     // Absent keys are skipped, so gaps close up: keys 0, 1 and 5 give a
                     // three-element array. Indices from 100 up are never read.
-                    if (settings.contains(spreadsheet_name_with_+"_index_"+i)) {
+                    if (settings.contains(entryName+"_index_"+i)) {
                         count += 1;
                         // Values are joined with "=:=" and split again, so a stored value must not
                         // contain "=:=". The -1 limit keeps empty values as their own entries.
-                        arg += settings.getString(spreadsheet_name_with_+"_index_"+i,"")+"=:=";
+                        joined += settings.getString(entryName+"_index_"+i,"")+"=:=";
                     }
                 } catch (Exception e) {};
             }
 
             String[] tmp = new String[count];
             for (int i=0;i<count;i++) {
-                tmp[i] = arg.split("=:=",-1)[i];
+                tmp[i] = joined.split("=:=",-1)[i];
             }
             return tmp;
         }
@@ -198,12 +198,12 @@ public class NadbavkiForm extends AppCompatActivity {
      * NumberFormatException. An empty input gives an empty array.
      */
     public int[] fillArrToInt(String[] tmp) {
-        int[] strREI = new int[tmp.length];
+        int[] arr = new int[tmp.length];
         for ( int i = 0; i < tmp.length; i++ )
         {
-            strREI[i] = Integer.parseInt(tmp[i]);
+            arr[i] = Integer.parseInt(tmp[i]);
         };
-        return strREI;
+        return arr;
     };
 
     /** Set up the {@link ActionBar}. */

@@ -152,30 +152,30 @@ public class TableBallsForm extends AppCompatActivity {
     public String[] fillArr(int ARG_STRING_ARRAY) {
         if (settings.getString("configName","default").equals("default")) {
             TypedArray pickARRAY = getResources().obtainTypedArray(ARG_STRING_ARRAY);
-            String[] strREI = new String[pickARRAY.length()];
+            String[] arr = new String[pickARRAY.length()];
             for ( int i = 0; i < pickARRAY.length(); i++ )
             {
-                strREI[i] = pickARRAY.getString(i);
+                arr[i] = pickARRAY.getString(i);
             };
             pickARRAY.recycle();
-            return strREI;
+            return arr;
         } else {
-            String spreadsheet_name_with_ = this.getResources().getResourceEntryName(ARG_STRING_ARRAY);
+            String entryName = this.getResources().getResourceEntryName(ARG_STRING_ARRAY);
 
             int count = 0;
-            String arg = "";
+            String joined = "";
             for (int i=0;i<100;i++) {
                 try {
-                    if (settings.contains(spreadsheet_name_with_+"_index_"+i)) {
+                    if (settings.contains(entryName+"_index_"+i)) {
                         count += 1;
-                        arg += settings.getString(spreadsheet_name_with_+"_index_"+i,"")+"=:=";
+                        joined += settings.getString(entryName+"_index_"+i,"")+"=:=";
                     }
                 } catch (Exception e) {};
             }
 
             String[] tmp = new String[count];
             for (int i=0;i<count;i++) {
-                tmp[i] = arg.split("=:=",-1)[i];
+                tmp[i] = joined.split("=:=",-1)[i];
             }
             return tmp;
         }
@@ -184,12 +184,12 @@ public class TableBallsForm extends AppCompatActivity {
      * Each entry must parse as a decimal int. An empty input gives an empty array.
      */
     public int[] fillArrToInt(String[] tmp) {
-        int[] strREI = new int[tmp.length];
+        int[] arr = new int[tmp.length];
         for ( int i = 0; i < tmp.length; i++ )
         {
-            strREI[i] = Integer.parseInt(tmp[i]);
+            arr[i] = Integer.parseInt(tmp[i]);
         };
-        return strREI;
+        return arr;
     };
 
     /** Set up the {@link ActionBar}. */
