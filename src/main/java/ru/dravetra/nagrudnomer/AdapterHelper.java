@@ -268,8 +268,7 @@ public class AdapterHelper {
             for (int i = 0; i < iArrString.length; i++) {
                 // Limit -1 keeps trailing empty strings, so an empty stored value keeps its own
                 // slot.
-                String temp = ViewCntAndStrings.split("=:=", -1)[i];//Получение из распирсенной строки по индексу, все видимые индексы
-                iArrString[i] = temp;
+                iArrString[i] = ViewCntAndStrings.split("=:=", -1)[i];//Получение из распирсенной строки по индексу, все видимые индексы
             }
         }
 
