@@ -603,7 +603,7 @@ public class PopravkiForm extends AppCompatActivity {
         pop1 = pop2 = pop3 = pop4 = pop5 = 0;
         int pop1_s, pop2_s, pop3_s, pop4_s, pop5_s;
         pop1_s = pop2_s = pop3_s = pop4_s = pop5_s = 0;
-        String tempArr2[] = {"", "", "", "", ""};
+        String usedPopravki[] = {"", "", "", "", ""};
         String rezultat = "";
         int part2;
 
@@ -635,8 +635,9 @@ public class PopravkiForm extends AppCompatActivity {
                 }
             }
 
-            // Only checked corrections fill tempArr2; unchecked ones stay "" in the stored record.
-            tempArr2[0] = popravki_1[settings.getInt("popravkiIndex", 0)];
+            // Only checked corrections fill usedPopravki; unchecked ones stay "" in the stored
+            // record.
+            usedPopravki[0] = popravki_1[settings.getInt("popravkiIndex", 0)];
         }
         if (chbUsePopravka2FPN.isChecked()) {
             pop2 = 0;
@@ -648,7 +649,7 @@ public class PopravkiForm extends AppCompatActivity {
                     pop2_s = Integer.parseInt(popravki_2[settings.getInt("popravkiIndex", 0)].split(",")[1]); //поправка в части
                 }
             }
-            tempArr2[1] = popravki_2[settings.getInt("popravkiIndex", 0)];
+            usedPopravki[1] = popravki_2[settings.getInt("popravkiIndex", 0)];
         }
         if (chbUsePopravka3FPN.isChecked()) {
             pop3 = 0;
@@ -660,7 +661,7 @@ public class PopravkiForm extends AppCompatActivity {
                     pop3_s = Integer.parseInt(popravki_3[settings.getInt("popravkiIndex", 0)].split(",")[1]); //поправка в части
                 }
             }
-            tempArr2[2] = popravki_3[settings.getInt("popravkiIndex", 0)];
+            usedPopravki[2] = popravki_3[settings.getInt("popravkiIndex", 0)];
         }
         if (chbUsePopravka4FPN.isChecked()) {
             pop4 = 0;
@@ -672,7 +673,7 @@ public class PopravkiForm extends AppCompatActivity {
                     pop4_s = Integer.parseInt(popravki_4[settings.getInt("popravkiIndex", 0)].split(",")[1]); //поправка в части
                 }
             }
-            tempArr2[3] = popravki_4[settings.getInt("popravkiIndex", 0)];
+            usedPopravki[3] = popravki_4[settings.getInt("popravkiIndex", 0)];
         }
         if (chbUsePopravka5FPN.isChecked()) {
             pop5 = 0;
@@ -684,7 +685,7 @@ public class PopravkiForm extends AppCompatActivity {
                     pop5_s = Integer.parseInt(popravki_5[settings.getInt("popravkiIndex", 0)].split(",")[1]); //поправка в части
                 }
             }
-            tempArr2[4] = popravki_5[settings.getInt("popravkiIndex", 0)];
+            usedPopravki[4] = popravki_5[settings.getInt("popravkiIndex", 0)];
         }
 
 
@@ -735,19 +736,19 @@ public class PopravkiForm extends AppCompatActivity {
                         popravki_edizm[settings.getInt("popravkiIndex", 0)] + "~" +
                         "а)" + delimiter_Q +
                         popravki_1[settings.getInt("popravkiIndex", 0)] + delimiter_Q +
-                        tempArr2[0] + delimiter_Q + "~" +
+                        usedPopravki[0] + delimiter_Q + "~" +
                         "б)" + delimiter_Q +
                         popravki_2[settings.getInt("popravkiIndex", 0)] + delimiter_Q +
-                        tempArr2[1] + delimiter_Q + "~" +
+                        usedPopravki[1] + delimiter_Q + "~" +
                         "в)" + delimiter_Q +
                         popravki_3[settings.getInt("popravkiIndex", 0)] + delimiter_Q +
-                        tempArr2[2] + delimiter_Q + "~" +
+                        usedPopravki[2] + delimiter_Q + "~" +
                         "г)" + delimiter_Q +
                         popravki_4[settings.getInt("popravkiIndex", 0)] + delimiter_Q +
-                        tempArr2[3] + delimiter_Q + "~" +
+                        usedPopravki[3] + delimiter_Q + "~" +
                         "д)" + delimiter_Q +
                         popravki_5[settings.getInt("popravkiIndex", 0)] + delimiter_Q +
-                        tempArr2[4] + delimiter_Q
+                        usedPopravki[4] + delimiter_Q
         );
         e2.commit();
 
