@@ -84,7 +84,7 @@ public class NormativView extends AppCompatActivity {
 	final int DIALOG_NAME = 5;
 	final int DIALOG_GET_FOTO = 6;
 	final int REQUEST_CODE_CAMERA_CAPTURE = 101;
-	final int Rtv31FNEQUEST_CODE_CAMERA_CROP = 102;
+	final int REQUEST_CODE_CAMERA_CROP = 102;
 	final int REQUEST_CODE_PICK_IMAGE = 103;	
 	boolean has_foto;
 	Bitmap foto;
@@ -905,31 +905,31 @@ DialogInterface.OnClickListener genderClickListener = new DialogInterface.OnClic
     	  	// piece. Any text before the first "№" becomes the first piece.
     	  	stroka = stroka.replace("№", "№&№");
     	  		    	  	
-    	        String [] tempName = stroka.split("№&");
-    	        String [] tempNames = stroka.split("№&");
-    	        Arrays.fill(tempName, "");
+    	        String [] sorted = stroka.split("№&");
+    	        String [] pieces = stroka.split("№&");
+    	        Arrays.fill(sorted, "");
     	        
     	        // Selection sort, largest first. Each pass takes the greatest unused piece and
     	        // overwrites it with the sentinel. Pieces starting with "№" compare above "ЯЯЯЯЯЯ"
     	        // because U+2116 is above the Cyrillic letters. When nothing is greater, index 0
     	        // is taken.
-    	        for (int i = 0; i < tempName.length; i++){
-    	            String t = "ЯЯЯЯЯЯ";
-    	            int temp = 0; 
-    	            for (int tc = 0; tc < tempName.length; tc++){	
-    	                if(t.compareTo(tempNames[tc]) < 0){
-    	                    t = tempNames[tc];
-    	                    temp = tc;
+    	        for (int i = 0; i < sorted.length; i++){
+    	            String max = "ЯЯЯЯЯЯ";
+    	            int maxIndex = 0; 
+    	            for (int tc = 0; tc < sorted.length; tc++){	
+    	                if(max.compareTo(pieces[tc]) < 0){
+    	                    max = pieces[tc];
+    	                    maxIndex = tc;
     	                    }
     	                }
-    	                tempName[i] = tempNames[temp];
-    	                tempNames[temp] = "ЯЯЯЯЯЯ";
+    	                sorted[i] = pieces[maxIndex];
+    	                pieces[maxIndex] = "ЯЯЯЯЯЯ";
     	            }
     	        // Appending in reverse turns the descending order into ascending. Example: "№ 10
     	        // a№ 2 b" pads to "№ 10 a№  2 b" and splits to "", "№ 10 a", "№  2 b". It then
     	        // returns "\n   №  2 b\n   № 10 a".
-    	        for (int i = tempName.length - 1; i >= 0; i--){
-    	                sb.append(tempName[i]);
+    	        for (int i = sorted.length - 1; i >= 0; i--){
+    	                sb.append(sorted[i]);
     	            }
     	        return (sb.toString().replace("№", "\n   №"));
     	        }  
