@@ -274,7 +274,7 @@ public class BarPlotExampleActivity extends Activity {
 
                 // The same range rule as updatePlot: 100 per visible series when stacked,
                 // otherwise 100.
-                if (BarRenderer.BarRenderStyle.STACKED == (BarRenderer.BarRenderStyle) spRenderStyle.getSelectedItem()) {
+                if (BarRenderer.BarRenderStyle.STACKED == spRenderStyle.getSelectedItem()) {
                     plot.setRangeTopMin((countOfVisibleUpr) * 100);
                 } else {
                     plot.setRangeTopMin((100));
@@ -619,8 +619,7 @@ public class BarPlotExampleActivity extends Activity {
     }
 
     void fillPlot() {
-        String[][] sTestForChart = db.getAchForChartAllTime(sportsman);
-        sTestForChart555 = sTestForChart;
+        sTestForChart555 = db.getAchForChartAllTime(sportsman);
         series001Numbers = new Number[sTestForChart555[0].length];
         series002Numbers = new Number[sTestForChart555[0].length];
         series003Numbers = new Number[sTestForChart555[0].length];
@@ -648,8 +647,7 @@ public class BarPlotExampleActivity extends Activity {
         }
 
         // In the exercise table row 1 holds scores and row 2 the domain labels.
-        sTestForChart = db.getTestForChartAllTime(uprForChart, sportsman);
-        sTestForChart000 = sTestForChart;
+        sTestForChart000 = db.getTestForChartAllTime(uprForChart, sportsman);
         series000Numbers = new Number[sTestForChart000[0].length];
         myLog(LOG_TAG, "sTestForChart000.length = " + sTestForChart000.length);
 
@@ -772,7 +770,7 @@ public class BarPlotExampleActivity extends Activity {
         // For stacked bars the top is at least 100 per visible series: 3 visible gives 300. The
         // summed label lands at the top of each stack; visible values 10, 20 and 5 give a label 35
         // at y=35.
-        if (spRenderStyle.getVisibility() == View.VISIBLE && BarRenderer.BarRenderStyle.STACKED == (BarRenderer.BarRenderStyle) spRenderStyle.getSelectedItem()) {
+        if (spRenderStyle.getVisibility() == View.VISIBLE && BarRenderer.BarRenderStyle.STACKED == spRenderStyle.getSelectedItem()) {
             plot.setRangeTopMin((countOfVisibleUpr) * 100);
             // sum of the visible series, shown as a label on top of each stack
             for (int i = 0; i < sTestForChart555[1].length; i++) {
@@ -806,7 +804,7 @@ public class BarPlotExampleActivity extends Activity {
             // Non-stacked modes use a fixed minimum of 100. Only OVERLAID adds per-series value
             // labels.
             plot.setRangeTopMin((100));
-            if (spRenderStyle.getVisibility() == View.VISIBLE && BarRenderer.BarRenderStyle.OVERLAID == (BarRenderer.BarRenderStyle) spRenderStyle.getSelectedItem()) {
+            if (spRenderStyle.getVisibility() == View.VISIBLE && BarRenderer.BarRenderStyle.OVERLAID == spRenderStyle.getSelectedItem()) {
                 //для режима наложения ПК возьму все как есть - просто добавлю значения на стобики
                 if (series001CheckBox.isChecked() && series001CheckBox.getVisibility() == View.VISIBLE) {
                     plot.addSeries(series001_value, new LineAndPointFormatter(null, null, null, new PointLabelFormatter(Color.WHITE)));
@@ -862,8 +860,7 @@ public class BarPlotExampleActivity extends Activity {
 
     /**
      * The nearest point is picked by x distance first. On equal x distance a smaller y distance
-     * wins, but only for points at or above the touch. closeX holds the y distance of the current
-     * best point.
+     * wins, but only for points at or above the touch.
      */
     private void onPlotClicked(PointF point) {
         // make sure the point lies within the graph area.  we use gridRect
@@ -873,28 +870,28 @@ public class BarPlotExampleActivity extends Activity {
             Number y = plot.getYVal(point);
 
             selection = null;
-            double minXY = 0;
-            double closeX = 0;
+            double xDistance = 0;
+            double yDistance = 0;
             // find the closest value to the selection:
             for (XYSeries series : plot.getSeriesSet()) {
                 for (int i = 0; i < series.size(); i++) {
                     Number thisX = series.getX(i);
                     Number thisY = series.getY(i);
                     if (thisX != null && thisY != null) {
-                        double thisMinXY = LineRegion.measure(x, thisX).doubleValue();
-                        double difY = LineRegion.measure(y, thisY).doubleValue();
+                        double thisXDistance = LineRegion.measure(x, thisX).doubleValue();
+                        double thisYDistance = LineRegion.measure(y, thisY).doubleValue();
                         if (selection == null) {
                             selection = new Pair<Integer, XYSeries>(i, series);
-                            minXY = thisMinXY;
-                            closeX = difY;
-                        } else if (thisMinXY < minXY) {
+                            xDistance = thisXDistance;
+                            yDistance = thisYDistance;
+                        } else if (thisXDistance < xDistance) {
                             selection = new Pair<Integer, XYSeries>(i, series);
-                            minXY = thisMinXY;
-                            closeX = difY;
-                        } else if (minXY == thisMinXY && difY < closeX && thisY.doubleValue() >= y.doubleValue()) {
+                            xDistance = thisXDistance;
+                            yDistance = thisYDistance;
+                        } else if (xDistance == thisXDistance && thisYDistance < yDistance && thisY.doubleValue() >= y.doubleValue()) {
                             selection = new Pair<Integer, XYSeries>(i, series);
-                            minXY = thisMinXY;
-                            closeX = difY;
+                            xDistance = thisXDistance;
+                            yDistance = thisYDistance;
                         }
                     }
                 }
