@@ -2791,6 +2791,7 @@ public class EqualizerForm extends AppCompatActivity {
 						EqualizerForm.this.upr_female = EqualizerForm.this.upr;
 					}
 					EqualizerForm.this.categ = EqualizerForm.this.ah_temp.getGroupText(EqualizerForm.this.groupPositionAlert);
+					EqualizerForm.this.gender.equals("\u041c");
 					// Every exercise change resets ball_index to 0 before fillAfterUprChoose runs.
 					// The same order is used in all four pick paths.
 					EqualizerForm.this.ball_index = 0;
